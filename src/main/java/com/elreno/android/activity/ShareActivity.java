@@ -1,0 +1,5 @@
+package com.elreno.android.activity;
+
+public class ShareActivity {
+
+}

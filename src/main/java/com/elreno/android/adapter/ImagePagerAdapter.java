@@ -1,0 +1,115 @@
+package com.elreno.android.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elreno.android.activity.ProductDetailActivity;
+import com.elreno.android.activity.ProductList2Activity;
+import com.elreno.android.activity.WebViewActivity;
+import com.elreno.android.model.Image;
+
+import java.util.List;
+
+/**
+ * Banner pager. views and banners must line up by index, because the page count comes from views
+ * while a click reads mData at the same position.
+ */
+public class ImagePagerAdapter extends PagerAdapter{  
+	  
+    private  List<View> views = null;  
+    private List<Image> mData = null; 
+    private  Context context = null;
+  
+    public ImagePagerAdapter(List<View> views,List<Image> banners,Context context) {  
+        super();  
+        this.views = views;  
+        this.mData = banners; 
+        this.context = context;
+    }  
+
+    @Override  
+    public void destroyItem(View arg0, int arg1, Object arg2) {  
+    }  
+  
+    @Override  
+    public void finishUpdate(View arg0) {  
+    }  
+  
+    @Override  
+    public int getCount() {  
+        return views.size();  
+    }  
+  
+    @Override  
+    public int getItemPosition(Object object) {  
+        return super.getItemPosition(object);  
+    }  
+  
+    @Override  
+    public Object instantiateItem(ViewGroup container, final int position) {  
+		try {
+			// The page is inserted at index 0. The pager finds it through isViewFromObject, not by
+			// child order.
+			container.addView(views.get(position), 0);
+			View view = views.get(position); 
+			view.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					String path = mData.get(position).getLinkUrl();
+					// A null link does nothing on click.
+					if(path!=null){
+					// Links starting with "http", including "https", open the full link in
+					// WebViewActivity.
+					if(path.substring(0, 4).equals("http")){
+						Intent wv = new Intent(context, WebViewActivity.class);
+						wv.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						wv.putExtra("path",mData.get(position).getLinkUrl());
+						context.startActivity(wv);
+					}else{
+						String name = path.substring(path.indexOf("//")+2,path.lastIndexOf("/"));
+						String productId = path.substring(path.lastIndexOf("/")+1,path.length());
+						if(name.equals("ProductSet")){
+							Intent in_list = new Intent(context, ProductList2Activity.class);
+							in_list.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							in_list.putExtra("ProductSetId",productId);
+	                        context.startActivity(in_list);
+						}else{
+							  Intent in_detail = new Intent(context, ProductDetailActivity.class);
+							  in_detail.putExtra("ProductId", productId);
+							  in_detail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		                      context.startActivity(in_detail);
+						}
+					}
+					}
+				}
+			});
+			
+		} catch (Exception e) {
+		}
+        return views.get(position);  
+    }  
+  
+    @Override  
+    public boolean isViewFromObject(View arg0, Object arg1) {  
+        // The key object returned by instantiateItem is the page view itself.
+        return arg0 == arg1;  
+    }  
+  
+    @Override  
+    public void restoreState(Parcelable arg0, ClassLoader arg1) {  
+    }  
+  
+    @Override  
+    public Parcelable saveState() {  
+        return null;  
+    }  
+  
+    @Override  
+    public void startUpdate(View arg0) {  
+    }  
+}

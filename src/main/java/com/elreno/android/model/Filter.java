@@ -1,0 +1,20 @@
+package com.elreno.android.model;
+
+import com.elreno.android.filter.IImageFilter;
+
+/** 图像特效实体类 **/
+public class Filter {
+	/**
+	 * Public, mutable fields. The constructor only assigns them.
+	 */
+	public int filterID;
+	public IImageFilter filter;
+	public String name;
+
+	public Filter(int filterID, IImageFilter filter, String name) {
+		super();
+		this.filterID = filterID;
+		this.filter = filter;
+		this.name = name;
+	}
+}

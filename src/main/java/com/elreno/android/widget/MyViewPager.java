@@ -1,0 +1,55 @@
+package com.elreno.android.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class MyViewPager extends ViewPager {
+	float y1=0;
+	float y2=0;
+	float x1=0;
+	float x2=0;
+	public MyViewPager(Context context) {
+		super(context);
+	}
+	public MyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean result=false;
+
+		switch (event.getAction()) {
+
+		case MotionEvent.ACTION_DOWN:
+			// The press point is kept so the release can be compared with it.
+			y1 = event.getY();
+			x1 = event.getX();
+			break;
+
+		case MotionEvent.ACTION_UP:
+			y2 = event.getY();
+			x2 = event.getX();
+			// 垂直滑动超过50像素时不交给ViewPager处理
+			if (y1 - y2 > 50) {
+              return result;
+			} else if (y2 - y1 > 50) {
+				 return result;
+			}
+			break;
+		}
+		
+		result=super.onTouchEvent(event);
+
+		  return result;
+	}
+	
+	
+}

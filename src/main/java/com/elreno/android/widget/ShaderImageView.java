@@ -1,0 +1,70 @@
+package com.elreno.android.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.elreno.android.util.Utils;
+
+/**
+ * 图片边缘带阴影的View
+ * */
+
+public class ShaderImageView extends View {
+
+	private Bitmap bitmap;
+	private Paint paint;
+
+	public ShaderImageView(Context context) {
+		super(context);
+
+		paint = new Paint();
+		paint.setAntiAlias(true);// 设置抗锯齿
+
+		paint.setShadowLayer(5, 5, 5, Color.BLACK);// 设置阴影效果
+		// SRC_IN keeps drawn pixels only where the canvas already has content.
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+
+	}
+
+	public ShaderImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public ShaderImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		// Draw the bitmap.
+		int PicWidth=Utils.dip2px(getContext(),120f);
+		int PicHeight=Utils.dip2px(getContext(),180f);
+
+		// The rectangle is offset by (40, 100) and inset 3 px at left/top and 2 px at
+		// right/bottom. With PicWidth 240 and PicHeight 360 it runs from (283, 463) to (518, 818).
+		Rect current = new Rect(PicWidth+40+3, PicHeight+100+3,  PicWidth*2+40-2,  PicHeight*2+100-2);
+		// 设置这个圆角矩形
+		RectF r2 = new RectF(current);
+		// 设置圆角的弧度为10
+		canvas.drawRoundRect(r2, 10, 10, paint);
+		// The bitmap's top-left corner is placed 3 px up and left of the rounded rectangle's
+		// corner.
+		canvas.drawBitmap(bitmap, PicWidth+40, PicHeight+100, null);
+
+		canvas.restore();
+	}
+
+
+	public void setImageBitmap(Bitmap bm) {
+		bitmap = bm;
+
+	}
+}
