@@ -320,10 +320,10 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		ll_success = (LinearLayout) view.findViewById(R.id.ll_success);
 		pv = (RoundProgressBar) view.findViewById(R.id.pv);
 
-		// The progress bar counts the image files found on disk and starts at 1, shown as "1/N".
+		// The progress bar counts the image files found on disk and starts at 0, shown as "0/N".
 		pv.setMax(images.size());
-		pv.setProgress(1);
-		tv_count.setText("1/" + images.size());
+		pv.setProgress(0);
+		tv_count.setText("0/" + images.size());
 		pw2 = new PopupWindow(view, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		ColorDrawable cd = new ColorDrawable(0x000000);
@@ -1399,11 +1399,11 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		width = view.getWidth();
 		height = view.getHeight();
 		Bitmap b = null;
-		// A frame that has not been laid out reports a size of zero. The page size from the
-		// template config is used instead so that a bitmap can still be drawn.
+		// A frame that has not been laid out reports a size of zero. The paint size from the
+		// template config, which the frame and its objects use, is taken instead.
 		if (width <= 0 || height <= 0) {
-			width = MyApplication.template.getConfig().getPagewidth();
-			height = MyApplication.template.getConfig().getPageheight();
+			width = MyApplication.template.getConfig().getPaintWidth();
+			height = MyApplication.template.getConfig().getPaintHeight();
 		}
 		int measuredWidth = View.MeasureSpec.makeMeasureSpec(width,
 				View.MeasureSpec.EXACTLY);

@@ -152,8 +152,7 @@ public class BindPhoneNextActivity extends AsyncTaskActivity{
 		mMap.put("Country", countryId);
 		mMap.put("Mobile", mobile);//手机号码
 		mMap.put("Mode", "0");//发送方式
-		//第三方CODE
-		mMap.put("Scene", MyApplication.getSharedUserInfo().getInt("thirdFlag", 0));
+		mMap.put("Scene", 10);//短信验证码场景；10：绑定手机
 		post(2, mMap, Constants.SENDSMSCODE);
 	}
 	

@@ -65,7 +65,6 @@ public class ChangePasswordActivity extends AsyncTaskActivity{
 			String digits = "._0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLIMNOPQRSTUVWXYZ";
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				tmp = s.toString();
 				if(tmp.equals("")){
 					
 				}
@@ -107,7 +106,6 @@ public class ChangePasswordActivity extends AsyncTaskActivity{
 			String digits = "._0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLIMNOPQRSTUVWXYZ";
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				tmp = s.toString();
 				if(tmp.equals("")){
 					
 				}
@@ -135,10 +133,10 @@ public class ChangePasswordActivity extends AsyncTaskActivity{
 						}
 					}
 					tmp = sb.toString();
-					et_password.setText(tmp);
-					Editable etext = et_password.getText();
+					et_confim_input_pwd.setText(tmp);
+					Editable etext = et_confim_input_pwd.getText();
 
-					et_password.setSelection(etext.length());
+					et_confim_input_pwd.setSelection(etext.length());
 					return;
 				}
 			}

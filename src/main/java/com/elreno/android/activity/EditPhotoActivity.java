@@ -948,7 +948,7 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 		// the decor view's cache.
 		int statusBarHeight = frame.top;
 		int tabarHight = head.getHeight();
-		Bitmap finalBitmap = Bitmap.createBitmap(v.getDrawingCache(), clipview.getClipLeftMargin() - 1, 
+		Bitmap finalBitmap = Bitmap.createBitmap(v.getDrawingCache(), clipview.getClipLeftMargin(), 
 				clipview.getClipTopMargin() + statusBarHeight + tabarHight, 
 				clipview.getClipWidth(), clipview.getClipHeight());
 		v.destroyDrawingCache();

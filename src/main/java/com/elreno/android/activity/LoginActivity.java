@@ -145,7 +145,6 @@ public class LoginActivity extends AsyncTaskActivity {
             String digits="._0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLIMNOPQRSTUVWXYZ";
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                tmp=s.toString();
                 if(!tmp.equals("")){
                 }
             }

@@ -107,10 +107,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 						// The badge is anchored to the cart tab's icon, so setTabs must run before
 						// the first initNum.
 						bviv.setTargetView(icon4);
-						bviv.setBadgeMargin(0, 0, Utils.dip2px(
-								MainActivity.this, 5), 0);
+						bviv.setBadgeMargin(0, 0, 5, 0);
 						bviv.setText(count + "");
-						bviv.setBackground(Utils.dip2px(MainActivity.this, 3),
+						bviv.setBackground(3,
 								getResources().getColor(R.color.e60012));
 						bviv.setTextSize(8);
 						bviv.setTextColor(getResources().getColor(R.color.white));
@@ -217,7 +216,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			// firstTime starts at 0, so the first back press always shows the toast and records
 			// its time. A second press within 2000 ms ends the process.
 			if (secondTime - firstTime > 2000) { // 如果两次按键时间间隔大于2秒，则不退出
-				Toast.makeText(MainActivity.this, "再按\ufffd?次\ufffd??出程\ufffd?",
+				Toast.makeText(MainActivity.this, "再按一次退出程序",
 						Toast.LENGTH_SHORT).show();
 				firstTime = secondTime;// 更新firstTime
 			} else { // 两次按键小于2秒时，退出应用

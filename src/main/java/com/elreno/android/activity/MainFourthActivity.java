@@ -123,7 +123,6 @@ public class MainFourthActivity extends AsyncTaskActivity {
 				lv_main.setVisibility(View.VISIBLE);
 				adapter=new HistoryListViewAdapter(this, goods);
 				lv_main.setAdapter(adapter);
-				iv_select.setImageResource(R.drawable.btn1a);
 				// Only items with progress 1 and isUpLoad 1 are preselected. Other items keep the
 				// selection they were loaded with.
 				for (int i = 0; i < goods.size(); i++) {
@@ -131,6 +130,7 @@ public class MainFourthActivity extends AsyncTaskActivity {
 						goods.get(i).setSelected(1);
 					}
 				}
+				isAllSelect();
 				calculateAmount();
 			}else {
 				ll_nodata.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class MainFourthActivity extends AsyncTaskActivity {
 			}
 		}
 		
-		tv_tatal_price.setText("￥"+amount);
+		tv_tatal_price.setText(String.format("￥%.2f", amount));
 		tv_settle_account.setText(getResources().getString(R.string.settle_accounts)+"("+count+")");
 		
 	}

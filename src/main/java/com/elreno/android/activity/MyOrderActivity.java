@@ -308,6 +308,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			finish();
 			break;
 		case R.id.rl_all:
+			type = 0;
 			pressed(rl_all);
 			normal(rl_no_payment);
 			normal(rl_indevelopment);
@@ -323,6 +324,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			post(27, mMap, Constants.LISTSALEORDER);
 			break;
 		case R.id.rl_no_payment:
+			type = 1;
 			pressed(rl_no_payment);
 			normal(rl_all);
 			normal(rl_indevelopment);
@@ -336,6 +338,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			post(27, mMap, Constants.LISTSALEORDER);
 			break;
 		case R.id.rl_indevelopment:
+			type = 2;
 			pressed(rl_indevelopment);
 			normal(rl_all);
 			normal(rl_no_payment);
@@ -349,6 +352,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			post(27, mMap, Constants.LISTSALEORDER);
 			break;
 		case R.id.rl_delivered:
+			type = 3;
 			pressed(rl_delivered);
 			normal(rl_all);
 			normal(rl_no_payment);
@@ -362,6 +366,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			post(27, mMap, Constants.LISTSALEORDER);
 			break;
 		case R.id.rl_done:
+			type = 4;
 			pressed(rl_done);
 			normal(rl_all);
 			normal(rl_no_payment);
@@ -765,11 +770,10 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			});
 
 		} else if (requestCode == 53) { // 确定已收到
-			// After receipt is confirmed the list reloads with Status 4, the delivered-tab filter,
-			// without changing which tab is highlighted.
+			// After receipt is confirmed the list reloads with the Status of the highlighted tab.
 			mMap.clear();
 			mMap.put("Language", Utils.getSystemLanguage(this));
-			mMap.put("Status", 4);
+			mMap.put("Status", type + 1);
 			mMap.put("Token",
 					MyApplication.getSharedUserInfo().getString("token", ""));
 			mMap.put("PageIndex", 0);

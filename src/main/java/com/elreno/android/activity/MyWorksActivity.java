@@ -192,6 +192,8 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 		if (goods.size() > 0) {
 			adapter = new MyWorksAdapter(MyWorksActivity.this, goods);
 			lv_main.setAdapter(adapter);
+			lv_main.setVisibility(View.VISIBLE);
+			ll_nodata.setVisibility(View.GONE);
 		} else {
 			lv_main.setVisibility(View.GONE);
 			ll_nodata.setVisibility(View.VISIBLE);

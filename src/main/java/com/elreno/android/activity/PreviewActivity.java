@@ -134,8 +134,8 @@ public class PreviewActivity extends AsyncTaskActivity {
 		AlbumId = getIntent().getStringExtra("AlbumId");
 		isFromShopCar = getIntent().getBooleanExtra("isFromShopCar", false);
 		name = getIntent().getStringExtra("name");
-		baseUrl += childPath;
-		htmlPath = "file:///mnt/sdcard/com.elreno.android/template/"+ childPath + "preview.html";
+		baseUrl = "file://" + path;
+		htmlPath = "file://" + path + "preview.html";
 		images = new ArrayList<Image>();
 		isEnd = false;	
 		isFromMyWorks = getIntent().getBooleanExtra("isFromMyWorks", false);
@@ -566,7 +566,7 @@ public class PreviewActivity extends AsyncTaskActivity {
 				}
 				
 				Goods go = new Goods();
-				go.setAlbumId(goods.getAlbumId());
+				go.setAlbumId(AlbumId);
 				go.setCount(1);
 				go.setName(goods.getName());
 				go.setImage(goods.getImage());
@@ -647,12 +647,12 @@ public class PreviewActivity extends AsyncTaskActivity {
 					Set<Entry<Integer, TreeMap<Integer, ImageItem>>> entrySet = MyApplication.imageDatas.entrySet();
 					Iterator<Entry<Integer, TreeMap<Integer, ImageItem>>> entrySetit = entrySet.iterator();
 					while(entrySetit.hasNext()) {
-						imageCount++;
 						Entry<Integer,TreeMap<Integer, ImageItem>> entry = entrySetit.next();
 						TreeMap<Integer, ImageItem> value = entry.getValue();
 						Set<Entry<Integer, ImageItem>> set = value.entrySet();
 						Iterator<Entry<Integer, ImageItem>> setit = set.iterator();
 						while(setit.hasNext()) {
+							imageCount++;
 							Entry<Integer, ImageItem> next = setit.next();
 							String path = next.getValue().imagePath;
 							if(path.equals(Constants.templateDir + "pictures_no.png")) {
@@ -729,7 +729,6 @@ public class PreviewActivity extends AsyncTaskActivity {
 				hideProgressBar();
 				showToast(getResources().getString(R.string.push_in_car_success));
 				MyApplication.mainPosition = 0;
-				showToast(getResources().getString(R.string.push_in_car_success));
 				runOnUiThread(new Runnable() {
 					
 					@Override

@@ -238,7 +238,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 				bviv.setTargetView(iv_message);
 				bviv.setBadgeMargin(0, 0, 0, 0);
 				bviv.setText(String.valueOf(count));
-				bviv.setBackground(Utils.dip2px(this, 3), getResources().getColor(R.color.e60012));
+				bviv.setBackground(3, getResources().getColor(R.color.e60012));
 				bviv.setTextSize(8);
 				bviv.setTextColor(getResources().getColor(R.color.white));
 			}else{
@@ -684,8 +684,6 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 					}
 				}
 				
-				MyApplication.getSharedUserInfo().edit().putInt(MyApplication.templatelists.getTemplateId(), MyApplication.templatelists.getVersion()).apply();
-				
 				if(file!=null&& file.isFile()){
 					runOnUiThread(new Runnable() {
 						@Override
@@ -762,6 +760,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 						CompressUtil.addFileHead(zip);
 						CopyFilesFromAToB.copyFilesAndReName(new File(zip), file.getPath());
 						CompressUtil.unzip(zip, file.getPath(),"ZIP_PASSWORD_PLACEHOLDER");
+						MyApplication.getSharedUserInfo().edit().putInt(MyApplication.templatelists.getTemplateId(), MyApplication.templatelists.getVersion()).apply();
 						getFont();
 					}
 					runOnUiThread(new Runnable() {

@@ -104,8 +104,8 @@ public class ProductList2Activity extends AsyncTaskActivity {
 				bviv.setBadgeMargin(0, 0, 0, 0);
 				// The count is shown as plain text, so 3 becomes "3".
 				bviv.setText(count + "");
-				// A 3dp radius is converted to pixels for the current screen density.
-				bviv.setBackground(Utils.dip2px(this, 3), getResources()
+				// A 3dp radius; BadgeView converts it to pixels for the current screen density.
+				bviv.setBackground(3, getResources()
 						.getColor(R.color.e60012));
 				bviv.setTextSize(8);
 				bviv.setTextColor(getResources().getColor(R.color.white));

@@ -106,7 +106,6 @@ public class RegistActivity extends AsyncTaskActivity{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				tmp=s.toString();
 				if(s.equals(""))return;
 				
 			}
@@ -175,7 +174,7 @@ public class RegistActivity extends AsyncTaskActivity{
 		}
 	} 
 	private void toRegist(){
-		mMap = new HashMap<String,String>();
+		mMap = new HashMap<String,Object>();
 		mMap.put("Udid", Utils.getDeviceId(this));
 		if (null == country){
 			mMap.put("Country","cn");

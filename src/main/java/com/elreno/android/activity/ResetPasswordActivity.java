@@ -69,7 +69,6 @@ public class ResetPasswordActivity extends AsyncTaskActivity{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				tmp=s.toString();
 				if(s.equals(""))return;
 				
 			}
@@ -111,7 +110,6 @@ public class ResetPasswordActivity extends AsyncTaskActivity{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				tmp=s.toString();
 				if(s.equals(""))return;
 				
 			}
@@ -140,9 +138,9 @@ public class ResetPasswordActivity extends AsyncTaskActivity{
 				} 
 				}
 				tmp=sb.toString();
-				et_password.setText(tmp);
-				Editable etext=et_password.getText();
-				et_password.setSelection(etext.length());
+				et_confim_input_pwd.setText(tmp);
+				Editable etext=et_confim_input_pwd.getText();
+				et_confim_input_pwd.setSelection(etext.length());
 				} 
 			}
 			

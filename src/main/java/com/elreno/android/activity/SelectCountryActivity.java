@@ -76,7 +76,7 @@ public class SelectCountryActivity extends AsyncTaskActivity{
 		});
 	}
 	private void initData(){
-		mMap = new HashMap<String,String>();
+		mMap = new HashMap<String,Object>();
 		mMap.put("Udid", Utils.getDeviceId(this));
 		post(1, mMap, Constants.LISTCOUNTRIES);
 	}

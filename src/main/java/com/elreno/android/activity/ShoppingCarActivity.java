@@ -74,6 +74,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 	 */
 	private static String addressId;
 	public static double amount;
+	private double goodsAmount;
 	
 	private ListView lv_coupon ;
 	public static String SaleOrderId,payid,address,name,phone;
@@ -326,6 +327,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 				count += goods.get(i).getCount();
 			}
 		}
+		goodsAmount = amount;
 		tv_right_btn.setText(this.getResources().getString(R.string.in_all) + count
 				+ this.getResources().getString(R.string.piece));
 		adapter = new HistoryListView2Adapter(this, goods);
@@ -341,7 +343,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 	
 	private void checkCouponma(){
 		mMap.clear();
-		mMap.put("CouponNo",et_couponma.getText().toString()) ;
+		mMap.put("CouponNo",et_couponma.getText().toString().trim()) ;
 		mMap.put("Token", MyApplication.getSharedUserInfo().getString("token", ""));
 		postNoProgressBar(55, mMap, Constants.CHECKMA);
 	}
@@ -455,8 +457,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 
 	/**
 	 * The loop does not break, so if several entries are selected the last one wins. With none
-	 * selected, name and address stay empty and the label becomes a single space. phone is not
-	 * updated here.
+	 * selected, name and address stay empty and the label becomes a single space.
 	 */
 	public void cofirmAddress() {
 		ll_normal.setVisibility(View.VISIBLE);
@@ -471,6 +472,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 				ShoppingCarActivity.address = address;
 				addressId = infos.get(i).getAddressBookId();
 				ShoppingCarActivity.name = name ;
+				ShoppingCarActivity.phone = infos.get(i).getPhone();
 			}
 		}
 		tv_address.setText(name + " " + address);
@@ -665,7 +667,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 		else if (requestCode == 31) {
 			SaleOrderId = root.optString("SaleOrderId");
 			// This overwrites the static amount with the server's payable amount. Coupon
-			// eligibility in code 51 reads this same field.
+			// eligibility in code 51 reads goodsAmount instead.
 			amount = root.optDouble("NeedPayAmount") ;
 			final String ExpireTime = root.optString("ExpireTime") ;
 			runOnUiThread(new Runnable() {
@@ -712,7 +714,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 			String return_url = ob.optString("return_url");
 			String PayId = ob.optString("PayId") ;
 			payid = PayId ;
-			AlipayUtils.pay(this, "0.1", PayId, sign, return_url);
+			AlipayUtils.pay(this, String.valueOf(amount), PayId, sign, return_url);
 			DatabaseHelper databaseHelper = new DatabaseHelper() ;
 			if(goods != null){
 				for (int i = 0; i < goods.size(); i++) {
@@ -788,10 +790,9 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 							// is no longer usable on the expire date itself.
 							if (now.after(dstart)) {
 								if (now.before(dend)) {
-									// This compares against amount, which is the local sum from
-									// initData at this point. After a submit (code 31), amount
-									// holds the server's NeedPayAmount instead.
-									if (ob.optDouble("LowTotalPrice") <= amount) {
+									// This compares against goodsAmount, the local sum from
+									// initData.
+									if (ob.optDouble("LowTotalPrice") <= goodsAmount) {
 										c.setCanUse(true);
 									}
 								}
@@ -813,6 +814,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 								tv_coupon_count.setText(coupons.size()+"");
 								couponadapter = new CouponAdapter(ShoppingCarActivity.this, coupons);
 								lv_coupon.setAdapter(couponadapter);
+								setCouponText2();
 								// This recalculation sends no AddressBookId or CouponSn, and an
 								// empty MemberCouponId.
 								mMap.clear();

@@ -367,7 +367,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 			toUpScroll(1);
 			break;
 		case R.id.tv_down:
-			toUpScroll(2);
+			toDownScroll(2);
 			break;
 		case R.id.tv_last_step:// 上一步
 			toDownScroll(2);
@@ -605,19 +605,20 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 	}
 
 	/**
-	 * Keys are the object's index in the page's object list, not a count of text containers. Every
-	 * text starts at state 0 with the text from the config.
+	 * Keys count the text containers of the page (0, 1, ...), as the text views are numbered.
+	 * Every text starts at state 0 with the text from the config.
 	 */
 	private void initTextData() {
 		for (int i = 0; i < template.getPages().size(); i++) {
 			List<com.elreno.android.model.Object> objects = template.getPages().get(i).getObjects();
 			TreeMap<Integer, Text> map = new TreeMap<Integer, Text>();
+			int textIdx = 0;
 			for (int j = 0; j < objects.size(); j++) {
 				if (objects.get(j).getType().equals("textcontainer")) {
 					Text te = new Text();
 					te.text = objects.get(j).getText();
 					te.state = 0;
-					map.put(j, te);
+					map.put(textIdx++, te);
 				}
 			}
 			texts.put(i, map);
@@ -1629,13 +1630,13 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 					} else {
 						et.setText(objects.get(i).getText());
 					}
+					final int textPage = pagePosition;
 					et.onTextChange(new TextChange() {
 						@Override
 						public void onChange(MyEditText ett) {
-							// An edit marks its text with state 1. The page is taken from
-							// pagePosition at the moment of the edit.
-							texts.get(pagePosition).get(ett.getPosition()).text = ett.text;
-							texts.get(pagePosition).get(ett.getPosition()).state = 1;
+							// An edit marks its text with state 1, on the page the view was built for.
+							texts.get(textPage).get(ett.getPosition()).text = ett.text;
+							texts.get(textPage).get(ett.getPosition()).state = 1;
 						}
 					});
 					textPosition++;
@@ -2009,11 +2010,12 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 						} else {
 							et.setText(objects.get(i).getText());
 						}
+						final int textPage = pagePosition;
 						et.onTextChange(new TextChange() {
 							@Override
 							public void onChange(MyEditText ett) {
-								texts.get(pagePosition).get(ett.getPosition()).text = ett.text;
-								texts.get(pagePosition).get(ett.getPosition()).state = 1;
+								texts.get(textPage).get(ett.getPosition()).text = ett.text;
+								texts.get(textPage).get(ett.getPosition()).state = 1;
 							}
 						});
 						textPosition++;
@@ -2651,8 +2653,8 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 				goods.setChPath(childPath);
 				goods.setState(3);
 				goods.setWorkName(MyApplication.templatelists.getName());
-				if (MyApplication.template != null && MyApplication.template.getPages() != null) {
-					goods.setPageSize(MyApplication.template.getPages().size());
+				if (template != null && template.getPages() != null) {
+					goods.setPageSize(template.getPages().size());
 				}
 				goods.setAlbumType(MyApplication.templatelists.getType());
 				databaseHelper.createTableByObject("ODOP.db", "shop_car", new Goods());

@@ -220,7 +220,7 @@ public class WebViewActivity extends AsyncTaskActivity {
 		new ShareAction(this).setPlatform(platform)
 	                .withTitle(getResources().getString(R.string.share_web_title))
 	                .withText(getResources().getString(R.string.share_web))
-	                .withTargetUrl(path+"&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+3)
+	                .withTargetUrl(path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+3)
 	                .withMedia(image)
 	                .setCallback(umShareListener)
 	                .share();
@@ -235,7 +235,7 @@ public class WebViewActivity extends AsyncTaskActivity {
 	 private UMShareListener umShareListener = new UMShareListener() {
 		    @Override
 		    public void onResult(SHARE_MEDIA platform) {
-		    	String path2 = path+"&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+2;
+		    	String path2 = path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+2;
 		    	wv_main.loadUrl(path2);
 		    }
 		    @Override

@@ -243,7 +243,7 @@ public class WebViewActivity2 extends AsyncTaskActivity {
 	 private UMShareListener umShareListener = new UMShareListener() {
 		    @Override
 		    public void onResult(SHARE_MEDIA platform) {
-		    	String path2 = path+"&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+2;
+		    	String path2 = path+"&mode="+2;
 		    	wv_main.loadUrl(path2);
 		    }
 		    @Override

@@ -81,15 +81,18 @@ public class XmlHandler extends DefaultHandler{
 	@Override  
 	public void characters(char[] ch, int start, int length) throws SAXException {  
 	    super.characters(ch, start, length);  
-	    // Content holds the text of the latest characters call, and endElement reads it when the
-	    // leaf tag closes.
-	    content = new String(ch,start,length); 
+	    // A leaf's text can arrive in several characters calls; content collects them from the
+	    // tag's start, and endElement reads it when the leaf tag closes.
+	    content += new String(ch,start,length); 
 	}
 	
 	@Override  
 	public void startElement(String uri, String localName, String qName,  
 	        Attributes attributes) throws SAXException {  
 	    super.startElement(uri, localName, qName, attributes);
+	    // A parser that is not namespace aware leaves localName empty.
+	    if(localName.length() == 0) localName = qName;
+	    content = "";
 	    if(localName.equals("config")) {
 	    	config = new Config();
 	    } else if(localName.equals("bookback")) {
@@ -140,6 +143,7 @@ public class XmlHandler extends DefaultHandler{
 	public void endElement(String uri, String localName, String qName)  
 	        throws SAXException {  
 	    super.endElement(uri, localName, qName);
+	    if(localName.length() == 0) localName = qName;
 	    if(config!=null) {
 	    	if(localName.equals("producttype")) {
 				config.setProducttype(content);
