@@ -2,8 +2,9 @@
 //   mvn test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
 // It starts the replacement server, points the app at it (HostApplication writes "severpath"
 // before the app starts), resolves the manifest's MAIN/LAUNCHER activity, starts it and lets the
-// app's own timers and intents move it on, following each activity it starts. It prints the name
-// of each screen it reaches and saves a PNG of it under target/screens/.
+// app's own timers and intents move it on, following each activity it starts. Where a screen
+// waits for the user, it swipes from right to left, as a new user pages through, a few times.
+// It prints the name of each screen it reaches and saves a PNG of it under target/screens/.
 package com.elreno.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -30,6 +33,8 @@ public class AppHost extends AppTestBase {
 	/** How long (app time) a screen may stay before the host counts it as the last one. */
 	private static final long QUIET_MS = 15000;
 	private static final long STEP_MS = 100;
+	/** How many right-to-left swipes the host makes on a screen that waits for the user. */
+	private static final int SWIPES = 6;
 
 	@Test
 	public void run() throws Exception {
@@ -57,7 +62,16 @@ public class AppHost extends AppTestBase {
 
 	/** Runs the app's time forward until it starts another activity, or returns null when it stays. */
 	private Intent next(Activity activity) throws InterruptedException {
-		for (long t = 0; t < QUIET_MS; t += STEP_MS) {
+		Intent started = waitForStart(activity, QUIET_MS);
+		for (int i = 0; started == null && i < SWIPES; i++) {
+			swipeLeft(activity);
+			started = waitForStart(activity, 2000);
+		}
+		return started;
+	}
+
+	private Intent waitForStart(Activity activity, long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += STEP_MS) {
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			if (started != null) {
 				return started;
@@ -65,6 +79,18 @@ public class AppHost extends AppTestBase {
 			settle(STEP_MS);
 		}
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private void swipeLeft(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		float y = decor.getHeight() / 2f, from = decor.getWidth() * 0.9f, to = decor.getWidth() * 0.1f;
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 3; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+					from + (to - from) * i / 4, y, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, y, 0));
 	}
 
 	private void save(Activity activity, File file) throws Exception {
