@@ -1,11 +1,15 @@
 package com.elreno.android.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +27,7 @@ import com.elreno.android.application.MyApplication;
 import com.elreno.android.databaseHelper.DatabaseHelper;
 import com.elreno.android.model.Goods;
 import com.elreno.android.util.Utils;
+import com.elreno.android.widget.MyDialogProgressBar;
 import com.elreno.android.widget.MyDialogTextView;
 import com.elreno.host.AppTestBase;
 import com.jauker.widget.BadgeView;
@@ -69,6 +74,17 @@ public class StartScreensTest extends AppTestBase {
 			assertNull(shadowOf(a).getNextStartedActivity());
 			assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialogTextView);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textview_ok).performClick();
+			assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialogProgressBar);
+			Intent install = null;
+			for (int i = 0; i < 100 && install == null; i++) {
+				settle(100);
+				install = shadowOf(a).getNextStartedActivity();
+			}
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			File apk = new File(install.getData().getPath());
+			assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/odop.apk").toPath()),
+					Files.readAllBytes(apk.toPath()));
 		} finally {
 			app.put("AppVersion", 1);
 		}
