@@ -73,7 +73,19 @@ public class ApiServer {
 	/** Devices reported through DEVICEREPORT, by Udid. */
 	public final Map<String, JSONObject> devices = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
 
-	private final File dataDir;
+	/** Members by MemberId (the fields the app reads, with Password as the MD5 the app sends). */
+	public final Map<String, JSONObject> members = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+	/** Which member each token was given to. */
+	public final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Delivery addresses by AddressBookId; each holds its MemberId. */
+	public final Map<String, JSONObject> addresses = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+	/** Coupons given to members, by their code; each holds its MemberId. */
+	public final Map<String, JSONObject> memberCoupons = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+	/** Sale orders by SaleOrderId; each holds its MemberId, Status and items. */
+	public final Map<String, JSONObject> orders = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+	public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>()); // SMS codes sent (AccountApi), by "Mobile/Scene"
+
+	final File dataDir;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, byte[]> kept = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	private HttpServer http;
@@ -104,6 +116,28 @@ public class ApiServer {
 				return ok();
 			}
 		});
+
+		AccountApi.register(this);
+		HomeApi.register(this);
+		ShopApi.register(this);
+		OrdersApi.register(this);
+		AlbumApi.register(this);
+	}
+
+	/** The member whose token the request's "Token" is; an unknown token fails with 1002. */
+	public JSONObject member(Call call) throws Fail {
+		String id = tokens.get(call.body.optString("Token"));
+		if (id == null || !members.containsKey(id)) {
+			throw new Fail(1002, "登录已过期，请重新登录");
+		}
+		return members.get(id);
+	}
+
+	/** Gives the member a new token and returns it. */
+	public String newToken(String memberId) {
+		String token = java.util.UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, memberId);
+		return token;
 	}
 
 	/** Adds (or replaces) the endpoint answering /api/NAME. */

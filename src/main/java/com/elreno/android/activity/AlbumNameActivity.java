@@ -375,7 +375,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 					toaddshopcar();
 				} else {
 					showProgressBar();
-					saveSchedule();
+					toaddshopcar();
 				}
 			}
 		});
@@ -412,6 +412,12 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				if (gid == null) {
 					databaseHelper.createTableByObject("ODOP.db",
 							"template", new TemplateList());
+					// A first album finds no tables yet: only the saves make them.
+					databaseHelper.createTablePhotoList();
+					databaseHelper.createTablePhotoListParent();
+					databaseHelper.createTableText();
+					databaseHelper.createTableTextParent();
+					databaseHelper.createTableByObject("ODOP.db", "shop_car", new Goods());
 					MyApplication.templatelists.setAlbumId(AlbumId);
 					databaseHelper.addTemplate(MyApplication.templatelists);
 					Set<Integer> keySet = MyApplication.imageDatas.keySet();
@@ -470,6 +476,21 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 							databaseHelper.addTextList(AlbumId, text.text, text.state,
 									next.getKey(), entry.getKey());
 						}
+					}
+					if (goods == null) {
+						// A new album (not from the cart or my works) is described by its template
+						// and by the rows just written.
+						goods = new Goods();
+						goods.setAlbumId(AlbumId);
+						goods.setName(MyApplication.templatelists.getName());
+						goods.setImage(MyApplication.templatelists.getAppPhoto());
+						goods.setPrice(MyApplication.templatelists.getPrice());
+						goods.setProductSpecId(ProductSpecId);
+						goods.setImageNoEditCount(imageNoEditCount);
+						goods.setProgress(imageNoEditCount == 0 ? 1 : 0);
+						goods.setPath(path);
+						goods.setChildPath(childPath);
+						goods.setPageSize(MyApplication.template.getPages().size());
 					}
 					// A new cart entry copies the intent's goods with a count of 1. The current
 					// time in milliseconds serves as its goods id.
@@ -773,6 +794,8 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		}
 		databaseHelper.updataCreateAlbum(goodId, AlbumId, MyApplication
 				.getSharedUserInfo().getString("MemberId", ""));
+		// Only an album whose pages have all been uploaded is marked uploaded.
+		if (isDownSuccess)
 		databaseHelper.updataUpload(goodId, AlbumId, MyApplication
 				.getSharedUserInfo().getString("MemberId", ""));
 

@@ -1,6 +1,8 @@
 package com.elreno.android.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -72,10 +74,18 @@ public class FillInDatumActivity extends AsyncTaskActivity {
 			finish();
 			break;
 		case R.id.rl_gender:
-			showGenderPop();
+			showGenderPop(this, title_tv, gender, tv_gender, new OnPicked() {
+				public void picked(String value) {
+					gender = value;
+				}
+			});
 			break;
 		case R.id.rl_birthday:
-			showBirthdayPop();
+			showBirthdayPop(this, title_tv, birthday, tv_birthday, new OnPicked() {
+				public void picked(String value) {
+					birthday = value;
+				}
+			});
 			break;
 		case R.id.tv_save:
 			save();
@@ -83,26 +93,31 @@ public class FillInDatumActivity extends AsyncTaskActivity {
 		}
 	}
 
-	private PopupWindow showPop(View view) {
+	/** Takes what the member picked in a wheel: gender "1"/"2", birthday yyyy-MM-dd. */
+	interface OnPicked {
+		void picked(String value);
+	}
+
+	private static PopupWindow showPop(View view, View anchor) {
 		PopupWindow pw = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		pw.setBackgroundDrawable(new ColorDrawable(0));
 		pw.setFocusable(true);
 		pw.setOutsideTouchable(true);
-		pw.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
+		pw.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
 		return pw;
 	}
 
-	//选择性别
-	private void showGenderPop() {
-		View view = getLayoutInflater().inflate(R.layout.wheel_view_one, null);
+	//选择性别（个人资料页也用）：确定后显示在tv_gender并交给onPicked
+	static void showGenderPop(Activity activity, View anchor, String gender, final TextView tv_gender, final OnPicked onPicked) {
+		View view = activity.getLayoutInflater().inflate(R.layout.wheel_view_one, null);
 		final WheelView wv_one = (WheelView) view.findViewById(R.id.wv_one);
-		final String[] genders = { getResources().getString(R.string.male), getResources().getString(R.string.female) };
-		wv_one.setViewAdapter(new ArrayWheelAdapter<String>(this, genders));
+		final String[] genders = { activity.getResources().getString(R.string.male), activity.getResources().getString(R.string.female) };
+		wv_one.setViewAdapter(new ArrayWheelAdapter<String>(activity, genders));
 		wv_one.setVisibleItems(3);
 		if ("2".equals(gender)) {
 			wv_one.setCurrentItem(1);
 		}
-		final PopupWindow pw = showPop(view);
+		final PopupWindow pw = showPop(view, anchor);
 		view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -113,40 +128,39 @@ public class FillInDatumActivity extends AsyncTaskActivity {
 			@Override
 			public void onClick(View v) {
 				pw.dismiss();
-				gender = String.valueOf(wv_one.getCurrentItem() + 1);
 				tv_gender.setText(genders[wv_one.getCurrentItem()]);
+				onPicked.picked(String.valueOf(wv_one.getCurrentItem() + 1));
 			}
 		});
 	}
 
-	//选择生日，日的个数随年月变化
-	private void showBirthdayPop() {
-		View view = getLayoutInflater().inflate(R.layout.wheel_view_three, null);
+	//选择生日（个人资料页也用），日的个数随年月变化
+	static void showBirthdayPop(Activity activity, View anchor, String birthday, final TextView tv_birthday, final OnPicked onPicked) {
+		final Resources res = activity.getResources();
+		View view = activity.getLayoutInflater().inflate(R.layout.wheel_view_three, null);
 		final WheelView wv_year = (WheelView) view.findViewById(R.id.wv_year);
 		final WheelView wv_month = (WheelView) view.findViewById(R.id.wv_month);
 		final WheelView wv_day = (WheelView) view.findViewById(R.id.wv_day);
-		final String[] years = getResources().getStringArray(R.array.years);
-		final String[] months = getResources().getStringArray(R.array.months);
-		final ArrayWheelAdapter<String> dayAdapter = new ArrayWheelAdapter<String>(this, getResources().getStringArray(R.array.days_31));
-		wv_year.setViewAdapter(new ArrayWheelAdapter<String>(this, years));
-		wv_month.setViewAdapter(new ArrayWheelAdapter<String>(this, months));
-		wv_day.setViewAdapter(dayAdapter);
+		final String[] years = res.getStringArray(R.array.years);
+		final String[] months = res.getStringArray(R.array.months);
 		String[] date = (birthday == null ? "1990-01-01" : birthday).split("-");
+		final ArrayWheelAdapter<String> dayAdapter = new ArrayWheelAdapter<String>(activity, res.getStringArray(getDaysArray(date[0], date[1])));
+		wv_year.setViewAdapter(new ArrayWheelAdapter<String>(activity, years));
+		wv_month.setViewAdapter(new ArrayWheelAdapter<String>(activity, months));
+		wv_day.setViewAdapter(dayAdapter);
 		wv_year.setCurrentItem(Arrays.asList(years).indexOf(date[0]));
 		wv_month.setCurrentItem(Arrays.asList(months).indexOf(date[1]));
-		dayAdapter.items = getResources().getStringArray(getDaysArray(date[0], date[1]));
-		dayAdapter.notifyDataChangedEvent();
 		wv_day.setCurrentItem(Arrays.asList(dayAdapter.items).indexOf(date[2]));
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				dayAdapter.items = getResources().getStringArray(getDaysArray(years[wv_year.getCurrentItem()], months[wv_month.getCurrentItem()]));
+				dayAdapter.items = res.getStringArray(getDaysArray(years[wv_year.getCurrentItem()], months[wv_month.getCurrentItem()]));
 				dayAdapter.notifyDataChangedEvent();
 			}
 		};
 		wv_year.addChangingListener(listener);
 		wv_month.addChangingListener(listener);
-		final PopupWindow pw = showPop(view);
+		final PopupWindow pw = showPop(view, anchor);
 		view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -157,13 +171,14 @@ public class FillInDatumActivity extends AsyncTaskActivity {
 			@Override
 			public void onClick(View v) {
 				pw.dismiss();
-				birthday = years[wv_year.getCurrentItem()] + "-" + months[wv_month.getCurrentItem()] + "-" + dayAdapter.items[wv_day.getCurrentItem()];
-				tv_birthday.setText(birthday);
+				String picked = years[wv_year.getCurrentItem()] + "-" + months[wv_month.getCurrentItem()] + "-" + dayAdapter.items[wv_day.getCurrentItem()];
+				tv_birthday.setText(picked);
+				onPicked.picked(picked);
 			}
 		});
 	}
 
-	private int getDaysArray(String year, String month) {
+	private static int getDaysArray(String year, String month) {
 		int y = Integer.parseInt(year);
 		int m = Integer.parseInt(month);
 		if (m == 2) {

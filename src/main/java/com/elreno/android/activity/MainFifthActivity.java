@@ -258,7 +258,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 					}
 				});
 			}
-		} else if (requestCode == 42) {// 已完成
+		} else if (requestCode == 43) {// 已完成
 			final JSONArray array = root.optJSONArray("SaleOrders");
 			if (array != null && array.length() > 0) {
 				runOnUiThread(new Runnable() {
@@ -316,8 +316,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 						bviv1.setTargetView(iv_no_payment);
 						bviv1.setBadgeMargin(10, 0, 0, 0);
 						bviv1.setText(NotPaySaleOrder + "");
-						bviv1.setBackground(Utils.dip2px(
-								MainFifthActivity.this, 3), getResources()
+						bviv1.setBackground(3, getResources()
 								.getColor(R.color.e60012));
 						bviv1.setTextSize(8);
 						bviv1.setTextColor(getResources().getColor(
@@ -327,8 +326,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 						bviv2.setTargetView(iv_indevelopment);
 						bviv2.setBadgeMargin(10, 0, 0, 0);
 						bviv2.setText(MakeSaleOrder + "");
-						bviv2.setBackground(Utils.dip2px(
-								MainFifthActivity.this, 3), getResources()
+						bviv2.setBackground(3, getResources()
 								.getColor(R.color.e60012));
 						bviv2.setTextSize(8);
 						bviv2.setTextColor(getResources().getColor(
@@ -338,8 +336,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 						bviv3.setTargetView(iv_delivered);
 						bviv3.setBadgeMargin(10, 0, 0, 0);
 						bviv3.setText(DeliverGoodsSaleOrder + "");
-						bviv3.setBackground(Utils.dip2px(
-								MainFifthActivity.this, 3), getResources()
+						bviv3.setBackground(3, getResources()
 								.getColor(R.color.e60012));
 						bviv3.setTextSize(8);
 						bviv3.setTextColor(getResources().getColor(
@@ -349,8 +346,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 						bviv4.setTargetView(iv_done);
 						bviv4.setBadgeMargin(10, 0, 0, 0);
 						bviv4.setText(FinishSaleOrder + "");
-						bviv4.setBackground(Utils.dip2px(
-								MainFifthActivity.this, 3), getResources()
+						bviv4.setBackground(3, getResources()
 								.getColor(R.color.e60012));
 						bviv4.setTextSize(8);
 						bviv4.setTextColor(getResources().getColor(

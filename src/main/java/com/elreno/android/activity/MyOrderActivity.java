@@ -677,7 +677,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			// payid is kept static so it can be read after the activity hands off to the payment
 			// SDK.
 			MyOrderActivity.payid = PayId;
-			AlipayUtils.pay(MyOrderActivity.this,"0.1", PayId, sign, return_url);
+			AlipayUtils.pay(MyOrderActivity.this,String.valueOf(amount), PayId, sign, return_url);
 		} else if (requestCode == 33) { // 去支付
 
 			JSONObject ob = root.optJSONObject("TenPayInfo");
@@ -762,6 +762,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 						// records the most recently confirmed position, so it must still match the
 						// deleted order's place in orders.
 						orders.remove(posi);
+						if (orders.isEmpty()) { ll_nodata.setVisibility(View.VISIBLE); lv_main.setVisibility(View.GONE); }
 					}
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();

@@ -414,7 +414,7 @@ public class OrderDetailActivity extends AsyncTaskActivity {
 			// The PayId is kept in the static payid so it can be read outside this instance after
 			// the payment call.
 			payid=PayId;
-			AlipayUtils.pay(OrderDetailActivity.this, "0.1", PayId, Sign, return_url);
+			AlipayUtils.pay(OrderDetailActivity.this, String.valueOf(amount), PayId, Sign, return_url);
 		}else if (requestCode == 33) {
 			JSONObject ob = root.optJSONObject("TenPayInfo");
 			ob.optString("AppId");

@@ -374,6 +374,8 @@ public class PreviewActivity extends AsyncTaskActivity {
 		List<String> filePathsAll = new ArrayList<String>();
 		File fileAll = new File(path);
 		File[] files = fileAll.listFiles();
+		// listFiles gives no order: inner pages go to bookdata.html by number (Page2 before Page10).
+		java.util.Arrays.sort(files, java.util.Comparator.comparing((File f) -> f.getName().length()).thenComparing(File::getName));
 		
 		for(int i=0; i<files.length; i++) {
 			Image im = new Image();

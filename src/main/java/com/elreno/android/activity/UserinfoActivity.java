@@ -2,13 +2,9 @@ package com.elreno.android.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -16,12 +12,7 @@ import com.elreno.android.Constants;
 import com.elreno.android.R;
 import com.elreno.android.activity.base.AsyncTaskActivity;
 import com.elreno.android.application.MyApplication;
-import com.elreno.android.whell.OnWheelChangedListener;
-import com.elreno.android.whell.WheelView;
-import com.elreno.android.whell.adapter.ArrayWheelAdapter;
 import com.elreno.android.widget.RoundImageView;
-
-import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -124,101 +115,21 @@ public class UserinfoActivity extends AsyncTaskActivity {
 		}
 	}
 
-	private PopupWindow showPop(View view) {
-		PopupWindow pw = new PopupWindow(view, LayoutParams.MATCH_PARENT,
-				LayoutParams.MATCH_PARENT);
-		pw.setBackgroundDrawable(new ColorDrawable(0));
-		pw.setFocusable(true);
-		pw.setOutsideTouchable(true);
-		pw.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
-		return pw;
-	}
-
+	// 性别、生日的滚轮与完善资料页共用
 	private void showGenderPop() {
-		View view = getLayoutInflater().inflate(R.layout.wheel_view_one, null);
-		final WheelView wv_one = (WheelView) view.findViewById(R.id.wv_one);
-		final String[] genders = { getResources().getString(R.string.male),
-				getResources().getString(R.string.female) };
-		wv_one.setViewAdapter(new ArrayWheelAdapter<String>(this, genders));
-		wv_one.setVisibleItems(3);
-		if ("2".equals(gender)) {
-			wv_one.setCurrentItem(1);
-		}
-		final PopupWindow pw = showPop(view);
-		view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pw.dismiss();
-			}
-		});
-		view.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pw.dismiss();
-				gender = String.valueOf(wv_one.getCurrentItem() + 1);
-				tv_gender.setText(genders[wv_one.getCurrentItem()]);
+		FillInDatumActivity.showGenderPop(this, title_tv, gender, tv_gender, new FillInDatumActivity.OnPicked() {
+			public void picked(String value) {
+				gender = value;
 			}
 		});
 	}
 
-	// 生日：日的个数随年月变化
 	private void showBirthdayPop() {
-		View view = getLayoutInflater().inflate(R.layout.wheel_view_three, null);
-		final WheelView wv_year = (WheelView) view.findViewById(R.id.wv_year);
-		final WheelView wv_month = (WheelView) view.findViewById(R.id.wv_month);
-		final WheelView wv_day = (WheelView) view.findViewById(R.id.wv_day);
-		final String[] years = getResources().getStringArray(R.array.years);
-		final String[] months = getResources().getStringArray(R.array.months);
-		String[] date = (birthday == null ? "1990-01-01" : birthday).split("-");
-		final ArrayWheelAdapter<String> dayAdapter = new ArrayWheelAdapter<String>(
-				this, getResources().getStringArray(getDaysArray(date[0], date[1])));
-		wv_year.setViewAdapter(new ArrayWheelAdapter<String>(this, years));
-		wv_month.setViewAdapter(new ArrayWheelAdapter<String>(this, months));
-		wv_day.setViewAdapter(dayAdapter);
-		wv_year.setCurrentItem(Arrays.asList(years).indexOf(date[0]));
-		wv_month.setCurrentItem(Arrays.asList(months).indexOf(date[1]));
-		wv_day.setCurrentItem(Arrays.asList(dayAdapter.items).indexOf(date[2]));
-		OnWheelChangedListener listener = new OnWheelChangedListener() {
-			@Override
-			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				dayAdapter.items = getResources().getStringArray(
-						getDaysArray(years[wv_year.getCurrentItem()],
-								months[wv_month.getCurrentItem()]));
-				dayAdapter.notifyDataChangedEvent();
-			}
-		};
-		wv_year.addChangingListener(listener);
-		wv_month.addChangingListener(listener);
-		final PopupWindow pw = showPop(view);
-		view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pw.dismiss();
+		FillInDatumActivity.showBirthdayPop(this, title_tv, birthday, tv_birthday, new FillInDatumActivity.OnPicked() {
+			public void picked(String value) {
+				birthday = value;
 			}
 		});
-		view.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pw.dismiss();
-				birthday = years[wv_year.getCurrentItem()] + "-"
-						+ months[wv_month.getCurrentItem()] + "-"
-						+ dayAdapter.items[wv_day.getCurrentItem()];
-				tv_birthday.setText(birthday);
-			}
-		});
-	}
-
-	private int getDaysArray(String year, String month) {
-		int y = Integer.parseInt(year);
-		int m = Integer.parseInt(month);
-		if (m == 2) {
-			return (y % 4 == 0 && y % 100 != 0) || y % 400 == 0 ? R.array.days_29
-					: R.array.days_28;
-		}
-		if (m == 4 || m == 6 || m == 9 || m == 11) {
-			return R.array.days_30;
-		}
-		return R.array.days_31;
 	}
 
 	// 保存资料，未选择的性别、生日不发送

@@ -21,7 +21,7 @@ public class DatabaseManager {
     private final static String LOGTAG = LogUtil.makeLogTag(DatabaseManager.class);
     public final String         DATABASE_PATH  = MyApplication.getInstance().getApplicationContext().getFilesDir().getAbsolutePath();
     public SQLiteDatabase       mSQLiteDatabase;
-    private boolean isLock = false;
+    private volatile boolean isLock = false;
     public DatabaseManager() {
         super();
     }

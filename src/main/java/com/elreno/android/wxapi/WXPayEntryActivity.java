@@ -39,15 +39,15 @@ public class WXPayEntryActivity extends AsyncTaskActivity implements IWXAPIEvent
         api = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID");
         api.handleIntent(getIntent(), this);
         
-    	// The first open screen among cart, order list and order detail supplies the payid, so
-    	// this check order decides which one is used.
+    	// The first open screen among cart, order detail and order list (which stays open under a
+    	// detail opened from it) supplies the payid, so this check order decides which one is used.
     	if(ShoppingCarActivity.instance!=null) {
 			mMap.clear();
 			mMap.put("PayId", ShoppingCarActivity.payid);
 			mMap.put("Token",MyApplication.getSharedUserInfo().getString("token", ""));
 			// Its response arrives in parseData as tag 56, which sends the notify request.
 			post(56, mMap,Constants.PAYCOMPLETEWECHATPAY);
-		}else if(MyOrderActivity.instance!=null) {
+		}else if(MyOrderActivity.instance!=null && OrderDetailActivity.instance==null) {
 			mMap.clear();
 			mMap.put("PayId", MyOrderActivity.payid);
 			mMap.put("Token",MyApplication.getSharedUserInfo().getString("token", ""));
@@ -90,7 +90,7 @@ public class WXPayEntryActivity extends AsyncTaskActivity implements IWXAPIEvent
 				mMap.put("Token",MyApplication.getSharedUserInfo().getString("token", ""));
 				mMap.put("PayMode", 4);
 				post(35, mMap,Constants.RETURNPAYNOTIFY);
-			}else if(MyOrderActivity.instance!=null) {
+			}else if(MyOrderActivity.instance!=null && OrderDetailActivity.instance==null) {
 				mMap.clear();
 				mMap.put("PayId", MyOrderActivity.payid);
 				mMap.put("Token",MyApplication.getSharedUserInfo().getString("token", ""));

@@ -27,27 +27,252 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
+import javax.xml.parsers.SAXParserFactory;
+import com.elreno.android.util.XmlHandler;
+import com.elreno.android.model.Template;
+import com.elreno.android.filter.Gradient;
+import com.elreno.android.filter.IImageFilter;
+import com.elreno.android.filter.Image;
+import com.elreno.android.filter.filters.*;
+import com.elreno.host.AppTestBase;
+import com.elreno.android.widget.MyEditText;
+import com.elreno.android.widget.MyImageView;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import java.util.List;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import com.elreno.android.model.Goods;
+import com.elreno.android.databaseHelper.DatabaseHelper;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The editor's screens open: template editor, photo editor, album name and preview. */
-@RunWith(RobolectricTestRunner.class)
-public class EditorScreensTest {
+/** Editor jobs from the picked photos: fill pages, edit texts, edit a photo, save to the cart and reopen it. */
+public class EditorScreensTest extends AppTestBase {
 
-	private static final String CONFIG = "<template>"
-			+ "<config><producttype>book</producttype><minphotowidth>200</minphotowidth>"
-			+ "<minphotoheight>200</minphotoheight><maxphotocount>2</maxphotocount>"
-			+ "<pagewidth>600</pagewidth><pageheight>800</pageheight></config>"
-			+ "<pages>"
-			+ "<page type=\"cover\"><objects type=\"photocontainer\"><x>0</x><y>0</y>"
-			+ "<width>600</width><height>800</height></objects></page>"
-			+ "<page type=\"page\"><objects type=\"textcontainer\"><x>20</x><y>20</y><width>300</width>"
-			+ "<height>60</height><font>DejaVu Sans</font><fontsize>30</fontsize><text>A &amp; B</text></objects>"
-			+ "<objects type=\"photocontainer\"><x>0</x><y>100</y><width>600</width><height>600</height>"
-			+ "<crop>0,0|600,0|300,600</crop></objects></page>"
-			+ "</pages></template>";
+	private ArrayList<ImageItem> picked;
+
+	/** The photos SelectPhotoActivity hands over; the second is too small for its slot. */
+	private Intent fromPicker() throws IOException {
+		EditorFixture.registerMedia();
+		EditorFixture.installTemplate();
+		picked = new ArrayList<ImageItem>();
+		for (int i = 0; i < 5; i++) {
+			ImageItem it = new ImageItem();
+			it.imagePath = EditorFixture.photo("e" + i + ".jpg", 1300, 1200, 0x224466 + i * 0x101010);
+			it.isQualified = i == 1 ? 2 : 1;
+			picked.add(it);
+		}
+		return new Intent().putExtra("images", picked);
+	}
+
+	private static TemplateEditActivity open(Intent intent) throws InterruptedException {
+		ActivityController<TemplateEditActivity> c = Robolectric.buildActivity(TemplateEditActivity.class, intent).setup();
+		c.windowFocusChanged(true);
+		settle(3500);
+		return c.get();
+	}
+
+	/** The page shown: the visible frame in rl_main. */
+	private static ViewGroup page(TemplateEditActivity te) {
+		LinearLayout rl_main = (LinearLayout) te.findViewById(R.id.rl_main);
+		for (int i = 0; i < rl_main.getChildCount(); i++) {
+			if (rl_main.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return (ViewGroup) rl_main.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> List<T> all(ViewGroup g, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		for (int i = 0; i < g.getChildCount(); i++) {
+			if (g.getChildAt(i).getClass() == type) {
+				out.add((T) g.getChildAt(i));
+			}
+		}
+		return out;
+	}
+
+	private static MyView slot(ViewGroup page, int n) {
+		for (MyView v : all(page, MyView.class)) {
+			if (v.getPosition() == n) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static void turn(TemplateEditActivity te, int id) throws InterruptedException {
+		te.findViewById(id).performClick();
+		settle(1000);
+	}
+
+	@Test
+	public void fillsPagesAndKeepsTexts() throws Exception {
+		TemplateEditActivity te = open(fromPicker());
+		String dir = Constants.templateDir + "T1/";
+		ViewGroup cover = page(te);
+		assertEquals(picked.get(0).imagePath, all(cover, MyView.class).get(0).getImagePath());
+		assertEquals(dir + "cover_bg.png", all(cover, MyImageView.class).get(0).getImagePath());
+		MyEditText title = all(cover, MyEditText.class).get(0);
+		assertEquals("我的相册", title.getText().toString());
+		assertTrue(title.getTypeface() != null && title.getTypeface() != Typeface.DEFAULT);
+
+		turn(te, R.id.tv_next); // page 1: two photos, the first too small for its slot
+		ViewGroup p1 = page(te);
+		assertEquals("1/3", ((TextView) te.findViewById(R.id.tv_image_position)).getText().toString());
+		assertEquals(picked.get(1).imagePath, slot(p1, 0).getImagePath());
+		assertEquals(picked.get(2).imagePath, slot(p1, 1).getImagePath());
+		assertEquals(2, slot(p1, 0).getQualified());
+		assertEquals(1, slot(p1, 1).getQualified());
+		assertEquals(2, all(p1, ImageView.class).get(0).getTag());
+
+		turn(te, R.id.tv_next); // page 2: band decoration from a sub folder, a cropped slot, a text
+		ViewGroup p2 = page(te);
+		assertEquals(dir + "images/band.png", all(p2, MyImageView.class).get(0).getImagePath());
+		all(p2, MyEditText.class).get(0).setText("海边的一天");
+		turn(te, R.id.tv_down);
+		turn(te, R.id.tv_down);
+		assertEquals("我的相册", all(page(te), MyEditText.class).get(0).getText().toString());
+		turn(te, R.id.tv_next);
+		turn(te, R.id.tv_next);
+		assertEquals("海边的一天", all(page(te), MyEditText.class).get(0).getText().toString());
+	}
+
+	@Test
+	public void savesToCartAndReopensFromIt() throws Exception {
+		EditorFixture.login("M7");
+		TemplateEditActivity te = open(fromPicker());
+		turn(te, R.id.tv_next);
+		turn(te, R.id.tv_next);
+		all(page(te), MyEditText.class).get(0).setText("海边的一天");
+		te.findViewById(R.id.iv_right_btn).performClick();
+		Thread.sleep(1500);
+		settle(500);
+		ArrayList<Goods> cart = new DatabaseHelper().getShopCars("M7");
+		assertEquals(1, cart.size());
+		assertEquals(1, cart.get(0).getProgress()); // all five slots filled
+		assertEquals(0, cart.get(0).getImageNoEditCount());
+
+		// the cart's edit button on that row
+		MyApplication.templatelists = null;
+		MainFourthActivity shop = Robolectric.buildActivity(MainFourthActivity.class).setup().get();
+		ListView lv = (ListView) shop.findViewById(R.id.lv_main);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_edit).performClick();
+		Intent reopen = shadowOf(shop).getNextStartedActivity();
+		assertTrue(reopen.getBooleanExtra("isFromShopCar", false));
+		TemplateEditActivity again = open(reopen);
+		assertEquals(picked.get(0).imagePath, slot(page(again), 0).getImagePath());
+		turn(again, R.id.tv_next);
+		assertEquals(2, slot(page(again), 0).getQualified());
+		turn(again, R.id.tv_next);
+		assertEquals("海边的一天", all(page(again), MyEditText.class).get(0).getText().toString());
+	}
+
+	@Test
+	public void editsOnePhoto() throws Exception {
+		TemplateEditActivity te = open(fromPicker());
+		MyView cover = slot(page(te), 0);
+		long t = SystemClock.uptimeMillis();
+		cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		Intent toEdit = shadowOf(te).getNextStartedActivityForResult().intent;
+		assertEquals(EditPhotoActivity.class.getName(), toEdit.getComponent().getClassName());
+
+		EditPhotoActivity ed = Robolectric.buildActivity(EditPhotoActivity.class, toEdit).setup().get();
+		settle(100);
+		HorizontialListView lv = (HorizontialListView) ed.findViewById(R.id.lv_filter);
+		assertEquals(8, lv.getAdapter().getCount());
+		ed.findViewById(R.id.tv_filter).performClick();
+		lv.performItemClick(null, 0, 0); // black and white
+		for (int i = 0; i < 100 && (ed.isProgressing() || getF(ed, "bitmapChange") == null); i++) {
+			settle(100);
+		}
+		Bitmap shown = ((BitmapDrawable) ((ImageView) ed.findViewById(R.id.src_pic)).getDrawable()).getBitmap();
+		int px = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		assertEquals(Color.red(px), Color.blue(px));
+		int w = shown.getWidth(), h = shown.getHeight();
+		ed.findViewById(R.id.tv_overturn).performClick();
+		shown = ((BitmapDrawable) ((ImageView) ed.findViewById(R.id.src_pic)).getDrawable()).getBitmap();
+		assertEquals(w, shown.getHeight());
+		assertEquals(h, shown.getWidth());
+		ed.findViewById(R.id.tv_ok).performClick();
+		String saved = Constants.templateDir + "T1/newPicture_0_0.jpg";
+		assertTrue(new File(saved).exists());
+
+		shadowOf(te).receiveResult(toEdit, 2, shadowOf(ed).getResultIntent());
+		settle(100);
+		assertEquals(saved, slot(page(te), 0).getImagePath());
+	}
+
+	@Test
+	public void xmlHandlerScalesTemplateToWindow() throws Exception {
+		XmlHandler h = new XmlHandler(300, 500); // T1's 600 wide pages at half size
+		SAXParserFactory.newInstance().newSAXParser().parse(new File("stubs/server/data/templates/T1/config.xml"), h);
+		Template t = h.getTemplate();
+		assertEquals(300, t.getConfig().getPagewidth());
+		assertEquals(400, t.getConfig().getPageheight());
+		assertEquals(200, t.getConfig().getMinphotowidth()); // halved, not scaled
+		assertEquals(5, t.getPages().size());
+		assertEquals("cover", t.getPages().get(0).getPageType());
+		assertEquals("2", t.getPages().get(2).getPageType());
+		assertEquals("backcover", t.getPages().get(4).getPageType());
+		com.elreno.android.model.Object photo = t.getPages().get(0).getObjects().get(1);
+		assertEquals(50, photo.getX());
+		assertEquals(201, photo.getWidth());
+		assertEquals(400, photo.getBigwidth());
+		assertEquals(4, photo.getPoints().size()); // no crop: the four corners
+		com.elreno.android.model.Object text = t.getPages().get(0).getObjects().get(2);
+		assertEquals("我的相册", text.getText());
+		assertEquals("DejaVu Sans", text.getFont());
+		assertEquals(20, text.getFontsize());
+		assertEquals(250, t.getPages().get(2).getObjects().get(1).getPoints().get(1).getX());
+		assertEquals("images/band.png", t.getPages().get(2).getObjects().get(0).getSrc());
+		assertEquals(100, t.getPages().get(3).getObjects().get(0).getArc().getR());
+		assertEquals("bookback.png", t.getBookBack().getSrc());
+	}
+
+	private static int[] run(IImageFilter f, int w, int h, int argb) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(argb);
+		b.setPixel(w / 2, h / 2, 0xFFFFFFFF);
+		Image img = f.process(new Image(b));
+		img.copyPixelsFromBuffer();
+		Bitmap out = img.getImage();
+		int[] px = new int[w * h];
+		out.getPixels(px, 0, w, 0, 0, w, h);
+		return px;
+	}
+
+	@Test
+	public void eachFilterDoesWhatItsNameSays() {
+		int w = 40, h = 40, corner = 0, centre = 20 * w + 10, mid = 20 * w + 20;
+		int[] bw = run(new BlackWhiteFilter(), w, h, 0xFFC83C28);
+		assertTrue(Color.red(bw[corner]) == Color.green(bw[corner]) && Color.green(bw[corner]) == Color.blue(bw[corner]));
+		int[] blue = run(new PaintBorderFilter(0xFF0000), w, h, 0xFF808080);
+		assertTrue(Color.blue(blue[corner]) > 0xC0 && Color.red(blue[corner]) < 0x40);
+		assertEquals(0xFF808080, blue[centre]); // inside the border nothing changes
+		int[] yellow = run(new PaintBorderFilter(0x00FFFF), w, h, 0xFF808080);
+		assertTrue(Color.red(yellow[corner]) > 0xC0 && Color.green(yellow[corner]) > 0xC0 && Color.blue(yellow[corner]) < 0x40);
+		int[] sat = run(new SaturationModifyFilter(), w, h, 0xFFA06060);
+		assertTrue(Color.red(sat[corner]) - Color.blue(sat[corner]) > 0x40);
+		int[] scene = run(new SceneFilter(5f, Gradient.Scene3()), w, h, 0xFF808080);
+		assertTrue(scene[corner] != 0xFF808080 && scene[corner] != scene[(h - 1) * w + w - 1]);
+		int[] vig = run(new VignetteFilter(), w, h, 0xFF808080);
+		assertTrue(Color.red(vig[corner]) < Color.red(vig[centre]));
+		assertEquals(0xFF808080, vig[centre]);
+		int[] blur = run(new ZoomBlurFilter(30), w, h, 0xFF000000);
+		assertTrue(Color.red(blur[mid + 5]) > 0); // the white dot is drawn out from the centre
+	}
+
+	private static Object getF(Object o, String n) throws Exception { java.lang.reflect.Field f = o.getClass().getDeclaredField(n); f.setAccessible(true); return f.get(o); }
 
 	private static String photo(String name) throws IOException {
 		File f = new File(Constants.templateDir, name);
@@ -58,51 +283,6 @@ public class EditorScreensTest {
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return f.getPath();
-	}
-
-	@Test
-	public void templateEditBuildsFirstPage() throws IOException {
-		File dir = new File(Constants.templateDir, "T1");
-		dir.mkdirs();
-		FileWriter w = new FileWriter(new File(dir, "config.xml"));
-		w.write(CONFIG);
-		w.close();
-		TemplateList tl = new TemplateList();
-		tl.setTemplateId("T1");
-		MyApplication.templatelists = tl;
-		ImageItem item = new ImageItem();
-		item.imagePath = photo("p1.jpg");
-		ArrayList<ImageItem> images = new ArrayList<ImageItem>();
-		images.add(item);
-		Intent intent = new Intent().putExtra("images", images);
-
-		ActivityController<TemplateEditActivity> c = Robolectric.buildActivity(TemplateEditActivity.class, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		c.windowFocusChanged(true);
-		LinearLayout rl_main = (LinearLayout) c.get().findViewById(R.id.rl_main);
-		assertEquals(1, rl_main.getChildCount());
-		MyView cover = (MyView) findFirst((ViewGroup) rl_main.getChildAt(0), MyView.class);
-		assertEquals(item.imagePath, cover.getImagePath());
-	}
-
-	private static Object findFirst(ViewGroup g, Class<?> type) {
-		for (int i = 0; i < g.getChildCount(); i++) {
-			if (type.isInstance(g.getChildAt(i))) {
-				return g.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	@Test
-	public void editPhotoListsFilters() throws IOException {
-		ImageItem item = new ImageItem();
-		item.imagePath = photo("p2.jpg");
-		Intent intent = new Intent().putExtra("tag", item).putExtra("width", 300).putExtra("height", 200)
-				.putExtra("childPath", "T1");
-		EditPhotoActivity a = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
-		HorizontialListView lv = (HorizontialListView) a.findViewById(R.id.lv_filter);
-		assertEquals(8, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package com.elreno.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -11,53 +11,72 @@ import android.widget.TextView;
 
 import com.elreno.android.R;
 import com.elreno.android.model.ImageItem;
+import com.elreno.host.AppTestBase;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 
-import javax.imageio.ImageIO;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The photo grid opens with nothing picked, and picking a photo updates the title and button. */
-@RunWith(RobolectricTestRunner.class)
-public class SelectPhotoActivityTest {
+import static org.robolectric.Shadows.shadowOf;
 
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
+/** The picker's limits: no more than count photos, a warning below count, and one for photos smaller than the slot. */
+public class SelectPhotoActivityTest extends AppTestBase {
 
-	@Test
-	public void opensAndPicks() throws Exception {
+	private SelectPhotoActivity open(int... sizes) throws Exception {
+		EditorFixture.registerMedia();
 		ArrayList<ImageItem> items = new ArrayList<ImageItem>();
-		for (int i = 0; i < 3; i++) {
-			// a real JPEG larger than the default slot (1210x1110), so it counts as qualified
-			File f = dir.newFile("p" + i + ".jpg");
-			ImageIO.write(new BufferedImage(1300, 1200, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		for (int i = 0; i < sizes.length; i++) {
 			ImageItem it = new ImageItem();
-			it.imagePath = f.getAbsolutePath();
+			it.imagePath = EditorFixture.photo("s" + i + ".jpg", sizes[i], sizes[i], 0x808080);
 			items.add(it);
 		}
-		Intent start = new Intent().putExtra("imagelist", items).putExtra("count", 2)
-				.putExtra("isFromTemplate", true);
-		SelectPhotoActivity a = Robolectric.buildActivity(SelectPhotoActivity.class, start).setup().get();
-		TextView title = (TextView) a.findViewById(R.id.title_tv);
-		TextView ok = (TextView) a.findViewById(R.id.tv_selected);
-		assertEquals("已选择0/2张", title.getText().toString());
-		assertFalse(ok.isEnabled());
+		// as PhotoAlbumActivity sends it for a template slot of 400x300
+		Intent start = new Intent().putExtra("imagelist", items).putExtra("count", 2).putExtra("width", 400)
+				.putExtra("height", 300);
+		return Robolectric.buildActivity(SelectPhotoActivity.class, start).setup().get();
+	}
 
-		GridView grid = (GridView) a.findViewById(R.id.gridview);
-		assertEquals(3, grid.getAdapter().getCount());
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_1).performClick();
-		assertEquals("已选择1/2张", title.getText().toString());
-		assertTrue(ok.isEnabled());
-		// the picked photo shows the selected mark
-		assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_warning).getVisibility());
-		assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_warning).getVisibility());
+	private static void pick(SelectPhotoActivity a, int i) {
+		GridView gv = (GridView) a.findViewById(R.id.gridview);
+		gv.getAdapter().getView(i, null, gv).findViewById(R.id.iv_1).performClick();
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.dialog_textview_edt_dialog_TextView)).getText().toString();
+	}
+
+	@Test
+	public void countLimits() throws Exception {
+		SelectPhotoActivity a = open(500, 500, 500);
+		pick(a, 0);
+		a.findViewById(R.id.tv_selected).performClick(); // one of two
+		assertEquals(a.getString(R.string.the_photo_not_enough), dialogText());
+		ShadowDialog.getLatestDialog().dismiss();
+		pick(a, 1);
+		pick(a, 2); // a third is refused
+		settle(100);
+		assertEquals("最多只能选择2张照片", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("已选择2/2张", ((TextView) a.findViewById(R.id.title_tv)).getText().toString());
+		a.findViewById(R.id.tv_selected).performClick();
+		assertEquals(TemplateEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void qualityAgainstSlotSize() throws Exception {
+		SelectPhotoActivity a = open(500, 350);
+		pick(a, 0);
+		pick(a, 1); // 350x350 is not larger than the 400x300 slot
+		a.findViewById(R.id.tv_selected).performClick();
+		assertEquals(a.getString(R.string.no_qualified), dialogText());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textview_ok).performClick(); // go on anyway
+		ArrayList<ImageItem> images = (ArrayList<ImageItem>) shadowOf(a).getNextStartedActivity().getSerializableExtra("images");
+		assertEquals(1, images.get(0).isQualified);
+		assertEquals(2, images.get(1).isQualified);
 	}
 }
