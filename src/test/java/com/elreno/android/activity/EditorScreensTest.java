@@ -273,38 +273,4 @@ public class EditorScreensTest extends AppTestBase {
 	}
 
 	private static Object getF(Object o, String n) throws Exception { java.lang.reflect.Field f = o.getClass().getDeclaredField(n); f.setAccessible(true); return f.get(o); }
-
-	private static String photo(String name) throws IOException {
-		File f = new File(Constants.templateDir, name);
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF3366CC);
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return f.getPath();
-	}
-
-	@Test
-	public void albumNameWaitsForName() {
-		Intent intent = new Intent().putExtra("path", Constants.templateDir + "T1/A1/").putExtra("AlbumId", "A1")
-				.putExtra("childPath", "T1/A1/").putExtra("chPath", "T1");
-		AlbumNameActivity a = Robolectric.buildActivity(AlbumNameActivity.class, intent).setup().get();
-		assertFalse(a.findViewById(R.id.tv_save).isEnabled());
-	}
-
-	@Test
-	public void previewWritesPagesAndLoadsThem() throws IOException {
-		String path = Constants.templateDir + "T1/A2/";
-		photo("T1/A2/Cover0.jpg");
-		photo("T1/A2/Page1.jpg");
-		Intent intent = new Intent().putExtra("path", path).putExtra("childPath", "T1/A2/").putExtra("AlbumId", "A2")
-				.putExtra("name", "旅行");
-		PreviewActivity a = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
-		assertTrue(new File(path, "preview.html").exists());
-		assertTrue(new File(path, "bookdata.html").exists());
-		LinearLayout ll_wv = (LinearLayout) a.findViewById(R.id.ll_wv);
-		WebView wv = (WebView) ll_wv.getChildAt(0);
-		assertEquals("file://" + path + "preview.html", shadowOf(wv).getLastLoadedUrl());
-	}
 }

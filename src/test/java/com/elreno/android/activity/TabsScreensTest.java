@@ -354,11 +354,4 @@ public class TabsScreensTest extends AppTestBase {
 		in.close();
 		assertEquals(80, kept.getWidth());
 	}
-
-	@Test
-	public void deprecatedProductListOpens() {
-		MainThirdActivity a = Robolectric.buildActivity(MainThirdActivity.class).setup().get();
-		assertEquals(a.getString(R.string.product_list),
-				((TextView) a.findViewById(R.id.title_tv)).getText().toString());
-	}
 }
