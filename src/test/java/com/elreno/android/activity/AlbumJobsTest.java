@@ -111,8 +111,10 @@ public class AlbumJobsTest extends AppTestBase {
 			assertEquals(name, 600, b.getWidth());
 			assertEquals(name, 800, b.getHeight());
 		}
-		// the cover's background decoration is its first object, so it lies over the rest
-		assertColor("#F4E3C1", page("A1", "Cover0.jpg").getPixel(300, 300));
+		// the cover's background decoration is its last object, so the photo lies over it
+		Bitmap cover = page("A1", "Cover0.jpg");
+		assertColor("#CC3333", cover.getPixel(300, 300));
+		assertColor("#F4E3C1", cover.getPixel(50, 50));
 		Bitmap p1 = page("A1", "Page1.jpg");
 		assertColor("#33CC33", p1.getPixel(300, 210));
 		assertColor("#3333CC", p1.getPixel(300, 590));

@@ -51,6 +51,10 @@ import com.elreno.android.model.Goods;
 import com.elreno.android.databaseHelper.DatabaseHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.widget.GridView;
+import com.elreno.android.widget.ClipView;
 
 /** Editor jobs from the picked photos: fill pages, edit texts, edit a photo, save to the cart and reopen it. */
 public class EditorScreensTest extends AppTestBase {
@@ -124,6 +128,8 @@ public class EditorScreensTest extends AppTestBase {
 		MyEditText title = all(cover, MyEditText.class).get(0);
 		assertEquals("我的相册", title.getText().toString());
 		assertTrue(title.getTypeface() != null && title.getTypeface() != Typeface.DEFAULT);
+		int bg = cover.indexOfChild(all(cover, MyImageView.class).get(0)); // the background lies under photo and title
+		assertTrue(bg < cover.indexOfChild(all(cover, MyView.class).get(0)) && bg < cover.indexOfChild(title));
 
 		turn(te, R.id.tv_next); // page 1: two photos, the first too small for its slot
 		ViewGroup p1 = page(te);
@@ -176,15 +182,21 @@ public class EditorScreensTest extends AppTestBase {
 		assertEquals("海边的一天", all(page(again), MyEditText.class).get(0).getText().toString());
 	}
 
-	@Test
-	public void editsOnePhoto() throws Exception {
-		TemplateEditActivity te = open(fromPicker());
+	/** A tap on the cover's photo: the intent TemplateEditActivity starts the photo editor with. */
+	private static Intent tapCover(TemplateEditActivity te) {
 		MyView cover = slot(page(te), 0);
 		long t = SystemClock.uptimeMillis();
 		cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
 		Intent toEdit = shadowOf(te).getNextStartedActivityForResult().intent;
 		assertEquals(EditPhotoActivity.class.getName(), toEdit.getComponent().getClassName());
+		return toEdit;
+	}
+
+	@Test
+	public void editsOnePhoto() throws Exception {
+		TemplateEditActivity te = open(fromPicker());
+		Intent toEdit = tapCover(te);
 
 		EditPhotoActivity ed = Robolectric.buildActivity(EditPhotoActivity.class, toEdit).setup().get();
 		settle(100);
@@ -213,6 +225,110 @@ public class EditorScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void replacesThePhotoThroughThePicker() throws Exception {
+		TemplateEditActivity te = open(fromPicker());
+		Intent toEdit = tapCover(te);
+		ActivityController<EditPhotoActivity> c = Robolectric.buildActivity(EditPhotoActivity.class, toEdit).setup();
+		EditPhotoActivity ed = c.get();
+		settle(100);
+		String fresh = EditorFixture.photo("fresh.jpg", 1500, 1000, 0xCC3333);
+		ed.findViewById(R.id.tv_replace).performClick();
+		Intent toAlbum = shadowOf(ed).getNextStartedActivityForResult().intent;
+		assertEquals(PhotoAlbumActivity.class.getName(), toAlbum.getComponent().getClassName());
+		assertTrue(toAlbum.getBooleanExtra("isFromEditPhoto", false));
+
+		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, toAlbum).setup().get();
+		((ListView) album.findViewById(R.id.lv_main)).performItemClick(null, 0, 0);
+		Intent toGrid = shadowOf(album).getNextStartedActivity();
+		SelectPhotoActivity grid = Robolectric.buildActivity(SelectPhotoActivity.class, toGrid).setup().get();
+		assertEquals(grid.getString(R.string.select_photo), ((TextView) grid.findViewById(R.id.title_tv)).getText().toString());
+		@SuppressWarnings("unchecked")
+		List<ImageItem> shown = (List<ImageItem>) toGrid.getSerializableExtra("imagelist");
+		int at = 0;
+		while (!shown.get(at).imagePath.equals(fresh)) at++;
+		GridView gv = (GridView) grid.findViewById(R.id.gridview);
+		gv.getAdapter().getView(at, null, gv).findViewById(R.id.iv_1).performClick();
+		grid.findViewById(R.id.tv_selected).performClick();
+		Intent back = shadowOf(grid).getNextStartedActivity();
+		assertEquals(EditPhotoActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(album.isFinishing() && grid.isFinishing());
+
+		c.newIntent(back); // singleTask: the open editor takes the pick
+		settle(300);
+		Bitmap now = ((BitmapDrawable) ((ImageView) ed.findViewById(R.id.src_pic)).getDrawable()).getBitmap();
+		assertEquals(1.5f, now.getWidth() / (float) now.getHeight(), 0.01f);
+		ed.findViewById(R.id.tv_ok).performClick();
+		shadowOf(te).receiveResult(toEdit, 2, shadowOf(ed).getResultIntent());
+		settle(100);
+		assertEquals(Constants.templateDir + "T1/newPicture_0_0.jpg", slot(page(te), 0).getImagePath());
+	}
+
+	private static void touch(View v, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = xy[2 * i];
+			pc[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** The shown photo's bounds on screen: left, top, right, bottom. */
+	private static float[] bounds(ImageView pic) {
+		RectF r = new RectF(pic.getDrawable().getBounds());
+		pic.getImageMatrix().mapRect(r);
+		return new float[] { r.left, r.top, r.right, r.bottom };
+	}
+
+	@Test
+	public void pansAndZoomsWithinTheCropBox() throws Exception {
+		TemplateEditActivity te = open(fromPicker());
+		EditPhotoActivity ed = Robolectric.buildActivity(EditPhotoActivity.class, tapCover(te)).setup().get();
+		settle(100);
+		ViewGroup frame = (ViewGroup) ed.findViewById(R.id.rl_image);
+		ClipView clip = (ClipView) frame.getChildAt(frame.getChildCount() - 1);
+		frame.draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888))); // first frame
+		ImageView pic = (ImageView) ed.findViewById(R.id.src_pic);
+		float left = clip.getClipLeftMargin(), top = clip.getClipTopMargin();
+		float right = left + clip.getClipWidth(), bottom = top + clip.getClipHeight();
+		assertEquals(clip.getClipWidth(), clip.getClipHeight()); // the cover slot is square
+		float[] b = bounds(pic); // the 13:12 photo fills the box's height, centred
+		assertEquals(top, b[1], 1);
+		assertEquals(bottom, b[3], 1);
+		assertTrue(b[0] < left && b[2] > right);
+
+		float x = (left + right) / 2, y = (top + bottom) / 2;
+		touch(pic, MotionEvent.ACTION_DOWN, x, y);
+		touch(pic, MotionEvent.ACTION_MOVE, x - 5, y);
+		touch(pic, MotionEvent.ACTION_UP, x - 5, y);
+		assertEquals(b[0] - 5, bounds(pic)[0], 0.5f); // a short drag moves it
+		touch(pic, MotionEvent.ACTION_DOWN, x, y);
+		touch(pic, MotionEvent.ACTION_MOVE, x + 300, y + 200);
+		assertEquals(b[0] - 5 + 300, bounds(pic)[0], 0.5f); // follows the finger
+		touch(pic, MotionEvent.ACTION_UP, x + 300, y + 200);
+		b = bounds(pic); // on release it is pushed back over the box's top left
+		assertEquals(left, b[0], 0.5f);
+		assertEquals(top, b[1], 0.5f);
+
+		touch(pic, MotionEvent.ACTION_DOWN, x - 50, y);
+		touch(pic, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 50, y, x + 50, y);
+		touch(pic, MotionEvent.ACTION_MOVE, x - 100, y, x + 100, y);
+		float[] z = bounds(pic); // spreading the fingers twice as far doubles the size
+		assertEquals(2 * (b[3] - b[1]), z[3] - z[1], 1);
+		touch(pic, MotionEvent.ACTION_MOVE, x - 10, y, x + 10, y);
+		z = bounds(pic); // pinched far in it stops at the box's height
+		assertEquals(bottom - top, z[3] - z[1], 1);
+		touch(pic, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 10, y, x + 10, y);
+		z = bounds(pic);
+		assertTrue(z[0] <= left + 0.5f && z[1] <= top + 0.5f && z[2] >= right - 0.5f && z[3] >= bottom - 0.5f);
+	}
+
+	@Test
 	public void xmlHandlerScalesTemplateToWindow() throws Exception {
 		XmlHandler h = new XmlHandler(300, 500); // T1's 600 wide pages at half size
 		SAXParserFactory.newInstance().newSAXParser().parse(new File("stubs/server/data/templates/T1/config.xml"), h);
@@ -224,12 +340,12 @@ public class EditorScreensTest extends AppTestBase {
 		assertEquals("cover", t.getPages().get(0).getPageType());
 		assertEquals("2", t.getPages().get(2).getPageType());
 		assertEquals("backcover", t.getPages().get(4).getPageType());
-		com.elreno.android.model.Object photo = t.getPages().get(0).getObjects().get(1);
+		com.elreno.android.model.Object photo = t.getPages().get(0).getObjects().get(0);
 		assertEquals(50, photo.getX());
 		assertEquals(201, photo.getWidth());
 		assertEquals(400, photo.getBigwidth());
 		assertEquals(4, photo.getPoints().size()); // no crop: the four corners
-		com.elreno.android.model.Object text = t.getPages().get(0).getObjects().get(2);
+		com.elreno.android.model.Object text = t.getPages().get(0).getObjects().get(1);
 		assertEquals("我的相册", text.getText());
 		assertEquals("DejaVu Sans", text.getFont());
 		assertEquals(20, text.getFontsize());
