@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: splash with version check, first-run guide, the main tabs and coach marks. */
 public class StartScreensTest extends AppTestBase {
@@ -132,6 +134,10 @@ public class StartScreensTest extends AppTestBase {
 		assertEquals(1, MyApplication.mainPosition);
 		MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(1, b.getTabHost().getCurrentTab());
+		// The first back only asks for a second one (a second within 2 s would end the process).
+		assertTrue(b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(b.isFinishing());
 	}
 
 	@Test
