@@ -20,7 +20,7 @@ public class AlbumApi {
 	static void register(final ApiServer server) {
 		server.on("UPLOADALBUMIMAGE", new ApiServer.Endpoint() {
 			public JSONObject handle(ApiServer.Call call) throws Exception {
-				Map<String, byte[]> parts = multipart(call);
+				Map<String, byte[]> parts = ApiServer.multipart(call);
 				if (!parts.containsKey("Data")) {
 					throw new ApiServer.Fail(400, "缺少Data");
 				}
@@ -52,36 +52,5 @@ public class AlbumApi {
 				return ApiServer.ok();
 			}
 		});
-	}
-
-	/** The parts of a multipart/form-data body by name. */
-	static Map<String, byte[]> multipart(ApiServer.Call call) throws ApiServer.Fail {
-		String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			throw new ApiServer.Fail(400, "不是multipart请求");
-		}
-		String boundary = "--" + type.substring(at + "boundary=".length()).split(";")[0].replace("\"", "").trim();
-		// ISO-8859-1 maps every byte to one char and back, so binary parts survive the split.
-		String body = new String(call.raw, StandardCharsets.ISO_8859_1);
-		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
-		for (String piece : body.split(java.util.regex.Pattern.quote(boundary))) {
-			int headEnd = piece.indexOf("\r\n\r\n");
-			if (headEnd < 0) {
-				continue;
-			}
-			String head = piece.substring(0, headEnd);
-			int name = head.indexOf("name=\"");
-			if (name < 0) {
-				continue;
-			}
-			String partName = head.substring(name + 6, head.indexOf('"', name + 6));
-			String content = piece.substring(headEnd + 4);
-			if (content.endsWith("\r\n")) {
-				content = content.substring(0, content.length() - 2);
-			}
-			parts.put(partName, content.getBytes(StandardCharsets.ISO_8859_1));
-		}
-		return parts;
 	}
 }

@@ -133,6 +133,37 @@ public class ApiServer {
 		return members.get(id);
 	}
 
+	/** The parts of a multipart/form-data body by name. */
+	public static Map<String, byte[]> multipart(Call call) throws Fail {
+		String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
+		int at = type == null ? -1 : type.indexOf("boundary=");
+		if (at < 0) {
+			throw new Fail(400, "不是multipart请求");
+		}
+		String boundary = "--" + type.substring(at + "boundary=".length()).split(";")[0].replace("\"", "").trim();
+		// ISO-8859-1 maps every byte to one char and back, so binary parts survive the split.
+		String body = new String(call.raw, StandardCharsets.ISO_8859_1);
+		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+		for (String piece : body.split(java.util.regex.Pattern.quote(boundary))) {
+			int headEnd = piece.indexOf("\r\n\r\n");
+			if (headEnd < 0) {
+				continue;
+			}
+			String head = piece.substring(0, headEnd);
+			int name = head.indexOf("name=\"");
+			if (name < 0) {
+				continue;
+			}
+			String partName = head.substring(name + 6, head.indexOf('"', name + 6));
+			String content = piece.substring(headEnd + 4);
+			if (content.endsWith("\r\n")) {
+				content = content.substring(0, content.length() - 2);
+			}
+			parts.put(partName, content.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		return parts;
+	}
+
 	/** Gives the member a new token and returns it. */
 	public String newToken(String memberId) {
 		String token = java.util.UUID.randomUUID().toString().replace("-", "");

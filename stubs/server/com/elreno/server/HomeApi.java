@@ -74,7 +74,7 @@ class HomeApi {
 		// becomes the member's Avator and its URL is answered.
 		server.on("UPLOADHEADIMAGE", new ApiServer.Endpoint() {
 			public JSONObject handle(ApiServer.Call call) throws Exception {
-				Map<String, byte[]> parts = multipart(call);
+				Map<String, byte[]> parts = ApiServer.multipart(call);
 				if (!parts.containsKey("Data") || !parts.containsKey("Avator")) {
 					throw new ApiServer.Fail(400, "缺少头像");
 				}
@@ -110,31 +110,5 @@ class HomeApi {
 			page.put(all.get(i));
 		}
 		return page;
-	}
-
-	/** The parts of a multipart/form-data body by name. */
-	private static Map<String, byte[]> multipart(ApiServer.Call call) {
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			return parts;
-		}
-		String boundary = "--" + type.substring(at + 9).split(";")[0].trim().replace("\"", "");
-		// Latin-1 keeps one char per byte, so the binary part comes back unchanged.
-		String body = new String(call.raw, StandardCharsets.ISO_8859_1);
-		String[] pieces = body.split(java.util.regex.Pattern.quote(boundary));
-		for (int i = 1; i < pieces.length; i++) {
-			String piece = pieces[i];
-			int head = piece.indexOf("\r\n\r\n");
-			int name = piece.indexOf("name=\"");
-			if (piece.startsWith("--") || head < 0 || name < 0 || name > head) {
-				continue;
-			}
-			String content = piece.substring(head + 4, piece.endsWith("\r\n") ? piece.length() - 2 : piece.length());
-			parts.put(piece.substring(name + 6, piece.indexOf('"', name + 6)),
-					content.getBytes(StandardCharsets.ISO_8859_1));
-		}
-		return parts;
 	}
 }
