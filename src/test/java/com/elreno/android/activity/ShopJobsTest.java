@@ -22,7 +22,6 @@ import com.elreno.android.util.Utils;
 import com.elreno.android.wxapi.WXPayEntryActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -167,7 +166,7 @@ public class ShopJobsTest extends ShopTestBase {
 		awaitCall("LISTADDRESSBOOK");
 		assertEquals("张三 广东省深圳市南山区科技园1号", text(cart, R.id.tv_address));
 
-		ShoppingCarActivity checkout = openCheckout(cartRow("g1", "11", 89, 1, 1, 1));
+		ShoppingCarActivity checkout = checkout(cartRow("g1", "11", 89, 1, 1, 1));
 		ListView addresses = (ListView) checkout.findViewById(R.id.lv_address);
 		row(addresses, 0).findViewById(R.id.iv_edit).performClick();
 		next = shadowOf(checkout).getNextStartedActivity();
@@ -185,7 +184,7 @@ public class ShopJobsTest extends ShopTestBase {
 		JSONObject member = login(500);
 		address("a1", "李四", true);
 		address("a2", "王五", false);
-		ShoppingCarActivity a = openCheckout(cartRow("g1", "11", 89, 2, 1, 1));
+		ShoppingCarActivity a = checkout(cartRow("g1", "11", 89, 2, 1, 1));
 		assertEquals("李四 广东省深圳市南山区科技园a1号", text(a, R.id.tv_address));
 		a.findViewById(R.id.rl_address).performClick();
 		server.calls.clear();
@@ -288,23 +287,10 @@ public class ShopJobsTest extends ShopTestBase {
 		return a;
 	}
 
-	private ShoppingCarActivity openCheckout(Goods... rows) throws Exception {
-		ArrayList<Goods> goods = new ArrayList<Goods>();
-		for (Goods g : rows) {
-			g.setSelected(1);
-			goods.add(g);
-		}
-		server.calls.clear();
-		ShoppingCarActivity a = Robolectric.buildActivity(ShoppingCarActivity.class,
-				new Intent().putExtra("data", goods)).setup().get();
-		awaitCall("CALCULATIONAMOUNT");
-		return a;
-	}
-
 	private ShoppingCarActivity submittedOrder() throws Exception {
 		login(0);
 		address("a1", "李四", true);
-		ShoppingCarActivity a = openCheckout(cartRow("g1", "11", 89, 2, 1, 1));
+		ShoppingCarActivity a = checkout(cartRow("g1", "11", 89, 2, 1, 1));
 		a.findViewById(R.id.tv_submit).performClick();
 		awaitCall("CREATESALEORDER");
 		return a;

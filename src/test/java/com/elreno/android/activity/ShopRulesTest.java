@@ -19,7 +19,6 @@ import com.elreno.android.model.Goods;
 import com.elreno.android.util.Utils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -212,19 +211,6 @@ public class ShopRulesTest extends ShopTestBase {
 	}
 
 	// --- helpers
-
-	private ShoppingCarActivity checkout(Goods... rows) throws Exception {
-		ArrayList<Goods> goods = new ArrayList<Goods>();
-		for (Goods g : rows) {
-			g.setSelected(1);
-			goods.add(g);
-		}
-		server.calls.clear();
-		ShoppingCarActivity a = Robolectric.buildActivity(ShoppingCarActivity.class,
-				new Intent().putExtra("data", goods)).setup().get();
-		awaitCall("CALCULATIONAMOUNT");
-		return a;
-	}
 
 	/** Product 1, "make album", until the album picker is opened. */
 	private void makeAlbum() throws Exception {

@@ -2,6 +2,7 @@ package com.elreno.android.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,10 +13,12 @@ import com.elreno.android.databaseHelper.DatabaseHelper;
 import com.elreno.android.model.Goods;
 import com.elreno.host.AppTestBase;
 
+import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the shop tests share: a logged-in member, cart rows in the app's database, waiting and reading views. */
@@ -61,6 +64,20 @@ public abstract class ShopTestBase extends AppTestBase {
 	}
 
 	/** Runs the main looper until done (asked once per round) says so; fails after 10 s. */
+	protected ShoppingCarActivity checkout(Goods... rows) throws Exception {
+		ArrayList<Goods> goods = new ArrayList<Goods>();
+		for (Goods g : rows) {
+			g.setSelected(1);
+			goods.add(g);
+		}
+		server.calls.clear();
+		ShoppingCarActivity a = Robolectric.buildActivity(ShoppingCarActivity.class,
+				new Intent().putExtra("data", goods)).setup().get();
+		awaitCall("CALCULATIONAMOUNT");
+		return a;
+	}
+
+
 	protected static void until(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		boolean ok;
