@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * A vertical wheel picker. It draws the items of its WheelViewAdapter around the current item,
- * scrolls them by drag and fling, snaps to the nearest item when the scroll ends and tells its
- * listeners about changes, scrolls and clicks.
+ * scrolls them by drag and fling, snaps to the nearest item when the scroll ends, scrolls to a
+ * tapped item and tells its listeners when the current item changes.
  */
 public class WheelView extends View {
 
@@ -31,7 +31,6 @@ public class WheelView extends View {
 	private int visibleItems = DEF_VISIBLE_ITEMS;
 	// Pixels the items are moved down from the rest position of the current item
 	private int scrollingOffset;
-	private boolean isScrollingPerformed;
 	private boolean isSnapping;
 	private int lastScrollY;
 
@@ -42,8 +41,6 @@ public class WheelView extends View {
 	private Paint linePaint;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -83,14 +80,12 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
 				doScroll((int) -distanceY);
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
 				invalidate();
@@ -104,10 +99,6 @@ public class WheelView extends View {
 				int items = (distance + (distance > 0 ? itemHeight / 2 : -itemHeight / 2)) / itemHeight;
 				int index = currentItem + items;
 				if (index >= 0 && index < getItemsCount()) {
-					for (OnWheelClickedListener listener : clickingListeners) {
-						listener.onItemClicked(WheelView.this, index);
-					}
-					startScrolling();
 					snapTo(-items * itemHeight);
 				}
 				return true;
@@ -153,14 +144,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private int getItemsCount() {
@@ -221,15 +204,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
 	private void snapTo(int distance) {
 		isSnapping = true;
 		lastScrollY = 0;
@@ -253,12 +227,6 @@ public class WheelView extends View {
 		} else {
 			scrollingOffset = 0;
 			isSnapping = false;
-			if (isScrollingPerformed) {
-				isScrollingPerformed = false;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
-			}
 			invalidate();
 		}
 	}
