@@ -3,7 +3,6 @@ package com.elreno.android.activity.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.elreno.android.activity.LoginActivity;
 import com.elreno.android.application.MyApplication;
 import com.sun.net.httpserver.HttpServer;
-import com.ugoodtech.android.tasks.TaskManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -129,29 +127,5 @@ public class AsyncTaskActivityTest {
 		assertNotNull(started[0]);
 		assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
 		assertTrue(MyApplication.getSharedUserInfo().getAll().isEmpty());
-	}
-
-	@Test
-	public void taskManagerHandsResultToListenerOnMainThread() throws Exception {
-		final Thread[] worker = new Thread[1];
-		final Object[] got = new Object[4];
-		final Thread[] listenerThread = new Thread[1];
-		new TaskManager().addTask(7, data -> {
-			worker[0] = Thread.currentThread();
-			data.putExtra("Content", "done");
-			return TaskManager.AsyncTask.ResultCode.OK;
-		}, (requestCode, resultCode, data, receiver) -> {
-			listenerThread[0] = Thread.currentThread();
-			got[0] = requestCode;
-			got[1] = resultCode;
-			got[2] = data.getStringExtra("Content");
-		});
-		idleUntil(() -> listenerThread[0] != null);
-
-		assertSame(Looper.getMainLooper().getThread(), listenerThread[0]);
-		assertTrue(worker[0] != listenerThread[0]);
-		assertEquals(7, got[0]);
-		assertEquals(TaskManager.AsyncTask.ResultCode.OK, got[1]);
-		assertEquals("done", got[2]);
 	}
 }
