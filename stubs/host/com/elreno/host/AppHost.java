@@ -3,7 +3,8 @@
 // It starts the replacement server, points the app at it (HostApplication writes "severpath"
 // before the app starts), resolves the manifest's MAIN/LAUNCHER activity, starts it and lets the
 // app's own timers and intents move it on, following each activity it starts. Where a screen
-// waits for the user, it swipes from right to left, as a new user pages through, a few times.
+// waits for the user, it swipes from right to left off the screen's edge, as a new user pages
+// through, a few times.
 // It prints the name of each screen it reaches and saves a PNG of it under target/screens/.
 package com.elreno.host;
 
@@ -81,16 +82,17 @@ public class AppHost extends AppTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** A swipe that leaves the screen on the left, so that it pages but clicks nothing. */
 	private void swipeLeft(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
-		float y = decor.getHeight() / 2f, from = decor.getWidth() * 0.9f, to = decor.getWidth() * 0.1f;
+		float y = decor.getHeight() / 2f, from = decor.getWidth() * 0.9f, to = -decor.getWidth() * 0.1f;
 		long t = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 1; i <= 4; i++) {
 			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
 					from + (to - from) * i / 4, y, 0));
 		}
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, y, 0));
 	}
 
 	private void save(Activity activity, File file) throws Exception {

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,7 +39,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +93,21 @@ public class AccountScreensTest extends AppTestBase {
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The texts a wheel draws within its width, laid out width px wide (the popup isn't laid out here). */
+	private static List<String> drawnWithin(WheelView wheel, int width) {
+		wheel.layout(0, 0, width, 200);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(width, 200, Bitmap.Config.ARGB_8888));
+		wheel.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			if (drawn.getDrawnTextEvent(i).x >= 0 && drawn.getDrawnTextEvent(i).x < width) {
+				texts.add(drawn.getDrawnTextEvent(i).text);
+			}
+		}
+		return texts;
 	}
 
 	/** A phone member put straight into the server; with login, its token goes into the prefs as LoginActivity stores it. */
@@ -187,7 +208,9 @@ public class AccountScreensTest extends AppTestBase {
 		assertEquals(fill.getString(R.string.male), text(fill, R.id.tv_gender));
 		click(fill, R.id.rl_birthday);
 		pop = popup().getContentView();
-		((WheelView) pop.findViewById(R.id.wv_year)).setCurrentItem(60); // 2000, a leap year
+		WheelView year = (WheelView) pop.findViewById(R.id.wv_year);
+		year.setCurrentItem(60); // 2000, a leap year
+		assertTrue(drawnWithin(year, 240).contains("2000"));
 		((WheelView) pop.findViewById(R.id.wv_month)).setCurrentItem(1);
 		((WheelView) pop.findViewById(R.id.wv_day)).setCurrentItem(28); // the 29th day is there only in a leap February
 		pop.findViewById(R.id.tv_ok).performClick();

@@ -160,6 +160,7 @@ public class StartScreensTest extends AppTestBase {
 		BadgeView badge = (BadgeView) wrapper.getChildAt(1);
 		assertEquals("2", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertTrue(((View) wrapper.getParent()).findViewById(R.id.text).getTop() >= wrapper.getBottom());
 	}
 
 	@Test

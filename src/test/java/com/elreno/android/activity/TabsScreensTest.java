@@ -113,8 +113,11 @@ public class TabsScreensTest extends AppTestBase {
 
 	@Test
 	public void homeShowsBannersAndSetsFromTheServerAndPagesEvery5s() throws Exception {
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainFirstActivity home = openTab(0, MainFirstActivity.class);
 		awaitCalls(1);
+		settle(300);
+		{ ListView lv = (ListView) home.findViewById(R.id.lv_main); android.widget.ScrollView sv = (android.widget.ScrollView) lv.getParent().getParent(); System.out.println("XX focusable=" + lv.isFocusable() + " fitm=" + lv.isFocusableInTouchMode() + " focus=" + lv.hasFocus() + " cur=" + home.getCurrentFocus() + " scroll=" + sv.getScrollY() + " svfocus=" + sv.hasFocus() + " tm=" + lv.isInTouchMode()); }
 		assertEquals("HOMEINDEX", server.calls.get(0));
 		ViewPager pager = (ViewPager) home.findViewById(R.id.adv_pager);
 		ViewGroup dots = (ViewGroup) home.findViewById(R.id.viewGroup);
@@ -127,6 +130,10 @@ public class TabsScreensTest extends AppTestBase {
 		// Images come from the server's URLs through the app's image loader.
 		awaitColour(bannerImage(pager, 0), Color.parseColor("#e86a5c"));
 		awaitColour((ImageView) first.findViewById(R.id.iv_1), Color.parseColor("#f2b134"));
+		// The carousel is the top of the tab: the sets' list, given the focus as Android gives it
+		// to the first focusable view, doesn't scroll it away.
+		sets.requestFocus();
+		assertEquals(0, ((View) sets.getParent().getParent()).getScrollY());
 
 		// The carousel moves on by itself after 5 s, and the dots follow.
 		long end = System.currentTimeMillis() + 6000;

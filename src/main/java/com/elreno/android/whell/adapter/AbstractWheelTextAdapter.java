@@ -58,7 +58,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setGravity(Gravity.CENTER);
 		view.setTextColor(DEFAULT_TEXT_COLOR);
 		view.setTextSize(DEFAULT_TEXT_SIZE);
-		view.setSingleLine(true);
+		view.setLines(1);
 		return view;
 	}
 
