@@ -113,11 +113,8 @@ public class TabsScreensTest extends AppTestBase {
 
 	@Test
 	public void homeShowsBannersAndSetsFromTheServerAndPagesEvery5s() throws Exception {
-		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainFirstActivity home = openTab(0, MainFirstActivity.class);
 		awaitCalls(1);
-		settle(300);
-		{ ListView lv = (ListView) home.findViewById(R.id.lv_main); android.widget.ScrollView sv = (android.widget.ScrollView) lv.getParent().getParent(); System.out.println("XX focusable=" + lv.isFocusable() + " fitm=" + lv.isFocusableInTouchMode() + " focus=" + lv.hasFocus() + " cur=" + home.getCurrentFocus() + " scroll=" + sv.getScrollY() + " svfocus=" + sv.hasFocus() + " tm=" + lv.isInTouchMode()); }
 		assertEquals("HOMEINDEX", server.calls.get(0));
 		ViewPager pager = (ViewPager) home.findViewById(R.id.adv_pager);
 		ViewGroup dots = (ViewGroup) home.findViewById(R.id.viewGroup);
