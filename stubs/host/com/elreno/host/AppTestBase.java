@@ -4,8 +4,11 @@
 package com.elreno.host;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import com.elreno.server.ApiServer;
 
@@ -43,7 +47,7 @@ public abstract class AppTestBase {
 		System.clearProperty("host.severpath");
 	}
 
-	/** Runs the main looper's work due within ms of app time, letting server replies arrive. */
+	/** Runs the main looper's work due within ms of app time: the app's own timers. */
 	protected static void settle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 100) {
 			Thread.sleep(10);
@@ -52,18 +56,36 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs the main looper (no app time passes) until the server has answered count calls since
-	 * the test began, or 5 s have passed, and a little longer so that the replies are handled.
+	 * Runs the main looper (no app time passes) until done holds: a result that another thread,
+	 * the app's or the server's, makes. Fails after 30 s.
 	 */
-	protected static void awaitCalls(int count) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (server.calls.size() < count && System.currentTimeMillis() < end) {
+	protected static void until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("waited 30 s in vain");
+			}
 			Thread.sleep(10);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		}
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(10);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the server has answered count calls since the test began. */
+	protected static void awaitCalls(int count) throws Exception {
+		until(() -> server.calls.size() >= count);
+	}
+
+	/** The text of the latest toast, the app's own (a TextView) or a plain one. */
+	protected static String toast() {
+		if (ShadowToast.getLatestToast() == null) {
+			return null;
 		}
+		View v = ShadowToast.getLatestToast().getView();
+		return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the main looper until the latest toast shows text. */
+	protected static void awaitToast(String text) throws Exception {
+		until(() -> text.equals(toast()));
 	}
 }

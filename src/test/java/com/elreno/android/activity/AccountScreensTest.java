@@ -32,6 +32,7 @@ import com.elreno.android.application.MyApplication;
 import com.elreno.android.databaseHelper.DatabaseHelper;
 import com.elreno.android.util.Utils;
 import com.elreno.android.whell.WheelView;
+import com.elreno.android.widget.MyDialogTextView;
 import com.elreno.host.AppTestBase;
 
 import org.json.JSONObject;
@@ -43,7 +44,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The account and settings jobs, each through the app's own screens against the replacement server. */
 public class AccountScreensTest extends AppTestBase {
@@ -62,9 +62,11 @@ public class AccountScreensTest extends AppTestBase {
 		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
 	}
 
-	/** The screen the activity started last, opened with the app's own intent; checks its class. */
+	/** The screen of the expected class the activity starts (waited for), opened with the app's own intent. */
 	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+	private static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+		until(() -> shadowOf(from).peekNextStartedActivity() != null
+				&& expected.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
@@ -80,11 +82,6 @@ public class AccountScreensTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the last toast (the app builds its toasts as a TextView on bg_toast). */
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	private static SharedPreferences prefs() {
@@ -129,7 +126,6 @@ public class AccountScreensTest extends AppTestBase {
 		type(login, R.id.et_phone, mobile);
 		type(login, R.id.et_password, password);
 		click(login, R.id.tv_login);
-		awaitCalls(server.calls.size() + 1);
 		return login;
 	}
 
@@ -142,8 +138,8 @@ public class AccountScreensTest extends AppTestBase {
 		RegistActivity regist = follow(me, RegistActivity.class);
 		click(regist, R.id.tv_country_code_number);
 		SelectCountryActivity select = follow(regist, SelectCountryActivity.class);
-		awaitCalls(1);
 		ListView list = (ListView) select.findViewById(R.id.lv_main);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		list.performItemClick(null, 1, 1);
 		assertEquals(2, shadowOf(select).getResultCode());
 		shadowOf(regist).receiveResult(new Intent(regist, SelectCountryActivity.class), 2, shadowOf(select).getResultIntent());
@@ -152,7 +148,6 @@ public class AccountScreensTest extends AppTestBase {
 		type(regist, R.id.et_phone, "13800000001");
 		type(regist, R.id.et_password, "secret1");
 		click(regist, R.id.tv_regist);
-		awaitCalls(2);
 		VerificationCodeActivity verify = follow(regist, VerificationCodeActivity.class);
 		String first = server.smsCodes.get("13800000001/1");
 		// the resend waits out its 60 s countdown, then sends a new code for the same scene
@@ -160,12 +155,10 @@ public class AccountScreensTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertTrue(verify.findViewById(R.id.tv_ver_code).isEnabled());
 		click(verify, R.id.tv_ver_code);
-		awaitCalls(3);
+		awaitToast(verify.getString(R.string.msg_to_phone));
 		String code = server.smsCodes.get("13800000001/1");
-		assertEquals(verify.getString(R.string.msg_to_phone), toast());
 		type(verify, R.id.et_ver, code);
 		click(verify, R.id.tv_next);
-		awaitCalls(4);
 
 		FillInDatumActivity fill = follow(verify, FillInDatumActivity.class);
 		JSONObject m = server.members.values().iterator().next();
@@ -184,7 +177,7 @@ public class AccountScreensTest extends AppTestBase {
 		type(regist, R.id.et_phone, "13800000002");
 		type(regist, R.id.et_password, "other1");
 		click(regist, R.id.tv_regist);
-		awaitCalls(1);
+		until(() -> ShadowDialog.getLatestDialog() instanceof MyDialogTextView);
 		assertNull(server.smsCodes.get("13800000002/1"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -216,8 +209,6 @@ public class AccountScreensTest extends AppTestBase {
 		pop.findViewById(R.id.tv_ok).performClick();
 		assertEquals("2000-02-29", text(fill, R.id.tv_birthday));
 		click(fill, R.id.tv_save);
-		awaitCalls(1);
-
 		follow(fill, MainActivity.class);
 		JSONObject m = server.members.get("7");
 		assertEquals("阿明", m.getString("NickName"));
@@ -257,9 +248,8 @@ public class AccountScreensTest extends AppTestBase {
 		assertTrue(prefs().contains("token"));
 		server.tokens.clear();
 		again = open(LoginActivity.class);
-		awaitCalls(2);
+		awaitToast(again.getString(R.string.token_past_due));
 		assertFalse(prefs().contains("token"));
-		assertEquals(again.getString(R.string.token_past_due), toast());
 		follow(again, LoginActivity.class);
 	}
 
@@ -287,7 +277,7 @@ public class AccountScreensTest extends AppTestBase {
 		click(login, R.id.iv_weixin);
 		awaitCalls(4);
 		follow(login, MainActivity.class);
-		assertTrue(prefs().getBoolean("IsBindMobile", false));
+		until(() -> prefs().getBoolean("IsBindMobile", false));
 	}
 
 	@Test
@@ -302,8 +292,7 @@ public class AccountScreensTest extends AppTestBase {
 		BindPhoneNextActivity next = follow(bind, BindPhoneNextActivity.class);
 		type(next, R.id.et_phone, "000000".equals(server.smsCodes.get("13800000006/10")) ? "111111" : "000000");
 		click(next, R.id.tv_next);
-		awaitCalls(3);
-		assertEquals("验证码错误", toast());
+		awaitToast("验证码错误");
 		type(next, R.id.et_phone, server.smsCodes.get("13800000006/10"));
 		click(next, R.id.tv_next);
 		awaitCalls(4);
@@ -316,8 +305,7 @@ public class AccountScreensTest extends AppTestBase {
 				.putExtra("openid", "x")).setup().get();
 		type(bind, R.id.et_phone, "13800000006");
 		click(bind, R.id.tv_next);
-		awaitCalls(5);
-		assertEquals(bind.getString(R.string.the_phone_binded), toast());
+		awaitToast(bind.getString(R.string.the_phone_binded));
 		assertNull(shadowOf(bind).getNextStartedActivity());
 		click(bind, R.id.tv_right_btn);
 		follow(bind, MainActivity.class);
@@ -348,10 +336,10 @@ public class AccountScreensTest extends AppTestBase {
 		assertEquals(Utils.getMD5IgCase("newpass"), server.members.get("7").getString("Password"));
 
 		loginWith("13800000007", "oldpass");
-		assertEquals("密码错误", toast());
+		awaitToast("密码错误");
 		assertFalse(prefs().contains("token"));
 		loginWith("13800000007", "newpass");
-		assertEquals("7", server.tokens.get(prefs().getString("token", null)));
+		until(() -> "7".equals(server.tokens.get(prefs().getString("token", null))));
 	}
 
 	@Test
@@ -367,8 +355,7 @@ public class AccountScreensTest extends AppTestBase {
 		type(change, R.id.et_password, "newpass");
 		type(change, R.id.et_confim_input_pwd, "newpass");
 		click(change, R.id.tv_save);
-		awaitCalls(server.calls.size() + 1);
-		assertEquals(change.getString(R.string.change_success), toast());
+		awaitToast(change.getString(R.string.change_success));
 		assertTrue(change.isFinishing());
 		assertEquals(Utils.getMD5IgCase("newpass"), server.members.get("7").getString("Password"));
 	}
@@ -401,20 +388,15 @@ public class AccountScreensTest extends AppTestBase {
 		app.put("AppVersion", 2);
 		try {
 			SystemSetActivity set = open(SystemSetActivity.class);
-			awaitCalls(1);
 			assertEquals("1.0(1)", text(set, R.id.tv222));
-			assertEquals(View.VISIBLE, set.findViewById(R.id.iv_new).getVisibility());
+			until(() -> set.findViewById(R.id.iv_new).getVisibility() == View.VISIBLE);
 			click(set, R.id.rl_version);
-			awaitCalls(2);
+			until(() -> ShadowDialog.getLatestDialog() instanceof MyDialogTextView);
 			Dialog offer = ShadowDialog.getLatestDialog();
 			assertEquals(set.getString(R.string.update_found), ((TextView) offer.findViewById(R.id.dialog_textview_edt_dialog_TextView)).getText().toString());
 			offer.findViewById(R.id.dialog_textview_ok).performClick();
-			Intent install = null;
-			for (int i = 0; i < 100 && install == null; i++) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-				install = shadowOf(set).getNextStartedActivity();
-			}
+			until(() -> shadowOf(set).peekNextStartedActivity() != null);
+			Intent install = shadowOf(set).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertTrue(new File(install.getData().getPath()).length() > 0);
 		} finally {
@@ -423,9 +405,8 @@ public class AccountScreensTest extends AppTestBase {
 		SystemSetActivity set = open(SystemSetActivity.class);
 		// push off: stored at once and on the server
 		click(set, R.id.tb_switch);
-		awaitCalls(server.calls.size() + 1);
 		assertFalse(prefs().getBoolean("isPush", true));
-		assertEquals(0, server.members.get("7").getInt("PushMessageStatus"));
+		until(() -> server.members.get("7").getInt("PushMessageStatus") == 0);
 		// clear cache: the local tables and the template folder are emptied, pictures_no.png put back
 		DatabaseHelper db = new DatabaseHelper();
 		db.createTablePhotoListParent();
@@ -503,16 +484,14 @@ public class AccountScreensTest extends AppTestBase {
 		VerificationCodeActivity verify = Robolectric.buildActivity(VerificationCodeActivity.class, intent).setup().get();
 		type(verify, R.id.et_ver, "123456");
 		click(verify, R.id.tv_next);
-		awaitCalls(1);
-		assertEquals("验证码错误", toast());
+		awaitToast("验证码错误");
 		assertTrue(server.members.isEmpty());
 		assertNull(shadowOf(verify).getNextStartedActivity());
 
 		ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
 		type(forget, R.id.et_phone, "13800000013");
 		click(forget, R.id.tv_next);
-		awaitCalls(2);
-		assertEquals("该手机号未注册", toast());
+		awaitToast("该手机号未注册");
 		assertNull(shadowOf(forget).getNextStartedActivity());
 
 		// a register code does not reset a password
@@ -522,8 +501,7 @@ public class AccountScreensTest extends AppTestBase {
 		verify = Robolectric.buildActivity(VerificationCodeActivity.class, intent).setup().get();
 		type(verify, R.id.et_ver, "654321");
 		click(verify, R.id.tv_next);
-		awaitCalls(3);
-		assertEquals("验证码错误", toast());
+		awaitToast("验证码错误");
 		assertNull(shadowOf(verify).getNextStartedActivity());
 	}
 }

@@ -2,7 +2,6 @@ package com.elreno.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.TextView;
 
 import com.elreno.android.Constants;
 import com.elreno.android.application.MyApplication;
@@ -29,7 +28,6 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the album jobs start from: a logged-in member, the server's template T1 unzipped into
@@ -135,20 +133,5 @@ final class AlbumFixture {
 				.putExtra("AlbumId", albumId).putExtra("ProductSpecId", "S1")
 				.putExtra("childPath", "T1/" + albumId + "/").putExtra("chPath", "T1")
 				.putExtra("isFromShopCar", false).putExtra("isFromMyWorks", false);
-	}
-
-	/** Runs the app until the given toast shows (clear the toasts before the action). */
-	static void awaitToast(String text) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end
-				&& (ShadowToast.getLatestToast() == null || !lastToast().equals(text))) {
-			Thread.sleep(10);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		org.junit.Assert.assertEquals(text, lastToast());
-	}
-
-	static String lastToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 }

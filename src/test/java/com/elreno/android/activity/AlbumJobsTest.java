@@ -57,16 +57,10 @@ public class AlbumJobsTest extends AppTestBase {
 		a.findViewById(R.id.tv_save).performClick();
 	}
 
-	/** Runs the app until the upload has finished and the save button offers the preview. */
-	private static void awaitUploaded(AlbumNameActivity a) throws InterruptedException {
+	/** Runs the app until the upload has finished, the save button offers the preview and my works keep the work. */
+	private static void awaitUploaded(AlbumNameActivity a) throws Exception {
 		TextView save = (TextView) a.findViewById(R.id.tv_save);
-		long end = System.currentTimeMillis() + 30000;
-		while (!save.getText().toString().equals("预览") && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("预览", save.getText().toString());
-		settle(1200);
+		until(() -> save.getText().toString().equals("预览") && !new DatabaseHelper().getShopCarsPay("m1").isEmpty());
 	}
 
 	private static Bitmap page(String albumId, String name) {
@@ -98,7 +92,7 @@ public class AlbumJobsTest extends AppTestBase {
 		assertFalse(save.isEnabled());
 		save.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("请先为相册命名", AlbumFixture.lastToast());
+		assertEquals("请先为相册命名", toast());
 		assertFalse(new File(Constants.templateDir + "T1/A1").exists());
 
 		nameAndSave(a, "海边");
@@ -183,7 +177,7 @@ public class AlbumJobsTest extends AppTestBase {
 		TextView pushInCar = (TextView) dialog.findViewById(R.id.dialog_textview_cancle);
 		assertEquals("加入购物车", pushInCar.getText().toString());
 		pushInCar.performClick();
-		AlbumFixture.awaitToast("已加入购物车");
+		awaitToast("已加入购物车");
 		assertTrue(server.calls.isEmpty());
 
 		MainFourthActivity cart = Robolectric.buildActivity(MainFourthActivity.class).setup().get();
@@ -221,17 +215,12 @@ public class AlbumJobsTest extends AppTestBase {
 
 		// share goes through umeng's share
 		p.findViewById(R.id.ll_weixin).performClick();
-		settle(200);
-		assertEquals("分享成功", AlbumFixture.lastToast());
+		awaitToast("分享成功");
 
 		// continue puts the uploaded album in the cart under the id the server knows
 		TextView right = (TextView) p.findViewById(R.id.tv_right);
 		right.performClick();
-		long end = System.currentTimeMillis() + 5000;
-		while (!right.getText().toString().equals("完成预览") && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		until(() -> right.getText().toString().equals("完成预览"));
 		List<Goods> cart = new DatabaseHelper().getShopCars("m1");
 		assertEquals(1, cart.size());
 		assertEquals("A4", cart.get(0).getAlbumId());
@@ -251,12 +240,8 @@ public class AlbumJobsTest extends AppTestBase {
 		server.tokens.remove(token);
 		AlbumNameActivity a = albumName("A5", 5);
 		nameAndSave(a, "海边");
-		long end = System.currentTimeMillis() + 20000;
-		while (server.calls.size() < 3 && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("上传出错，正在重新上传", AlbumFixture.lastToast());
+		awaitCalls(3);
+		awaitToast("上传出错，正在重新上传");
 		assertEquals(null, AlbumApi.albums.get("A5"));
 		server.tokens.put(token, "m1");
 		awaitUploaded(a);
@@ -272,13 +257,13 @@ public class AlbumJobsTest extends AppTestBase {
 		AlbumNameActivity a = albumName("A6", 2);
 		a.findViewById(R.id.tv_right_btn).performClick();
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textview_cancle)).performClick();
-		AlbumFixture.awaitToast("已加入购物车");
+		awaitToast("已加入购物车");
 		// the same album, now with a photo in every slot, is put in the cart again
 		org.robolectric.shadows.ShadowToast.reset();
 		a = albumName("A6", 5);
 		a.findViewById(R.id.tv_right_btn).performClick();
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textview_cancle)).performClick();
-		AlbumFixture.awaitToast("已加入购物车");
+		awaitToast("已加入购物车");
 		List<Goods> cart = new DatabaseHelper().getShopCars("m1");
 		assertEquals(1, cart.size());
 		assertEquals(1, cart.get(0).getProgress());

@@ -160,8 +160,7 @@ public class EditorScreensTest extends AppTestBase {
 		turn(te, R.id.tv_next);
 		all(page(te), MyEditText.class).get(0).setText("海边的一天");
 		te.findViewById(R.id.iv_right_btn).performClick();
-		Thread.sleep(1500);
-		settle(500);
+		awaitToast(te.getString(R.string.push_in_car_success));
 		ArrayList<Goods> cart = new DatabaseHelper().getShopCars("M7");
 		assertEquals(1, cart.size());
 		assertEquals(1, cart.get(0).getProgress()); // all five slots filled
@@ -204,9 +203,7 @@ public class EditorScreensTest extends AppTestBase {
 		assertEquals(8, lv.getAdapter().getCount());
 		ed.findViewById(R.id.tv_filter).performClick();
 		lv.performItemClick(null, 0, 0); // black and white
-		for (int i = 0; i < 100 && (ed.isProgressing() || getF(ed, "bitmapChange") == null); i++) {
-			settle(100);
-		}
+		until(() -> !ed.isProgressing() && getF(ed, "bitmapChange") != null);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) ed.findViewById(R.id.src_pic)).getDrawable()).getBitmap();
 		int px = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 		assertEquals(Color.red(px), Color.blue(px));
@@ -253,14 +250,20 @@ public class EditorScreensTest extends AppTestBase {
 		assertEquals(EditPhotoActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(album.isFinishing() && grid.isFinishing());
 
+		ImageView pic = (ImageView) ed.findViewById(R.id.src_pic);
+		Bitmap before = shown(pic);
 		c.newIntent(back); // singleTask: the open editor takes the pick
-		settle(300);
-		Bitmap now = ((BitmapDrawable) ((ImageView) ed.findViewById(R.id.src_pic)).getDrawable()).getBitmap();
+		until(() -> shown(pic) != before);
+		Bitmap now = shown(pic);
 		assertEquals(1.5f, now.getWidth() / (float) now.getHeight(), 0.01f);
 		ed.findViewById(R.id.tv_ok).performClick();
 		shadowOf(te).receiveResult(toEdit, 2, shadowOf(ed).getResultIntent());
 		settle(100);
 		assertEquals(Constants.templateDir + "T1/newPicture_0_0.jpg", slot(page(te), 0).getImagePath());
+	}
+
+	private static Bitmap shown(ImageView v) {
+		return v.getDrawable() == null ? null : ((BitmapDrawable) v.getDrawable()).getBitmap();
 	}
 
 	private static void touch(View v, int action, float... xy) {

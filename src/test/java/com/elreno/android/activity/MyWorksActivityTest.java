@@ -55,18 +55,8 @@ public class MyWorksActivityTest extends AppTestBase {
 		c.windowFocusChanged(true);
 		ShadowToast.reset();
 		c.get().findViewById(R.id.tv_right_btn).performClick();
-		AlbumFixture.awaitToast("已加入购物车");
-		settle(200);
+		awaitToast("已加入购物车");
 		c.pause().stop().destroy();
-	}
-
-	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	@Test
@@ -94,7 +84,7 @@ public class MyWorksActivityTest extends AppTestBase {
 		// preview renders the pages first, as they were never rendered, then opens the preview
 		assertFalse(new File(dir).exists());
 		row.findViewById(R.id.tv_preview).performClick();
-		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent preview = shadowOf(a).getNextStartedActivity();
 		assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(dir, preview.getStringExtra("path"));
@@ -108,7 +98,7 @@ public class MyWorksActivityTest extends AppTestBase {
 		// add to cart copies the work under a new album id
 		ShadowToast.reset();
 		row.findViewById(R.id.tv_add_shopcar).performClick();
-		AlbumFixture.awaitToast("已加入购物车");
+		awaitToast("已加入购物车");
 		Goods copy = new DatabaseHelper().getShopCars("m1").get(1);
 		assertNotEquals(albumId, copy.getAlbumId());
 		assertEquals(0, copy.getIsUpLoad());

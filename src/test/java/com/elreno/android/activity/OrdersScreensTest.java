@@ -82,17 +82,21 @@ public class OrdersScreensTest extends AppTestBase {
 	}
 
 	/** Runs the app until the server has answered name (each answer is taken once). */
-	private static void await(String name) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!server.calls.contains(name) && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("no " + name, server.calls.remove(name));
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static void await(String name) throws Exception {
+		until(() -> server.calls.remove(name));
+	}
+
+	/** Runs the app until the server has answered name and the new screen shows the answer in its list or no-data view. */
+	private static void awaitList(Activity a, String name) throws Exception {
+		await(name);
+		until(() -> ((ListView) a.findViewById(R.id.lv_main)).getAdapter() != null
+				|| a.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+	}
+
+	/** Runs the app until the server has answered the detail and the screen shows the order. */
+	private static void awaitOrder(OrderDetailActivity detail) throws Exception {
+		await("SALEORDERDETAIL");
+		until(() -> !text(detail.getWindow().getDecorView(), R.id.tv_order_code).isEmpty());
 	}
 
 	/** Clicks the me tab's entry and opens the screen it starts. */
@@ -106,7 +110,7 @@ public class OrdersScreensTest extends AppTestBase {
 
 	private static MyOrderActivity orderList(int entry) throws Exception {
 		MyOrderActivity list = fromMeTab(entry, MyOrderActivity.class);
-		await("LISTSALEORDER");
+		awaitList(list, "LISTSALEORDER");
 		return list;
 	}
 
@@ -127,12 +131,6 @@ public class OrdersScreensTest extends AppTestBase {
 	private static View popup(int id) {
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return pw.getContentView().findViewById(id);
-	}
-
-	/** The latest toast's text, the base screens' own toast or a plain one. */
-	private static String toast() {
-		View v = ShadowToast.getLatestToast().getView();
-		return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	private static void clickDialogOk() {
@@ -183,7 +181,7 @@ public class OrdersScreensTest extends AppTestBase {
 		order("o4", 4, "m1", 59);
 		OrderDetailActivity unpaid = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent().putExtra("SaleOrderId", "o2")).setup().get();
-		await("SALEORDERDETAIL");
+		awaitOrder(unpaid);
 		assertEquals("收货人：张三  13800000000", text(unpaid.getWindow().getDecorView(), R.id.tv_userinfo));
 		assertEquals("广东省 深圳市 南山区 科技园1号", text(unpaid.getWindow().getDecorView(), R.id.tv_address));
 		assertEquals("NOo2", text(unpaid.getWindow().getDecorView(), R.id.tv_order_code));
@@ -198,19 +196,19 @@ public class OrdersScreensTest extends AppTestBase {
 
 		OrderDetailActivity shipped = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent().putExtra("SaleOrderId", "o4")).setup().get();
-		await("SALEORDERDETAIL");
+		awaitOrder(shipped);
 		assertEquals(View.GONE, shipped.findViewById(R.id.rl_pay_desc).getVisibility());
 		assertEquals("确认收货", text(shipped.getWindow().getDecorView(), R.id.tv_pay_now));
 		shipped.findViewById(R.id.tv_pay_now).performClick();
 		await("CONFIRMRECEIPT");
 		assertEquals(5, server.orders.get("o4").getInt("Status"));
-		assertTrue(shipped.isFinishing());
+		until(shipped::isFinishing);
 
 		// another member's order is not shown
 		OrderDetailActivity other = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent().putExtra("SaleOrderId", "nope")).setup().get();
 		await("SALEORDERDETAIL");
-		assertEquals("订单不存在", toast());
+		awaitToast("订单不存在");
 		assertEquals("", text(other.getWindow().getDecorView(), R.id.tv_order_code));
 	}
 
@@ -233,7 +231,7 @@ public class OrdersScreensTest extends AppTestBase {
 		await("REMOVESALEORDER");
 		assertFalse(server.orders.containsKey("o2"));
 		assertTrue(server.orders.containsKey("o4"));
-		assertEquals(1, ((ListView) all.findViewById(R.id.lv_main)).getAdapter().getCount());
+		until(() -> ((ListView) all.findViewById(R.id.lv_main)).getAdapter().getCount() == 1);
 
 		// the last order of the unpaid tab gone, the tab shows its no-data view
 		order("o3", 2, "m1", 20);
@@ -241,7 +239,7 @@ public class OrdersScreensTest extends AppTestBase {
 		items(row(tab, 0)).getOnItemLongClickListener().onItemLongClick(items(row(tab, 0)), null, 0, 0);
 		clickDialogOk();
 		await("REMOVESALEORDER");
-		assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_nodata).getVisibility());
+		until(() -> tab.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
 	}
 
 	// Job 4: pay an unpaid order by Alipay from the list and by WeChat from its detail; the stand-ins never pay.
@@ -252,6 +250,7 @@ public class OrdersScreensTest extends AppTestBase {
 		MyOrderActivity list = orderList(R.id.ll_no_payment);
 		row(list, 0).findViewById(R.id.tv_state_payment).performClick();
 		await("SALEORDERDETAIL");
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		assertEquals("支付金额：￥118.0", ((TextView) popup(R.id.tv_amount)).getText().toString());
 		assertTrue(((TextView) popup(R.id.tv_time)).getText().toString().startsWith("请在1天2小时29分"));
 		popup(R.id.tv_pay).performClick();
@@ -281,6 +280,7 @@ public class OrdersScreensTest extends AppTestBase {
 		WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
 		await("PAYCOMPLETEWECHATPAY");
 		await("RETURNPAYNOTIFY");
+		until(() -> shadowOf(wx).peekNextStartedActivity() != null);
 		Intent next = shadowOf(wx).getNextStartedActivity();
 		assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
 		PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class, next).setup().get();
@@ -301,7 +301,7 @@ public class OrdersScreensTest extends AppTestBase {
 		items(row(list, 0)).performItemClick(null, 0, 0);
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		await("SALEORDERDETAIL");
+		awaitOrder(detail);
 		return detail;
 	}
 
@@ -311,16 +311,8 @@ public class OrdersScreensTest extends AppTestBase {
 		popup(R.id.rl_weixin).performClick();
 		popup(R.id.tv_pay).performClick();
 		await("CREATEORDERWEIXIN");
+		until(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		return shadowOf(detail).getNextStartedActivity();
-	}
-
-	private static void awaitToast(String text) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	// Job 9: the address book lists the member's addresses; edit, delete and set default reload it.
@@ -335,7 +327,7 @@ public class OrdersScreensTest extends AppTestBase {
 		org.robolectric.android.controller.ActivityController<MyDeliveryAddressActivity> book = Robolectric
 				.buildActivity(MyDeliveryAddressActivity.class, shadowOf(me).getNextStartedActivity()).setup();
 		MyDeliveryAddressActivity a = book.get();
-		await("LISTADDRESSBOOK");
+		awaitList(a, "LISTADDRESSBOOK");
 		ListView lv = (ListView) a.findViewById(R.id.lv_main);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("李四    13800000000", text(row(a, 0), R.id.tv_name_phone));
@@ -356,26 +348,26 @@ public class OrdersScreensTest extends AppTestBase {
 		await("UPDATEADDRESSBOOK");
 		book.pause().resume();
 		await("LISTADDRESSBOOK");
-		assertEquals("广东省 深圳市 南山区 科技园2号", text(row(a, 1), R.id.tv_address));
+		until(() -> "广东省 深圳市 南山区 科技园2号".equals(text(row(a, 1), R.id.tv_address)));
 
 		row(a, 1).findViewById(R.id.ll_default).performClick();
 		await("SETDEFAULTADDRESSBOOK");
-		assertEquals("设置成功", toast());
+		awaitToast("设置成功");
 		await("LISTADDRESSBOOK");
 		assertTrue(server.addresses.get("a2").getBoolean("IsDefaultAddress"));
 		assertFalse(server.addresses.get("a1").getBoolean("IsDefaultAddress"));
-		ImageView mark = (ImageView) row(a, 1).findViewById(R.id.iv_default);
-		assertEquals(R.drawable.btn1a, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		until(() -> shadowOf(((ImageView) row(a, 1).findViewById(R.id.iv_default)).getDrawable())
+				.getCreatedFromResId() == R.drawable.btn1a);
 
 		row(a, 0).findViewById(R.id.tv_delete).performClick();
 		assertEquals("确定删除该收货地址吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				R.id.dialog_textview_edt_dialog_TextView));
 		clickDialogOk();
 		await("DELETEADDRESSBOOK");
-		assertEquals("删除成功", toast());
+		awaitToast("删除成功");
 		await("LISTADDRESSBOOK");
 		assertFalse(server.addresses.containsKey("a1"));
-		assertEquals(1, lv.getAdapter().getCount());
+		until(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("王五    13800000000", text(row(a, 0), R.id.tv_name_phone));
 
 		// the default address's mark sends nothing
@@ -403,6 +395,7 @@ public class OrdersScreensTest extends AppTestBase {
 		await("CONFIRMRECEIPT");
 		assertEquals(5, server.orders.get("o4").getInt("Status"));
 		await("LISTSALEORDER");
+		until(() -> row(all, 0).findViewById(R.id.tv_state_confim).getVisibility() == View.GONE);
 		assertEquals(2, ((ListView) all.findViewById(R.id.lv_main)).getAdapter().getCount());
 		View done = row(all, 0);
 		assertEquals(View.GONE, done.findViewById(R.id.tv_state_confim).getVisibility());
@@ -441,7 +434,7 @@ public class OrdersScreensTest extends AppTestBase {
 		coupon("c4", "m1", 1, now - 24 * HOUR);
 		coupon("c5", "m9", 1, now + 30 * 24 * HOUR);
 		MyCouponActivity coupons = fromMeTab(R.id.rl_my_coupon, MyCouponActivity.class);
-		await("LISTMEMBERCOUPON");
+		awaitList(coupons, "LISTMEMBERCOUPON");
 		ListView lv = (ListView) coupons.findViewById(R.id.lv_main);
 		assertEquals(4, lv.getAdapter().getCount());
 		View first = row(coupons, 0);
@@ -474,6 +467,7 @@ public class OrdersScreensTest extends AppTestBase {
 		assertFalse(list.findViewById(R.id.rl_all).isEnabled());
 		list.findViewById(R.id.rl_done).performClick();
 		await("LISTSALEORDER");
+		until(() -> ((ListView) list.findViewById(R.id.lv_main)).getAdapter().getCount() == 1);
 		assertFalse(list.findViewById(R.id.rl_done).isEnabled());
 		assertTrue(list.findViewById(R.id.rl_all).isEnabled());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.v_done).getVisibility());
@@ -482,15 +476,16 @@ public class OrdersScreensTest extends AppTestBase {
 		assertEquals("实付款：￥88.0", text(row(list, 0), R.id.tv_payment));
 		list.findViewById(R.id.rl_indevelopment).performClick();
 		await("LISTSALEORDER");
-		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_nodata).getVisibility());
+		until(() -> list.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
 
 		MyCouponActivity coupons = fromMeTab(R.id.rl_my_coupon, MyCouponActivity.class);
-		await("LISTMEMBERCOUPON");
+		awaitList(coupons, "LISTMEMBERCOUPON");
 		assertEquals(View.VISIBLE, coupons.findViewById(R.id.ll_nodata).getVisibility());
 
 		MyApplication.getSharedUserInfo().edit().putString("token", "stale").commit();
 		MyOrderActivity stale = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		await("LISTSALEORDER");
+		until(() -> shadowOf(stale).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent()
 				.getClassName());
 		assertEquals("", MyApplication.getSharedUserInfo().getString("token", ""));
@@ -505,17 +500,17 @@ public class OrdersScreensTest extends AppTestBase {
 		order("o1", 2, "m1", 50).put("ExpireTime", time(now - HOUR));
 		OrderDetailActivity soon = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent().putExtra("SaleOrderId", "o2")).setup().get();
-		await("SALEORDERDETAIL");
+		awaitOrder(soon);
 		assertTrue(text(soon.getWindow().getDecorView(), R.id.tv_pay_desc).startsWith("剩余支付时间：1小时59分"));
 
 		OrderDetailActivity late = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent().putExtra("SaleOrderId", "o1")).setup().get();
-		await("SALEORDERDETAIL");
+		awaitOrder(late);
 		assertEquals(View.GONE, late.findViewById(R.id.rl_pay_desc).getVisibility());
 		late.findViewById(R.id.tv_pay_now).performClick();
 		popup(R.id.tv_pay).performClick();
 		await("CREATEORDERALIPAY");
-		assertEquals("订单已过期", toast());
+		awaitToast("订单已过期");
 		assertEquals(2, server.orders.get("o1").getInt("Status"));
 	}
 

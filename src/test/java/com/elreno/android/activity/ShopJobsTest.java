@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elreno.android.R;
 import com.elreno.android.application.MyApplication;
@@ -29,7 +29,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The shop's jobs, each from the screen the app opens, against the replacement server. */
 public class ShopJobsTest extends ShopTestBase {
@@ -39,8 +38,8 @@ public class ShopJobsTest extends ShopTestBase {
 	public void productListListsTheSetAndOpensAProduct() throws Exception {
 		ProductList2Activity a = Robolectric.buildActivity(ProductList2Activity.class,
 				new Intent().putExtra("ProductSetId", "1").putExtra("type", "照片书")).setup().get();
-		awaitCall("LISTPRODUCTS");
 		ListView list = (ListView) a.findViewById(R.id.lv_main);
+		until(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("经典照片书", text(row(list, 0), R.id.tv_photo));
 		assertEquals("精装硬壳，留住美好时光", text(row(list, 0), R.id.tv_info1));
@@ -70,11 +69,9 @@ public class ShopJobsTest extends ShopTestBase {
 
 		sizes.getAdapter().getView(0, null, sizes).findViewById(R.id.tv_name).performClick();
 		assertTrue(a.findViewById(R.id.tv_make_album).isEnabled());
-		server.calls.clear();
 		sizes.getAdapter().getView(1, null, sizes).findViewById(R.id.tv_name).performClick();
 		assertFalse(a.findViewById(R.id.tv_make_album).isEnabled());
-		awaitCall("PRODUCTSPECDETAIL");
-		assertEquals("￥69.0", text(a, R.id.tv_now_price));
+		awaitText(a, R.id.tv_now_price, "￥69.0");
 		assertEquals("￥8.0", text(a, R.id.tv_freight));
 		assertTrue(a.findViewById(R.id.tv_make_album).isEnabled());
 
@@ -151,7 +148,7 @@ public class ShopJobsTest extends ShopTestBase {
 		fill(add, "张三", "13912345678", "广东省", "深圳市", "南山区", "科技园1号");
 		add.findViewById(R.id.tv_right_btn).performClick();
 		awaitCall("ADDADDRESSBOOK");
-		assertTrue(add.isFinishing());
+		until(add::isFinishing);
 		JSONObject stored = null;
 		for (JSONObject o : server.addresses.values()) {
 			if (o.getString("MemberId").equals(memberId)) {
@@ -161,10 +158,8 @@ public class ShopJobsTest extends ShopTestBase {
 		assertEquals("张三", stored.getString("LinkMan"));
 		assertTrue(stored.getBoolean("IsDefaultAddress"));
 
-		server.calls.clear();
 		cart = Robolectric.buildActivity(MainFourthActivity.class).setup().get();
-		awaitCall("LISTADDRESSBOOK");
-		assertEquals("张三 广东省深圳市南山区科技园1号", text(cart, R.id.tv_address));
+		awaitText(cart, R.id.tv_address, "张三 广东省深圳市南山区科技园1号");
 
 		ShoppingCarActivity checkout = checkout(cartRow("g1", "11", 89, 1, 1, 1));
 		ListView addresses = (ListView) checkout.findViewById(R.id.lv_address);
@@ -187,36 +182,30 @@ public class ShopJobsTest extends ShopTestBase {
 		ShoppingCarActivity a = checkout(cartRow("g1", "11", 89, 2, 1, 1));
 		assertEquals("李四 广东省深圳市南山区科技园a1号", text(a, R.id.tv_address));
 		a.findViewById(R.id.rl_address).performClick();
-		server.calls.clear();
+		// the other address costs the same: the shown amount is blanked so that its answer can be seen to come
+		((TextView) a.findViewById(R.id.tv_amount)).setText("");
 		row((ListView) a.findViewById(R.id.lv_address), 1).findViewById(R.id.rl_main).performClick();
-		awaitCall("CALCULATIONAMOUNT");
+		awaitText(a, R.id.tv_amount, "￥188.00");
 		assertEquals("王五 广东省深圳市南山区科技园a2号", text(a, R.id.tv_address));
 		assertEquals("2", text(a, R.id.tv_coupon_count));
-		assertEquals("￥188.00", text(a, R.id.tv_amount));
 		assertEquals("￥10.00", text(a, R.id.tv_freight_amount));
 
-		server.calls.clear();
 		ListView coupons = (ListView) a.findViewById(R.id.lv_coupon);
 		row(coupons, 0).findViewById(R.id.rl_main).performClick();
-		awaitCall("CALCULATIONAMOUNT");
+		awaitText(a, R.id.tv_amount, "￥178.00");
 		assertEquals("新人满50减10元", text(a, R.id.tv_detail));
-		assertEquals("￥178.00", text(a, R.id.tv_amount));
 
-		server.calls.clear();
 		((EditText) a.findViewById(R.id.et_couponma)).setText("ODOP5");
 		a.findViewById(R.id.iv_couponma).performClick();
-		awaitCall("CALCULATIONAMOUNT");
-		assertEquals("￥173.00", text(a, R.id.tv_amount));
+		awaitText(a, R.id.tv_amount, "￥173.00");
 		assertEquals("￥15.00", text(a, R.id.tv_preferential_amount));
 
-		server.calls.clear();
 		a.findViewById(R.id.iv_point).performClick();
-		awaitCall("CALCULATIONAMOUNT");
-		assertEquals("￥168.00", text(a, R.id.tv_amount));
+		awaitText(a, R.id.tv_amount, "￥168.00");
 		assertEquals("￥5.00", text(a, R.id.tv_point_amount));
 
 		a.findViewById(R.id.tv_submit).performClick();
-		awaitCall("CREATESALEORDER");
+		until(() -> popup() != null);
 		JSONObject order = server.orders.get(ShoppingCarActivity.SaleOrderId);
 		assertEquals(2, order.getInt("Status"));
 		assertEquals(168.0, order.getDouble("ActualPayment"), 0.001);
@@ -236,12 +225,7 @@ public class ShopJobsTest extends ShopTestBase {
 		ShoppingCarActivity a = submittedOrder();
 		popup().getContentView().findViewById(R.id.tv_pay).performClick();
 		awaitCall("CREATEORDERALIPAY");
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "支付取消".equals(toast());
-			}
-		});
-		assertEquals("支付取消", toast());
+		awaitToast("支付取消");
 		assertEquals(2, server.orders.get(ShoppingCarActivity.SaleOrderId).getInt("Status"));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(0, new DatabaseHelper().getShopCars(memberId).size());
@@ -254,7 +238,7 @@ public class ShopJobsTest extends ShopTestBase {
 		View pop = popup().getContentView();
 		pop.findViewById(R.id.rl_weixin).performClick();
 		pop.findViewById(R.id.tv_pay).performClick();
-		awaitCall("CREATEORDERWEIXIN");
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent wx = shadowOf(a).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
 
@@ -264,11 +248,10 @@ public class ShopJobsTest extends ShopTestBase {
 		assertNull(shadowOf(entry).getNextStartedActivity());
 		assertEquals(2, server.orders.get(ShoppingCarActivity.SaleOrderId).getInt("Status"));
 
-		server.calls.clear();
 		server.orders.get(ShoppingCarActivity.SaleOrderId).put("Status", 3);
-		entry = Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get();
-		awaitCall("RETURNPAYNOTIFY");
-		Intent next = shadowOf(entry).getNextStartedActivity();
+		WXPayEntryActivity again = Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get();
+		until(() -> shadowOf(again).peekNextStartedActivity() != null);
+		Intent next = shadowOf(again).getNextStartedActivity();
 		assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
 		PaySuccessActivity done = Robolectric.buildActivity(PaySuccessActivity.class, next).setup().get();
 		assertEquals("￥188.0", text(done, R.id.tv_pay_price));
@@ -283,7 +266,7 @@ public class ShopJobsTest extends ShopTestBase {
 		ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent().putExtra("ProductId", "1").putExtra("name", "经典照片书").putExtra("type", "照片书"))
 				.setup().get();
-		awaitCall("PRODUCTSPECDETAIL");
+		until(() -> !text(a, R.id.tv_now_price).isEmpty());
 		return a;
 	}
 
@@ -292,12 +275,8 @@ public class ShopJobsTest extends ShopTestBase {
 		address("a1", "李四", true);
 		ShoppingCarActivity a = checkout(cartRow("g1", "11", 89, 2, 1, 1));
 		a.findViewById(R.id.tv_submit).performClick();
-		awaitCall("CREATESALEORDER");
+		until(() -> popup() != null);
 		return a;
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	private static void fill(AddAddressActivity a, String... values) {

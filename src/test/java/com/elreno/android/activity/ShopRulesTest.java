@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.elreno.android.R;
 import com.elreno.android.application.MyApplication;
@@ -24,7 +23,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The rules the shop's jobs rest on: empty lists, template versions, cart selection and deletion, address, coupon, points and amount checks. */
@@ -34,8 +32,7 @@ public class ShopRulesTest extends ShopTestBase {
 	public void emptyProductSetShowsNoData() throws Exception {
 		ProductList2Activity a = Robolectric.buildActivity(ProductList2Activity.class,
 				new Intent().putExtra("ProductSetId", "3").putExtra("type", "相册")).setup().get();
-		awaitCall("LISTPRODUCTS");
-		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_nodata).getVisibility());
+		until(() -> a.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.lv_main).getVisibility());
 	}
 
@@ -136,8 +133,7 @@ public class ShopRulesTest extends ShopTestBase {
 			((EditText) a.findViewById(ids[i])).setText(values[i]);
 		}
 		a.findViewById(R.id.tv_right_btn).performClick();
-		awaitCall("ADDADDRESSBOOK");
-		assertEquals("手机号格式不正确", toast());
+		awaitToast("手机号格式不正确");
 		assertFalse(a.isFinishing());
 		for (JSONObject o : server.addresses.values()) {
 			assertFalse(o.getString("MemberId").equals(memberId));
@@ -158,8 +154,7 @@ public class ShopRulesTest extends ShopTestBase {
 		server.calls.clear();
 		((EditText) a.findViewById(R.id.et_couponma)).setText("NOPE");
 		a.findViewById(R.id.iv_couponma).performClick();
-		awaitCall("CHECKMA");
-		assertEquals("优惠码无效", toast());
+		awaitToast("优惠码无效");
 		assertFalse(server.calls.contains("CALCULATIONAMOUNT"));
 
 		a.findViewById(R.id.tv_submit).performClick();
@@ -177,13 +172,11 @@ public class ShopRulesTest extends ShopTestBase {
 		assertEquals("￥10.00", text(a, R.id.tv_freight_amount));
 		assertEquals("￥177.00", text(a, R.id.tv_amount));
 
-		server.calls.clear();
 		a.findViewById(R.id.iv_point).performClick();
-		awaitCall("CALCULATIONAMOUNT");
+		awaitText(a, R.id.tv_amount, "￥0.00");
 		assertEquals("￥177.00", text(a, R.id.tv_point_amount));
-		assertEquals("￥0.00", text(a, R.id.tv_amount));
 		a.findViewById(R.id.tv_submit).performClick();
-		awaitCall("CREATESALEORDER");
+		until(() -> popup() != null);
 		assertEquals(100000 - 17700, member.getInt("Points"));
 		assertEquals(0.0, server.orders.get(ShoppingCarActivity.SaleOrderId).getDouble("ActualPayment"), 0.001);
 	}
@@ -196,28 +189,23 @@ public class ShopRulesTest extends ShopTestBase {
 		ShoppingCarActivity a = checkout(cartRow("g1", "11", 89, 1, 1, 1));
 		((EditText) a.findViewById(R.id.et_couponma)).setText("ODOP5");
 		a.findViewById(R.id.tv_submit).performClick();
-		awaitCall("CREATESALEORDER");
+		until(() -> popup() != null);
 		assertEquals(94.0, server.orders.get(ShoppingCarActivity.SaleOrderId).getDouble("ActualPayment"), 0.001);
 		server.orders.get(ShoppingCarActivity.SaleOrderId).put("Status", 3);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.tv_pay).performClick();
-		awaitCall("CREATEORDERALIPAY");
-		assertEquals("订单不是待支付状态", toast());
+		popup().getContentView().findViewById(R.id.tv_pay).performClick();
+		awaitToast("订单不是待支付状态");
 
-		server.calls.clear();
 		a.findViewById(R.id.iv_couponma).performClick();
-		awaitCall("CHECKMA");
-		assertEquals("优惠码已使用", toast());
+		awaitToast("优惠码已使用");
 	}
 
 	// --- helpers
 
 	/** Product 1, "make album", until the album picker is opened. */
 	private void makeAlbum() throws Exception {
-		server.calls.clear();
 		final ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent().putExtra("ProductId", "1").putExtra("name", "经典照片书")).setup().get();
-		awaitCall("PRODUCTSPECDETAIL");
+		until(() -> !text(a, R.id.tv_now_price).isEmpty());
 		a.findViewById(R.id.tv_make_album).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {

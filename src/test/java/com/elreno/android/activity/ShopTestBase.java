@@ -3,11 +3,12 @@ package com.elreno.android.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elreno.android.R;
 import com.elreno.android.application.MyApplication;
 import com.elreno.android.databaseHelper.DatabaseHelper;
 import com.elreno.android.model.Goods;
@@ -15,11 +16,10 @@ import com.elreno.host.AppTestBase;
 
 import java.util.ArrayList;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the shop tests share: a logged-in member, cart rows in the app's database, waiting and reading views. */
 public abstract class ShopTestBase extends AppTestBase {
@@ -63,44 +63,33 @@ public abstract class ShopTestBase extends AppTestBase {
 		return g;
 	}
 
-	/** Runs the main looper until done (asked once per round) says so; fails after 10 s. */
+	/** Opens the checkout with these cart rows selected, once it shows the addresses and the amount the server answered. */
 	protected ShoppingCarActivity checkout(Goods... rows) throws Exception {
 		ArrayList<Goods> goods = new ArrayList<Goods>();
 		for (Goods g : rows) {
 			g.setSelected(1);
 			goods.add(g);
 		}
-		server.calls.clear();
 		ShoppingCarActivity a = Robolectric.buildActivity(ShoppingCarActivity.class,
 				new Intent().putExtra("data", goods)).setup().get();
-		awaitCall("CALCULATIONAMOUNT");
+		until(() -> !text(a, R.id.tv_amount).equals("￥0.00") && (a.findViewById(R.id.ll_has_data).getVisibility() == View.VISIBLE
+				|| !a.findViewById(R.id.rl_address).isEnabled()));
 		return a;
 	}
 
-
-	protected static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		boolean ok;
-		while (!(ok = done.call()) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		if (!ok) {
-			throw new AssertionError("waited 10 s in vain");
-		}
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	/** Waits until the server has answered the named call. */
+	protected static void awaitCall(String name) throws Exception {
+		until(() -> server.calls.contains(name));
 	}
 
-	/** Waits until the server has answered the named call. */
-	protected static void awaitCall(final String name) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.calls.contains(name);
-			}
-		});
+	/** Runs the app until the view shows text, which the server's answer sets. */
+	protected static void awaitText(android.app.Activity a, int id, String text) throws Exception {
+		until(() -> text.equals(text(a, id)));
+	}
+
+	/** The popup shown last, such as the pay popup the order's answer opens. */
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** A row of a list as its adapter makes it. */
@@ -114,14 +103,5 @@ public abstract class ShopTestBase extends AppTestBase {
 
 	protected static String text(android.app.Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** The text of the latest toast, the app's own (a TextView) or a plain one. */
-	protected static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		View v = ShadowToast.getLatestToast().getView();
-		return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -71,18 +71,15 @@ public class StartScreensTest extends AppTestBase {
 		app.put("AppVersion", Utils.getVersionCode() + 1);
 		try {
 			WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-			awaitCalls(1);
+			until(() -> ShadowDialog.getLatestDialog() instanceof MyDialogTextView);
 			settle(6000);
 			assertNull(shadowOf(a).getNextStartedActivity());
 			assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialogTextView);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textview_ok).performClick();
 			assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialogProgressBar);
-			Intent install = null;
-			for (int i = 0; i < 100 && install == null; i++) {
-				settle(100);
-				install = shadowOf(a).getNextStartedActivity();
-			}
+			until(() -> shadowOf(a).peekNextStartedActivity() != null);
+			Intent install = shadowOf(a).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			File apk = new File(install.getData().getPath());
 			assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/odop.apk").toPath()),

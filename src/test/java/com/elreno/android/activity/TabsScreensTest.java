@@ -41,7 +41,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Home, stories and me tabs, from the main screen against the replacement server. */
 public class TabsScreensTest extends AppTestBase {
@@ -78,20 +77,13 @@ public class TabsScreensTest extends AppTestBase {
 	}
 
 	/** Lets the image loader fetch from the server until the view shows that colour. */
-	private static void awaitColour(ImageView view, int colour) throws InterruptedException {
-		for (int i = 0; i < 200 && colourOf(view) != colour; i++) {
-			settle(100);
-		}
-		assertEquals(Integer.toHexString(colour), Integer.toHexString(colourOf(view)));
+	private static void awaitColour(ImageView view, int colour) throws Exception {
+		until(() -> colourOf(view) == colour);
 	}
 
 	private static String started(Activity a) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	private static RecycledImageView bannerImage(ViewPager pager, int page) {
@@ -114,9 +106,9 @@ public class TabsScreensTest extends AppTestBase {
 	@Test
 	public void homeShowsBannersAndSetsFromTheServerAndPagesEvery5s() throws Exception {
 		MainFirstActivity home = openTab(0, MainFirstActivity.class);
-		awaitCalls(1);
-		assertEquals("HOMEINDEX", server.calls.get(0));
 		ViewPager pager = (ViewPager) home.findViewById(R.id.adv_pager);
+		until(() -> pager.getAdapter() != null);
+		assertEquals("HOMEINDEX", server.calls.get(0));
 		ViewGroup dots = (ViewGroup) home.findViewById(R.id.viewGroup);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(3, dots.getChildCount());
@@ -145,8 +137,8 @@ public class TabsScreensTest extends AppTestBase {
 	@Test
 	public void bannerLinksAndSetImagesRoute() throws Exception {
 		MainFirstActivity home = openTab(0, MainFirstActivity.class);
-		awaitCalls(1);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.adv_pager);
+		until(() -> pager.getAdapter() != null);
 
 		((View) bannerImage(pager, 0).getParent()).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
@@ -192,19 +184,21 @@ public class TabsScreensTest extends AppTestBase {
 		shadowOf(cm).setActiveNetworkInfo(online);
 		home.findViewById(R.id.iv_bg).performClick();
 		stories.findViewById(R.id.iv_bg).performClick();
-		awaitCalls(2);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.adv_pager);
+		ListView topics = (ListView) stories.findViewById(R.id.lv_main);
+		until(() -> pager.getAdapter() != null && topics.getAdapter() != null);
 		assertTrue(server.calls.contains("HOMEINDEX") && server.calls.contains("LISTTOPICS"));
 		assertEquals(View.GONE, home.findViewById(R.id.iv_bg).getVisibility());
-		assertEquals(3, ((ViewPager) home.findViewById(R.id.adv_pager)).getAdapter().getCount());
-		assertEquals(5, ((ListView) stories.findViewById(R.id.lv_main)).getAdapter().getCount());
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(5, topics.getAdapter().getCount());
 	}
 
 	@Test
 	public void storiesListFirstFiveTopicsAndOpenOneToShare() throws Exception {
 		MainSecondActivity stories = openTab(1, MainSecondActivity.class);
-		awaitCalls(2);
-		assertTrue(server.calls.contains("LISTTOPICS"));
 		ListView list = (ListView) stories.findViewById(R.id.lv_main);
+		until(() -> list.getAdapter() != null);
+		assertTrue(server.calls.contains("LISTTOPICS"));
 		assertEquals(5, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("宝宝的第一年", ((TextView) row.findViewById(R.id.tv_photo)).getText().toString());
@@ -256,13 +250,12 @@ public class TabsScreensTest extends AppTestBase {
 		login("m4");
 		order("o41", "m4", 2);
 		MainFifthActivity me = openTab(3, MainFifthActivity.class);
-		awaitCalls(2);
+		until(() -> !MyApplication.getSharedUserInfo().getBoolean("isPush", true));
 		assertTrue(server.calls.contains("MEMBERCENTER"));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.ll_login).getVisibility());
 		assertEquals("小明", ((TextView) me.findViewById(R.id.tv_username)).getText().toString());
 		assertEquals(me.getString(R.string.bind_phone), ((TextView) me.findViewById(R.id.tv_bind_phone)).getText().toString());
 		awaitColour((ImageView) me.findViewById(R.id.iv_avatar), Color.parseColor("#9b6cd0"));
-		assertFalse(MyApplication.getSharedUserInfo().getBoolean("isPush", true));
 
 		int[] types = { R.id.rl_order, R.id.ll_no_payment, R.id.ll_indevelopment, R.id.ll_delivered, R.id.ll_done };
 		for (int type = 0; type < 5; type++) {
@@ -295,7 +288,7 @@ public class TabsScreensTest extends AppTestBase {
 		order("o55", "m5", 5);
 		order("o56", "other", 4);
 		MainFifthActivity me = openTab(3, MainFifthActivity.class);
-		awaitCalls(2);
+		until(() -> !MyApplication.getSharedUserInfo().getBoolean("isPush", true));
 		int[] icons = { R.id.iv_no_payment, R.id.iv_indevelopment, R.id.iv_delivered, R.id.iv_done };
 		String[] counts = { "2", "1", "0", "1" };
 		for (int i = 0; i < 4; i++) {
@@ -310,8 +303,7 @@ public class TabsScreensTest extends AppTestBase {
 	public void meTabWithExpiredTokenLogsOut() throws Exception {
 		MyApplication.getSharedUserInfo().edit().putString("token", "gone").putString("NickName", "小明").commit();
 		MainFifthActivity me = openTab(3, MainFifthActivity.class);
-		awaitCalls(2);
-		assertEquals(me.getString(R.string.token_past_due), toast());
+		awaitToast(me.getString(R.string.token_past_due));
 		assertNull(MyApplication.getSharedUserInfo().getString("token", null));
 		assertEquals(LoginActivity.class.getName(), started(me));
 	}
@@ -320,7 +312,7 @@ public class TabsScreensTest extends AppTestBase {
 	public void avatarFromGalleryAndCropIsUploadedAndShown() throws Exception {
 		JSONObject member = login("m6");
 		MainFifthActivity me = openTab(3, MainFifthActivity.class);
-		awaitCalls(2);
+		awaitColour((ImageView) me.findViewById(R.id.iv_avatar), Color.parseColor("#9b6cd0"));
 		me.findViewById(R.id.iv_avatar).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.tv_choose).performClick();
@@ -347,11 +339,10 @@ public class TabsScreensTest extends AppTestBase {
 		assertTrue(server.calls.isEmpty());
 
 		shadowOf(me).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		awaitCalls(1);
+		until(() -> MyApplication.getSharedUserInfo().getString("Avator", "").startsWith(server.fileUrl("avatar/m6-")));
 		assertEquals("UPLOADHEADIMAGE", server.calls.get(0));
 		assertEquals(80, ((BitmapDrawable) ((ImageView) me.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap().getWidth());
 		String url = MyApplication.getSharedUserInfo().getString("Avator", "");
-		assertTrue(url.startsWith(server.fileUrl("avatar/m6-")));
 		assertEquals(url, member.getString("Avator"));
 		InputStream in = new URL(url).openStream();
 		Bitmap kept = BitmapFactory.decodeStream(in);
