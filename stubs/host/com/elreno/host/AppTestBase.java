@@ -4,12 +4,14 @@
 package com.elreno.host;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +41,20 @@ public abstract class AppTestBase {
 	@Before
 	public void clearCalls() {
 		server.calls.clear();
+	}
+
+	/**
+	 * A test ends only once the threads and timers the app set going are done with the screens: no
+	 * thread runs the app's code or waits for a timer's next task. MainFirstActivity's banner thread
+	 * pages for as long as the app lives, so it is not waited for.
+	 */
+	@After
+	public void awaitAppThreads() throws Exception {
+		until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+				&& (e.getKey().getName().matches("Timer-\\d+") && e.getKey().getState() == Thread.State.TIMED_WAITING
+						|| Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.elreno.android."))
+								&& Arrays.stream(e.getValue()).noneMatch(f -> f.getClassName().startsWith(
+										"com.elreno.android.activity.MainFirstActivity")))));
 	}
 
 	@AfterClass

@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,10 +58,14 @@ public class AlbumJobsTest extends AppTestBase {
 		a.findViewById(R.id.tv_save).performClick();
 	}
 
-	/** Runs the app until the upload has finished, the save button offers the preview and my works keep the work. */
+	/**
+	 * Runs the app until the upload has finished, the save button offers the preview and my works keep
+	 * the work, then until the upload popup closes, a second after its success panel showed.
+	 */
 	private static void awaitUploaded(AlbumNameActivity a) throws Exception {
 		TextView save = (TextView) a.findViewById(R.id.tv_save);
 		until(() -> save.getText().toString().equals("预览") && !new DatabaseHelper().getShopCarsPay("m1").isEmpty());
+		until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	private static Bitmap page(String albumId, String name) {
@@ -137,7 +142,7 @@ public class AlbumJobsTest extends AppTestBase {
 		while (!save.getText().toString().equals("预览") && System.currentTimeMillis() < end) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).runOneTask();
-			TextView count = (TextView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+			TextView count = (TextView) shadowOf(RuntimeEnvironment.getApplication())
 					.getLatestPopupWindow().getContentView().findViewById(R.id.tv_count);
 			if (count != null && (counts.isEmpty() || !counts.get(counts.size() - 1).equals(count.getText().toString()))) {
 				counts.add(count.getText().toString());
