@@ -44,17 +44,22 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * A test ends only once the threads and timers the app set going are done with the screens: no
-	 * thread runs the app's code or waits for a timer's next task. MainFirstActivity's banner thread
-	 * pages for as long as the app lives, so it is not waited for.
+	 * Whether the threads and timers the app set going are done: no thread runs the app's code or
+	 * waits for a timer's next task. MainFirstActivity's banner thread pages for as long as the app
+	 * lives, so it is not counted.
 	 */
-	@After
-	public void awaitAppThreads() throws Exception {
-		until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+	protected static boolean appThreadsDone() {
+		return Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
 				&& (e.getKey().getName().matches("Timer-\\d+") && e.getKey().getState() == Thread.State.TIMED_WAITING
 						|| Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.elreno.android."))
 								&& Arrays.stream(e.getValue()).noneMatch(f -> f.getClassName().startsWith(
-										"com.elreno.android.activity.MainFirstActivity")))));
+										"com.elreno.android.activity.MainFirstActivity"))));
+	}
+
+	/** A test ends only once the app's threads and timers are done with the screens. */
+	@After
+	public void awaitAppThreads() throws Exception {
+		until(AppTestBase::appThreadsDone);
 	}
 
 	@AfterClass

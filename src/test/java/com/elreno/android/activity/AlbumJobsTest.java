@@ -59,13 +59,14 @@ public class AlbumJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * Runs the app until the upload has finished, the save button offers the preview and my works keep
-	 * the work, then until the upload popup closes, a second after its success panel showed.
+	 * Runs the app until the upload has finished: the save button offers the preview, the upload popup
+	 * has closed a second after its success panel showed, and the thread keeping the work in my works
+	 * is done.
 	 */
 	private static void awaitUploaded(AlbumNameActivity a) throws Exception {
 		TextView save = (TextView) a.findViewById(R.id.tv_save);
-		until(() -> save.getText().toString().equals("预览") && !new DatabaseHelper().getShopCarsPay("m1").isEmpty());
-		until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		until(() -> save.getText().toString().equals("预览")
+				&& !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing() && appThreadsDone());
 	}
 
 	private static Bitmap page(String albumId, String name) {
