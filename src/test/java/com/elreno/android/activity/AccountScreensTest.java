@@ -23,7 +23,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elreno.android.Constants;
@@ -86,10 +85,6 @@ public class AccountScreensTest extends AppTestBase {
 
 	private static SharedPreferences prefs() {
 		return MyApplication.getSharedUserInfo();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** The texts a wheel draws within its width, laid out width px wide (the popup isn't laid out here). */

@@ -33,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,7 +65,7 @@ public class AlbumJobsTest extends AppTestBase {
 	private static void awaitUploaded(AlbumNameActivity a) throws Exception {
 		TextView save = (TextView) a.findViewById(R.id.tv_save);
 		until(() -> save.getText().toString().equals("预览")
-				&& !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing() && appThreadsDone());
+				&& !popup().isShowing() && appThreadsDone());
 	}
 
 	private static Bitmap page(String albumId, String name) {
@@ -143,8 +142,7 @@ public class AlbumJobsTest extends AppTestBase {
 		while (!save.getText().toString().equals("预览") && System.currentTimeMillis() < end) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).runOneTask();
-			TextView count = (TextView) shadowOf(RuntimeEnvironment.getApplication())
-					.getLatestPopupWindow().getContentView().findViewById(R.id.tv_count);
+			TextView count = (TextView) popup().getContentView().findViewById(R.id.tv_count);
 			if (count != null && (counts.isEmpty() || !counts.get(counts.size() - 1).equals(count.getText().toString()))) {
 				counts.add(count.getText().toString());
 			}

@@ -35,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,7 +128,7 @@ public class OrdersScreensTest extends AppTestBase {
 	}
 
 	private static View popup(int id) {
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow pw = popup();
 		return pw.getContentView().findViewById(id);
 	}
 
@@ -250,7 +249,7 @@ public class OrdersScreensTest extends AppTestBase {
 		MyOrderActivity list = orderList(R.id.ll_no_payment);
 		row(list, 0).findViewById(R.id.tv_state_payment).performClick();
 		await("SALEORDERDETAIL");
-		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		until(() -> popup() != null);
 		assertEquals("支付金额：￥118.0", ((TextView) popup(R.id.tv_amount)).getText().toString());
 		assertTrue(((TextView) popup(R.id.tv_time)).getText().toString().startsWith("请在1天2小时29分"));
 		popup(R.id.tv_pay).performClick();

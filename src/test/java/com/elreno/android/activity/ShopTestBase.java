@@ -1,11 +1,8 @@
 package com.elreno.android.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elreno.android.R;
@@ -19,7 +16,6 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** What the shop tests share: a logged-in member, cart rows in the app's database, waiting and reading views. */
 public abstract class ShopTestBase extends AppTestBase {
@@ -85,11 +81,6 @@ public abstract class ShopTestBase extends AppTestBase {
 	/** Runs the app until the view shows text, which the server's answer sets. */
 	protected static void awaitText(android.app.Activity a, int id, String text) throws Exception {
 		until(() -> text.equals(text(a, id)));
-	}
-
-	/** The popup shown last, such as the pay popup the order's answer opens. */
-	protected static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** A row of a list as its adapter makes it. */

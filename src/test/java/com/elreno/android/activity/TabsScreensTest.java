@@ -216,7 +216,7 @@ public class TabsScreensTest extends AppTestBase {
 		android.webkit.WebView wv = (android.webkit.WebView) ((ViewGroup) story.findViewById(R.id.ll_wv)).getChildAt(0);
 		assertEquals(open.getStringExtra("story"), shadowOf(wv).getLastLoadedUrl());
 		story.findViewById(R.id.iv_right_btn).performClick();
-		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow share = popup();
 		share.getContentView().findViewById(R.id.ll_weixin).performClick();
 		settle0();
 		assertFalse(share.isShowing());
@@ -242,7 +242,7 @@ public class TabsScreensTest extends AppTestBase {
 			assertEquals(LoginActivity.class.getName(), started(me));
 		}
 		me.findViewById(R.id.iv_avatar).performClick();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertNull(popup());
 	}
 
 	@Test
@@ -314,7 +314,7 @@ public class TabsScreensTest extends AppTestBase {
 		MainFifthActivity me = openTab(3, MainFifthActivity.class);
 		awaitColour((ImageView) me.findViewById(R.id.iv_avatar), Color.parseColor("#9b6cd0"));
 		me.findViewById(R.id.iv_avatar).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow pop = popup();
 		pop.getContentView().findViewById(R.id.tv_choose).performClick();
 		assertFalse(pop.isShowing());
 		Intent pick = shadowOf(me).getNextStartedActivityForResult().intent;
