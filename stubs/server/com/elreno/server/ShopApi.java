@@ -490,23 +490,22 @@ class ShopApi {
 	}
 
 	static JSONObject product(ApiServer server, String id) throws Exception {
-		JSONArray all = server.catalogue.getJSONArray("products");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("ProductId").equals(id)) {
-				return all.getJSONObject(i);
-			}
-		}
-		throw new ApiServer.Fail(1, "商品不存在");
+		return find(server, "products", "ProductId", id, "商品不存在");
 	}
 
 	static JSONObject spec(ApiServer server, String id) throws Exception {
-		JSONArray all = server.catalogue.getJSONArray("productSpecs");
+		return find(server, "productSpecs", "ProductSpecId", id, "商品规格不存在");
+	}
+
+	/** The catalogue entry of list whose key is id; missing is the failure's message. */
+	private static JSONObject find(ApiServer server, String list, String key, String id, String missing) throws Exception {
+		JSONArray all = server.catalogue.getJSONArray(list);
 		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("ProductSpecId").equals(id)) {
+			if (all.getJSONObject(i).getString(key).equals(id)) {
 				return all.getJSONObject(i);
 			}
 		}
-		throw new ApiServer.Fail(1, "商品规格不存在");
+		throw new ApiServer.Fail(1, missing);
 	}
 
 	/**
