@@ -75,9 +75,11 @@ public class EditorScreensTest extends AppTestBase {
 		return new Intent().putExtra("images", picked);
 	}
 
-	private static TemplateEditActivity open(Intent intent) throws InterruptedException {
+	/** Opens the editor and runs it until its first page has loaded, three seconds of real time after it resumed. */
+	private static TemplateEditActivity open(Intent intent) throws Exception {
 		ActivityController<TemplateEditActivity> c = Robolectric.buildActivity(TemplateEditActivity.class, intent).setup();
 		c.windowFocusChanged(true);
+		until(AppTestBase::appThreadsDone);
 		settle(3500);
 		return c.get();
 	}
