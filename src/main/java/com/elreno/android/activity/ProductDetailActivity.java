@@ -713,10 +713,12 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						file.delete();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if(pw2!=null){
+									tv_make_album.setEnabled(true);
 									if(ll_downing!=null&&ll_fail!=null){
 										ll_downing.setVisibility(View.GONE);
 										ll_fail.setVisibility(View.VISIBLE);
@@ -781,6 +783,18 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 		    	} catch (Exception e) {
 		    		e.printStackTrace();
 		    		
+		    		// A broken archive goes with the folder begun for it, so the next tap downloads it again.
+		    		new File(zip).delete();
+		    		cancleCreateTemplate();
+		    		runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(pw2!=null){
+								tv_make_album.setEnabled(true);
+								pw2.dismiss();
+							}
+						}
+					});
 				}
 			}
 		}).start();
@@ -844,7 +858,11 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 				File file = new File(path);
 				if(file.exists()){
 					FileInputStream inputStream = new FileInputStream(file);
-					parser.parse(inputStream, handler);
+					try {
+						parser.parse(inputStream, handler);
+					} finally {
+						inputStream.close();
+					}
 					Template template = handler.getTemplate();
 					List<String> fonts = new ArrayList<String>();
 					for (int i = 0; i < template.getPages().size(); i++) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.elreno.android.R;
 import com.elreno.android.application.MyApplication;
@@ -18,6 +19,7 @@ import com.elreno.android.model.Goods;
 import com.elreno.android.util.Utils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -60,6 +62,25 @@ public class ShopRulesTest extends ShopTestBase {
 		assertFalse(old.exists());
 		assertTrue(new File(dir, "config.xml").isFile());
 		assertEquals(2, MyApplication.getSharedUserInfo().getInt("T1", 0));
+	}
+
+	/** An interrupted download left a broken archive at the saved version: the popup closes, and the next tap downloads it again. */
+	@Test
+	public void brokenTemplateArchiveIsDownloadedAgain() throws Exception {
+		File zip = new File(Utils.getProjectFolder() + "template/T1_v1.zip");
+		zip.getParentFile().mkdirs();
+		Files.write(zip.toPath(), new byte[] { 20, 0, 9, 0, 8, 0 }); // the first bytes of the served archive
+		MyApplication.getSharedUserInfo().edit().putInt("T1", 1).commit();
+		ProductDetailActivity a = product();
+		PopupWindow before = popup();
+		a.findViewById(R.id.tv_make_album).performClick();
+		until(() -> popup() != before && !popup().isShowing());
+		assertTrue(a.findViewById(R.id.tv_make_album).isEnabled());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		a.findViewById(R.id.tv_make_album).performClick();
+		awaitAlbumPicker(a);
+		assertTrue(new File(Utils.getProjectFolder() + "template/T1/config.xml").isFile());
 	}
 
 	/** Only edited and uploaded rows can be selected, one by one or all; nothing selected checks nothing out. */
@@ -203,10 +224,21 @@ public class ShopRulesTest extends ShopTestBase {
 
 	/** Product 1, "make album", until the album picker is opened. */
 	private void makeAlbum() throws Exception {
-		final ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class,
+		ProductDetailActivity a = product();
+		a.findViewById(R.id.tv_make_album).performClick();
+		awaitAlbumPicker(a);
+	}
+
+	/** Product 1's detail, once it shows its price. */
+	private static ProductDetailActivity product() throws Exception {
+		ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent().putExtra("ProductId", "1").putExtra("name", "经典照片书")).setup().get();
 		until(() -> !text(a, R.id.tv_now_price).isEmpty());
-		a.findViewById(R.id.tv_make_album).performClick();
+		return a;
+	}
+
+	/** Runs the app until the detail has opened the album picker. */
+	private static void awaitAlbumPicker(final ProductDetailActivity a) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				Intent next = shadowOf(a).getNextStartedActivity();
