@@ -392,14 +392,14 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 					}
 					image = img.getImage();
 				} catch (Exception e) {
-					if (img != null && img.destImage.isRecycled()) {
+					if (img != null && !img.destImage.isRecycled()) {
 						img.destImage.recycle();
 						img.recycle();
 						img.destImage = null;
 						System.gc();
 					}
 				} catch (Error e) {
-					if (img != null && img.destImage.isRecycled()) {
+					if (img != null && !img.destImage.isRecycled()) {
 						img.destImage.recycle();
 						img.recycle();
 						img.destImage = null;
@@ -426,14 +426,14 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 					}
 					image = img.getImage();
 				} catch (Exception e) {
-					if (img != null && img.destImage.isRecycled()) {
+					if (img != null && !img.destImage.isRecycled()) {
 						img.destImage.recycle();
 						img.recycle();
 						img.destImage = null;
 						System.gc();
 					}
 				} catch (Error e) {
-					if (img != null && img.destImage.isRecycled()) {
+					if (img != null && !img.destImage.isRecycled()) {
 						img.destImage.recycle();
 						img.recycle();
 						img.destImage = null;
@@ -633,8 +633,7 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 		if (f.exists()) {
 			f.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();

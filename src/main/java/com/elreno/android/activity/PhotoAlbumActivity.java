@@ -142,7 +142,11 @@ public class PhotoAlbumActivity extends AsyncTaskActivity {
 				File file = new File(path);
 				if (file.exists()) {
 					FileInputStream fis = new FileInputStream(file);
-					parser.parse(fis, handler);
+					try {
+						parser.parse(fis, handler);
+					} finally {
+						fis.close();
+					}
 					Template template = handler.getTemplate();
 					if (template != null) {
 						count = template.getConfig().getMaxphotocount();

@@ -57,6 +57,9 @@ public class SelectPhotoActivity extends AsyncTaskActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		if (isVertical) {
 			for (int i = 0; i < crash.size(); i++) {
 				Bitmap bm = crash.get(i).getDrawingCache();
