@@ -227,7 +227,7 @@ public class DatabaseHelper {
 					continue;
 				}
 				sql.append(" " + key + "=?,");
-				args.add(String.valueOf(entry.getValue()));
+				args.add(entry.getValue() == null ? null : String.valueOf(entry.getValue()));
 			}
 			if (sql.toString().endsWith(",")) {
 				sql.delete(sql.length() - 1, sql.length());
@@ -258,7 +258,7 @@ public class DatabaseHelper {
 					continue;
 				}
 				sql.append(" " + key + "=?,");
-				args.add(String.valueOf(entry.getValue()));
+				args.add(entry.getValue() == null ? null : String.valueOf(entry.getValue()));
 			}
 			if (sql.toString().endsWith(",")) {
 				sql.delete(sql.length() - 1, sql.length());
@@ -269,11 +269,14 @@ public class DatabaseHelper {
 			DBManager.mSQLiteDatabase.execSQL(sql.toString(), args.toArray());
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			close();
 		}
 	}
 	
 	public void insertObject(String dbName, String tableName, Object object) {
 		Map<String, Object> map = BeanUtil.beanToMap(object);
+		DBManager.open(dbName);
 		insertMap(dbName, tableName, map);
 	}
 	
@@ -293,7 +296,7 @@ public class DatabaseHelper {
 				}
 				subKey.append(" " + entry.getKey() + ",");
 				subValue.append("?,");
-				args.add(String.valueOf(entry.getValue()));
+				args.add(entry.getValue() == null ? null : String.valueOf(entry.getValue()));
 			}
 			if (subKey.toString().endsWith(",")) {
 				subKey.delete(subKey.length() - 1, subKey.length());
@@ -328,17 +331,19 @@ public class DatabaseHelper {
 		try {
 			DBManager.open(dbName);
 			String sql = "select * from " + tableName;
+			List<String> args = new ArrayList<String>();
 			if (map != null) {
 				sql += " where 0=0 ";
 				for (String field : map.keySet()) {
 					if (field != null) {
-						sql += " and " + field + "=" + map.get(field);
+						sql += " and " + field + "=?";
+						args.add(String.valueOf(map.get(field)));
 					}
 				}
 			}
 			if (orderBys != null) {
 				for (String orderBy : orderBys) {
-					sql += " order by " + orderBy + ",";
+					sql += (sql.endsWith(",") ? " " : " order by ") + orderBy + ",";
 				}
 			} else {
 				sql += " order by id desc";
@@ -348,7 +353,7 @@ public class DatabaseHelper {
 			}
 			sql += ";";
 			Log.d(LOGTAG, "query sql \ufffd? " + sql);
-			cursor = DBManager.mSQLiteDatabase.rawQuery(sql, null);
+			cursor = DBManager.mSQLiteDatabase.rawQuery(sql, args.toArray(new String[0]));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -367,8 +372,8 @@ public class DatabaseHelper {
 	
 	public Cursor getByCode(String dbName, String tableName, String code){
 		DBManager.open(dbName);
-		String sql = "select * from " + tableName + " where code = "+code+";";
-		Cursor cursor = DBManager.mSQLiteDatabase.rawQuery(sql, null);
+		String sql = "select * from " + tableName + " where code = ?;";
+		Cursor cursor = DBManager.mSQLiteDatabase.rawQuery(sql, new String[]{code});
 		return cursor;
 	}
 	
@@ -420,6 +425,8 @@ public class DatabaseHelper {
 			DBManager.mSQLiteDatabase.execSQL(sql, new Object[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}finally{
+			DBManager.close();
 		}
 	}
 	
@@ -430,6 +437,7 @@ public class DatabaseHelper {
 	 * @return
 	 */
 	public Cursor getMaxId(String dbName,String tableName){
+		DBManager.open(dbName);
 		String sql = "select max(id) AS maxId from "+tableName+"  ;";
 		Cursor cursor = DBManager.mSQLiteDatabase.rawQuery(sql, null);
 		return cursor;

@@ -66,13 +66,13 @@ public class DatabaseManager {
     }
     
     /**
-     * Returns the handle only when it is open and its path is DATABASE_PATH/dbname; otherwise
-     * null.
+     * Returns the handle only when it is open and its path is the one open() gives dbname;
+     * otherwise null.
      */
     public SQLiteDatabase isOpen(String dbname) {
         if (mSQLiteDatabase != null){
             if (mSQLiteDatabase.isOpen()) {
-                if(mSQLiteDatabase.getPath().equals(DATABASE_PATH + "/" + dbname)){
+                if(mSQLiteDatabase.getPath().equals(Utils.getSDPath() + "/" + "com.elreno.android" + "/" + dbname)){
                     return mSQLiteDatabase;
                 }
             }
@@ -112,7 +112,7 @@ public class DatabaseManager {
         return requestStream;
     }
     
-    public void writeDBFile(String db_filename, InputStream db_is){
+    public boolean writeDBFile(String db_filename, InputStream db_is){
         File dbpath = new File(DATABASE_PATH);
         if (!dbpath.exists()) {
             dbpath.mkdirs();
@@ -120,20 +120,21 @@ public class DatabaseManager {
 
         String databaseFilename = DATABASE_PATH + "/" + db_filename;
         File dbFile = new File(databaseFilename);
-        // Any existing file of that name is replaced by the downloaded copy.
-        if(dbFile.exists()){
-            dbFile.delete();
-        }
+        // The copy goes to a .tmp file, which replaces any existing file of that name only once
+        // the whole stream is copied; true tells the caller it did.
+        File tmpFile = new File(databaseFilename + ".tmp");
+        boolean done = false;
         
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(dbFile);
+            fos = new FileOutputStream(tmpFile);
             byte[] buffer = new byte[8192];
             int temp;
             // Copies in 8 KB chunks until read() reports end of stream.
             while ((temp = db_is.read(buffer)) > 0) {
                 fos.write(buffer, 0, temp);
             }
+            done = tmpFile.renameTo(dbFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException ioe) {
@@ -143,7 +144,8 @@ public class DatabaseManager {
             // succeeded.
             closeStream(fos, db_is);
         }
-    }//public void writeDBFile(String db_filename, InputStream db_is)
+        return done;
+    }//public boolean writeDBFile(String db_filename, InputStream db_is)
     
     private void closeStream(FileOutputStream fos, InputStream is){
         try {

@@ -238,7 +238,8 @@ public class XmlHandler extends DefaultHandler{
 	    	}
 	    }
 	    
-	    if(object!=null) {
+	    // A page's and the pages' end count even where no objects element came before them.
+	    if(object!=null || localName.equals("page") || localName.equals("pages")) {
 	    	if(localName.equals("x")) {
 	    		double bx = Integer.parseInt(content);
 	    		object.setBigx((int)bx);

@@ -2,6 +2,7 @@ package com.elreno.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class EditorScreensTest extends AppTestBase {
 	private Intent fromPicker() throws IOException {
 		EditorFixture.registerMedia();
 		EditorFixture.installTemplate();
+		MyApplication.templatelists.setAppPhoto(server.fileUrl("shop/template1.png")); // T1's picture, as the server lists it
 		picked = new ArrayList<ImageItem>();
 		for (int i = 0; i < 5; i++) {
 			ImageItem it = new ImageItem();
@@ -167,6 +169,7 @@ public class EditorScreensTest extends AppTestBase {
 		assertEquals(1, cart.size());
 		assertEquals(1, cart.get(0).getProgress()); // all five slots filled
 		assertEquals(0, cart.get(0).getImageNoEditCount());
+		assertNull(cart.get(0).getWorkName()); // unset: stored as NULL, not the text "null"
 
 		// the cart's edit button on that row
 		MyApplication.templatelists = null;
@@ -358,6 +361,18 @@ public class EditorScreensTest extends AppTestBase {
 		assertEquals("images/band.png", t.getPages().get(2).getObjects().get(0).getSrc());
 		assertEquals(100, t.getPages().get(3).getObjects().get(0).getArc().getR());
 		assertEquals("bookback.png", t.getBookBack().getSrc());
+	}
+
+	@Test
+	public void xmlHandlerKeepsAPageWithoutObjects() throws Exception {
+		XmlHandler h = new XmlHandler(300, 500);
+		String xml = "<template><config><pagewidth>600</pagewidth><pageheight>800</pageheight></config><pages>"
+				+ "<page type=\"cover\"></page><page><objects type=\"decoration\"><src>band.png</src></objects></page></pages></template>";
+		SAXParserFactory.newInstance().newSAXParser().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)), h);
+		Template t = h.getTemplate();
+		assertEquals(2, t.getPages().size());
+		assertEquals(0, t.getPages().get(0).getObjects().size());
+		assertEquals("band.png", t.getPages().get(1).getObjects().get(0).getSrc());
 	}
 
 	private static int[] run(IImageFilter f, int w, int h, int argb) {
