@@ -62,10 +62,11 @@ public class ImagePagerAdapter extends PagerAdapter{
 				public void onClick(View v) {
 					String path = mData.get(position).getLinkUrl();
 					// A null link does nothing on click.
-					if(path!=null){
+					// Nor does one without "//" (empty, "#"), which names no page or product.
+					if(path!=null && path.contains("//")){
 					// Links starting with "http", including "https", open the full link in
 					// WebViewActivity.
-					if(path.substring(0, 4).equals("http")){
+					if(path.startsWith("http")){
 						Intent wv = new Intent(context, WebViewActivity.class);
 						wv.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						wv.putExtra("path",mData.get(position).getLinkUrl());

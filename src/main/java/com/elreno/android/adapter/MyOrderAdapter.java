@@ -101,8 +101,8 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		// A new child adapter is built on every binding. When order items are null, lv_main keeps
-		// the adapter and listeners from any earlier binding of this recycled row.
+		// A new child adapter is built on every binding. When order items are null, lv_main is
+		// emptied, so nothing of an earlier binding of this recycled row shows or answers a tap.
 		if (mData.get(position).getOrderItems() != null) {
 			MyOrderChildAdapter adapter = new MyOrderChildAdapter(mContext,
 					mData.get(position).getOrderItems(), mData.get(position)
@@ -139,6 +139,8 @@ public class MyOrderAdapter extends BaseAdapter {
 						}
 
 					});
+		} else {
+			holder.lv_main.setAdapter(null);
 		}
 		holder.tv_payment.setText("实付款："
 				+ "￥"

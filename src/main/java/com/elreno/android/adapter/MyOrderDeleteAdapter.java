@@ -124,6 +124,8 @@ public class MyOrderDeleteAdapter extends BaseAdapter {
 							.getStatus());
 			holder.lv_main.setAdapter(adapter);
 			setPullLvHeight(holder.lv_main, adapter);
+		} else {
+			holder.lv_main.setAdapter(null);
 		}
 		holder.tv_payment.setText("实付款："
 				+ "￥"
@@ -154,6 +156,12 @@ public class MyOrderDeleteAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				mContext.toPay(position);
+			}
+		});
+		holder.tv_state_confim.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mContext.confimGet(position);
 			}
 		});
 		// The delete button calls delete for any status, not only status 2.

@@ -67,6 +67,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
             // Shallow copy: the list is new, but the ImageItem objects are shared with the caller,
             // so flags set on click are visible there too.
             this.mData = (ArrayList<ImageItem>) data.clone();
+            lmap.clear();
             notifyDataSetChanged();
         }
     }
@@ -78,6 +79,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
     public void clear() {
         // Does not notify; call notifyThis() afterwards to redraw.
         this.mData = new ArrayList<ImageItem>();
+        lmap.clear();
     }
 
     @Override
@@ -112,12 +114,12 @@ public class SelectPhotoAdapter extends BaseAdapter {
                     int w = 0;
                     int h = 0;
 
-                    String strwidth = "";
-                    String strheight = "";
+                    String strwidth = null;
+                    String strheight = null;
                     try {
                         ExifInterface exif = new ExifInterface(mData.get(position).imagePath);
                         // getAttribute returns null when a tag is absent, and such photos are
-                        // treated as usable below.
+                        // treated as usable below, as are photos whose metadata cannot be read.
                         strheight = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                         strwidth = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
                         System.out.println("");

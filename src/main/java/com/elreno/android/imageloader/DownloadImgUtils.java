@@ -77,7 +77,7 @@ public class DownloadImgUtils {
 			is = new BufferedInputStream(conn.getInputStream());
 			// Marks the start so reset() can rewind before the real decode. reset() only succeeds
 			// if no more than the mark limit was read since.
-			is.mark(is.available());
+			is.mark(Integer.MAX_VALUE);
 			
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -88,6 +88,8 @@ public class DownloadImgUtils {
 			options.inPreferredConfig=Bitmap.Config.RGB_565;
             options.inPurgeable = true;
             options.inInputShareable = true; 
+			// Reads only the image's size into options, for the sample size below.
+			BitmapFactory.decodeStream(is, null, options);
   
 			ImageSizeUtil.ImageSize imageSize = ImageSizeUtil.getImageViewSize(imageview);  
 			   

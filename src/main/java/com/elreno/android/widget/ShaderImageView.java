@@ -37,13 +37,18 @@ public class ShaderImageView extends View {
 
 	public ShaderImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		// A view inflated from a layout gets the same paint.
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShadowLayer(5, 5, 5, Color.BLACK);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	}
 
 	public ShaderImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
 	}
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
 		// Draw the bitmap.
 		int PicWidth=Utils.dip2px(getContext(),120f);
 		int PicHeight=Utils.dip2px(getContext(),180f);
@@ -57,7 +62,9 @@ public class ShaderImageView extends View {
 		canvas.drawRoundRect(r2, 10, 10, paint);
 		// The bitmap's top-left corner is placed 3 px up and left of the rounded rectangle's
 		// corner.
-		canvas.drawBitmap(bitmap, PicWidth+40, PicHeight+100, null);
+		if (bitmap != null) {
+			canvas.drawBitmap(bitmap, PicWidth+40, PicHeight+100, null);
+		}
 
 		canvas.restore();
 	}

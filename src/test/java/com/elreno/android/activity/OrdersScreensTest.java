@@ -401,6 +401,19 @@ public class OrdersScreensTest extends AppTestBase {
 		assertEquals(View.VISIBLE, done.findViewById(R.id.tv_state_once).getVisibility());
 	}
 
+	// A row the list reuses for an order without items shows none of the former order's items.
+	@Test
+	public void reusedRowOfAnOrderWithoutItems() throws Exception {
+		login();
+		order("o4", 4, "m1", 59).put("OrderItems", new JSONArray());
+		order("o2", 2, "m1", 118);
+		MyOrderActivity all = orderList(R.id.rl_order);
+		ListView lv = (ListView) all.findViewById(R.id.lv_main);
+		View reused = lv.getAdapter().getView(1, row(all, 0), lv);
+		assertEquals("实付款：￥59.0", text(reused, R.id.tv_payment));
+		assertNull(items(reused).getAdapter());
+	}
+
 	// Job 6: an item in production opens its album page with the token, and shares it.
 	@Test
 	public void albumPageOfAnOrderItem() throws Exception {

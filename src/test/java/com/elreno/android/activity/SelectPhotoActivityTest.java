@@ -13,6 +13,9 @@ import com.elreno.android.R;
 import com.elreno.android.model.ImageItem;
 import com.elreno.host.AppTestBase;
 
+import android.os.Environment;
+
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -78,5 +81,13 @@ public class SelectPhotoActivityTest extends AppTestBase {
 		ArrayList<ImageItem> images = (ArrayList<ImageItem>) shadowOf(a).getNextStartedActivity().getSerializableExtra("images");
 		assertEquals(1, images.get(0).isQualified);
 		assertEquals(2, images.get(1).isQualified);
+	}
+
+	@Test
+	public void aPhotoGoneSinceTheListWasMadeIsPickedAsUsable() throws Exception {
+		SelectPhotoActivity a = open(500, 500);
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/s0.jpg").delete();
+		pick(a, 0);
+		assertEquals("已选择1/2张", ((TextView) a.findViewById(R.id.title_tv)).getText().toString());
 	}
 }
