@@ -38,7 +38,7 @@ public class MyViewPager extends ViewPager {
 			y2 = event.getY();
 			x2 = event.getX();
 			// 垂直滑动超过50像素时不交给ViewPager处理
-			// as a page turn: the pager gets a cancel instead and settles back on the current page.
+			// (no page turn): the pager is handed a cancel instead and settles back on the current page.
 			if (y1 - y2 > 50) {
               event.setAction(MotionEvent.ACTION_CANCEL);
 			} else if (y2 - y1 > 50) {
