@@ -32,7 +32,7 @@ public class HelpAndSupportActivity extends AsyncTaskActivity {
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_help_and_support);
-		path = "http://m.helpsite.example/Help/App/?token="
+		path = "https://m.helpsite.example/Help/App/?token="
 				+ MyApplication.getSharedUserInfo().getString("token", "");
 		initView();
 		initData();
@@ -138,11 +138,11 @@ public class HelpAndSupportActivity extends AsyncTaskActivity {
 
 	private class ViewClient extends WebViewClient {
 
-		// Blocks navigation away from the loaded page
+		// Web links load in place; other schemes are blocked
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view,
 				String url) {
-			return true;
+			return !url.startsWith("http");
 		}
 	}
 }

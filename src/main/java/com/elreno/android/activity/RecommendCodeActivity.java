@@ -132,7 +132,7 @@ public class RecommendCodeActivity extends AsyncTaskActivity{
 		new ShareAction(this).setPlatform(type)
 		.withTitle(getResources().getString(R.string.share_recommend_title))
 		.withText(getResources().getString(R.string.share_recommend_content))
-		.withTargetUrl("http://m.sharehost.example/Appshare/MemberShare?token="+MyApplication.getSharedUserInfo().getString("token", ""))
+		.withTargetUrl("http://m.sharehost.example/Appshare/MemberShare?memberNo="+MyApplication.getSharedUserInfo().getString("MemberNo", ""))
 		.withMedia(image)
 		.setCallback(umShareListener)
 		.share();

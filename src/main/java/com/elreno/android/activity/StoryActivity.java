@@ -123,7 +123,7 @@ public class StoryActivity extends AsyncTaskActivity{
 			wv_main.loadUrl(story);
 		}
         else{
-        	wv_main.loadUrl("www.baidu.com");
+        	wv_main.loadUrl("http://www.baidu.com");
         }
 	}
 	
@@ -146,7 +146,7 @@ public class StoryActivity extends AsyncTaskActivity{
 	private class ViewClient extends WebViewClient{
 		@Override
 	 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	     	return true;
+	     	return !url.startsWith("http");
 	 	}
 	}
 	
@@ -241,7 +241,7 @@ public class StoryActivity extends AsyncTaskActivity{
 		  .setPlatform(platform)
 		  .withTitle(title)
 		  .withText(this.getResources().getString(R.string.share_story))
-		  .withTargetUrl("http://m.share.example/Appshare/Topic?topicId="+topicId+"&token="+MyApplication.getSharedUserInfo().getString("token", ""))
+		  .withTargetUrl("http://m.share.example/Appshare/Topic?topicId="+topicId)
 		  .withMedia(image)
 		  .setCallback(umShareListener)
 		  .share();

@@ -220,7 +220,7 @@ public class WebViewActivity extends AsyncTaskActivity {
 		new ShareAction(this).setPlatform(platform)
 	                .withTitle(getResources().getString(R.string.share_web_title))
 	                .withText(getResources().getString(R.string.share_web))
-	                .withTargetUrl(path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+3)
+	                .withTargetUrl(path+"?mode="+3)
 	                .withMedia(image)
 	                .setCallback(umShareListener)
 	                .share();
@@ -253,7 +253,7 @@ public class WebViewActivity extends AsyncTaskActivity {
 	    		if(url.equals("odop://share")){
 	    			showSharePop();
 	    		}
-	    		return true;
+	    		return !url.startsWith("http");
 	    	}
 	    }
 	

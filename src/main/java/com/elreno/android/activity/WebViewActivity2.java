@@ -71,7 +71,7 @@ public class WebViewActivity2 extends AsyncTaskActivity {
 		ImageUrl = getIntent().getStringExtra("ImageUrl");
 		name = getIntent().getStringExtra("name");
 		AlbumId = getIntent().getStringExtra("AlbumId");
-		path = "http://m.app-home.example/Appshare/Project?albumId="+AlbumId+"&token="+MyApplication.getSharedUserInfo().getString("token", "");
+		path = "https://m.app-home.example/Appshare/Project?albumId="+AlbumId+"&token="+MyApplication.getSharedUserInfo().getString("token", "");
 		initView();
 		initData();
 	}
@@ -229,7 +229,7 @@ public class WebViewActivity2 extends AsyncTaskActivity {
 		new ShareAction(this).setPlatform(platform)
 	                .withTitle(name)
 	                .withText(getResources().getString(R.string.share_preview_content))
-	                .withTargetUrl("http://m.app-home.example/Appshare/Project?albumId="+AlbumId+"&token="+MyApplication.getSharedUserInfo().getString("token", ""))
+	                .withTargetUrl("http://m.app-home.example/Appshare/Project?albumId="+AlbumId)
 	                .withMedia(image)
 	                .setCallback(umShareListener)
 	                .share();
@@ -261,7 +261,7 @@ public class WebViewActivity2 extends AsyncTaskActivity {
 	    		if(url.equals("odop://share")){
 	    			showSharePop();
 	    		}
-	    		return true;
+	    		return !url.startsWith("http");
 	    	}
 	    }
 	

@@ -365,7 +365,7 @@ public class AccountScreensTest extends AppTestBase {
 		click(rec, R.id.tv_share);
 		popup().getContentView().findViewById(R.id.ll_weixin).performClick();
 		assertEquals(rec.getString(R.string.share_success), toast());
-		assertTrue(lastShare().endsWith("http://m.sharehost.example/Appshare/MemberShare?token=" + prefs().getString("token", "")));
+		assertTrue(lastShare().endsWith("http://m.sharehost.example/Appshare/MemberShare?memberNo=00000007"));
 	}
 
 	private static String lastShare() {
@@ -437,7 +437,8 @@ public class AccountScreensTest extends AppTestBase {
 		click(me, R.id.rl_help_support);
 		HelpAndSupportActivity help = follow(me, HelpAndSupportActivity.class);
 		WebView wv = (WebView) help.findViewById(R.id.wv_main);
-		assertEquals("http://m.helpsite.example/Help/App/?token=" + token, shadowOf(wv).getLastLoadedUrl());
+		assertEquals("https://m.helpsite.example/Help/App/?token=" + token, shadowOf(wv).getLastLoadedUrl());
+		assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://m.helpsite.example/Help/Order/"));
 
 		String path = server.fileUrl("home/promo.html");
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
@@ -445,9 +446,10 @@ public class AccountScreensTest extends AppTestBase {
 		LinearLayout ll_wv = (LinearLayout) web.findViewById(R.id.ll_wv);
 		wv = (WebView) ll_wv.getChildAt(ll_wv.getChildCount() - 1);
 		assertEquals(path + "?&token=" + token + "&mode=1", shadowOf(wv).getLastLoadedUrl());
+		assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, server.fileUrl("home/help.html")));
 		click(web, R.id.tv_right_btn);
 		popup().getContentView().findViewById(R.id.ll_qq).performClick();
-		assertTrue(lastShare().endsWith(path + "?&token=" + token + "&mode=3"));
+		assertTrue(lastShare().endsWith(" " + path + "?mode=3"));
 		assertEquals(path + "?&token=" + token + "&mode=2", shadowOf(wv).getLastLoadedUrl());
 	}
 
@@ -461,10 +463,17 @@ public class AccountScreensTest extends AppTestBase {
 		type(login, R.id.et_password, "ab中c");
 		assertEquals("abc", text(login, R.id.et_password));
 		assertTrue(login.findViewById(R.id.tv_login).isEnabled());
+		RegistActivity regist = open(RegistActivity.class);
+		type(regist, R.id.et_password, "ab中c");
+		assertEquals("abc", text(regist, R.id.et_password));
+		ResetPasswordActivity reset = open(ResetPasswordActivity.class);
+		type(reset, R.id.et_password, "ab中c");
+		assertEquals("abc", text(reset, R.id.et_password));
 		ChangePasswordActivity change = open(ChangePasswordActivity.class);
 		type(change, R.id.et_confim_input_pwd, "x y.1");
 		assertEquals("xy.1", text(change, R.id.et_confim_input_pwd));
-		type(change, R.id.et_password, "abc");
+		type(change, R.id.et_password, "a bc");
+		assertEquals("abc", text(change, R.id.et_password));
 		click(change, R.id.tv_save);
 		assertEquals(change.getString(R.string.twice_no_same), toast());
 		assertTrue(server.calls.isEmpty());

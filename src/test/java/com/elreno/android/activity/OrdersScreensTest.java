@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Orders, coupons and the address book, from the me tab against the replacement server. */
@@ -414,11 +415,13 @@ public class OrdersScreensTest extends AppTestBase {
 		assertEquals("album-o3", next.getStringExtra("AlbumId"));
 		WebViewActivity2 page = Robolectric.buildActivity(WebViewActivity2.class, next).setup().get();
 		WebView web = (WebView) ((LinearLayout) page.findViewById(R.id.ll_wv)).getChildAt(0);
-		String url = "http://m.app-home.example/Appshare/Project?albumId=album-o3&token="
+		String url = "https://m.app-home.example/Appshare/Project?albumId=album-o3&token="
 				+ MyApplication.getSharedUserInfo().getString("token", "");
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&page=2"));
 		page.findViewById(R.id.tv_right_btn).performClick();
 		popup(R.id.ll_weixin).performClick();
+		assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.endsWith(" http://m.app-home.example/Appshare/Project?albumId=album-o3"));
 		assertEquals(url + "&mode=2", shadowOf(web).getLastLoadedUrl());
 	}
 

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Home, stories and me tabs, from the main screen against the replacement server. */
 public class TabsScreensTest extends AppTestBase {
@@ -215,12 +216,14 @@ public class TabsScreensTest extends AppTestBase {
 		StoryActivity story = Robolectric.buildActivity(StoryActivity.class, open).setup().get();
 		android.webkit.WebView wv = (android.webkit.WebView) ((ViewGroup) story.findViewById(R.id.ll_wv)).getChildAt(0);
 		assertEquals(open.getStringExtra("story"), shadowOf(wv).getLastLoadedUrl());
+		assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, server.fileUrl("home/story.html?TopicId=3")));
 		story.findViewById(R.id.iv_right_btn).performClick();
 		PopupWindow share = popup();
 		share.getContentView().findViewById(R.id.ll_weixin).performClick();
 		settle0();
 		assertFalse(share.isShowing());
 		assertEquals(story.getString(R.string.share_success), toast());
+		assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.endsWith(" http://m.share.example/Appshare/Topic?topicId=2"));
 	}
 
 	@Test
