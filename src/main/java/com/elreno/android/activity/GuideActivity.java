@@ -42,6 +42,8 @@ public class GuideActivity extends AsyncTaskActivity implements
 	public GestureDetector mGestureDetector;
 
 	private List<Bitmap> images;
+	// 设备上报失败时只重发一次
+	private boolean reportResent;
 
 	@Override
 	protected void onDestroy() {
@@ -93,7 +95,10 @@ public class GuideActivity extends AsyncTaskActivity implements
 	@Override
 	public void parseError(int requestCode, JSONObject root) {
 		if (requestCode == 0) {
-			registDevice();
+			if (!reportResent) {
+				reportResent = true;
+				registDevice();
+			}
 		} else if (root.optString("ErrorNumber").equals("1002")) {
 			showToast(getResources().getString(R.string.token_past_due));
 			MyApplication.getSharedUserInfo().edit().clear().commit();

@@ -225,7 +225,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			}
 			break;
 		default:
-			handled = super.onKeyUp(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return handled;

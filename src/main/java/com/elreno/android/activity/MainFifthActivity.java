@@ -33,8 +33,8 @@ import com.elreno.android.util.Utils;
 import com.elreno.android.widget.RoundImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -602,12 +602,13 @@ public class MainFifthActivity extends AsyncTaskActivity {
 				// If the crop output cannot be opened, the stack trace is printed and no upload is
 				// made.
 				try {
-					bitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri));
+					InputStream in = getContentResolver().openInputStream(imageUri);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					iv_avatar.setImageBitmap(bitmap);
 
 					upLoadHeadImage();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
@@ -648,7 +649,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 					bMap = bMapRotate;
 				}
 			} catch (java.lang.OutOfMemoryError e2) {
-				bMap = BitmapFactory.decodeFile(filePath);
+				bMap = BitmapFactory.decodeFile(filePath, getBitmapOption(8));
 			}
 		}
 

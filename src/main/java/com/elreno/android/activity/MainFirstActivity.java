@@ -49,7 +49,7 @@ public class MainFirstActivity extends AsyncTaskActivity {
 	private ArrayList<ProductSet> productsets;
 	private List<Image> images;
 	// 是否开始轮播
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private ListView lv_main;
 	private ProductListAdapter adapter;
 	/**
@@ -328,7 +328,7 @@ public class MainFirstActivity extends AsyncTaskActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (flag) {
 						if (isContinue) {
 							// setCurrentItem must run on the UI thread, so the thread only sends
 							// the page index to viewHandler.
@@ -399,5 +399,6 @@ public class MainFirstActivity extends AsyncTaskActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		flag = false;
 	}
 }

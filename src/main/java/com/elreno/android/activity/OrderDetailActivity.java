@@ -81,6 +81,8 @@ public class OrderDetailActivity extends AsyncTaskActivity {
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		// A newer detail screen owns the static order fields; only the current one clears them.
+		boolean current = instance == this;
 		for(int i = 0; i < crash.size(); i++) {
 			Bitmap bitmap = crash.get(i).getDrawingCache();
 			if(bitmap != null && !bitmap.isRecycled()) {
@@ -92,7 +94,9 @@ public class OrderDetailActivity extends AsyncTaskActivity {
 		}
 		crash.clear();
 		crash = null;
-		instance = null;
+		if (current) {
+			instance = null;
+		}
 		//停止计时器
 		if(timecount != null) {
 			timecount.cancel();
@@ -123,13 +127,15 @@ public class OrderDetailActivity extends AsyncTaskActivity {
 		goods.clear();
 		goods =null;
 		userInfo=null;
-		instance=null;
+		if (current) {
+			instance=null;
 		
-		payid=null;
-    	address=null;
-    	name=null;
-    	phone=null;
-    	SaleOrderId=null;
+			payid=null;
+			address=null;
+			name=null;
+			phone=null;
+			SaleOrderId=null;
+		}
 		System.gc();
 	}
 	

@@ -753,6 +753,13 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 			// coupons.
 			points=root.optInt("Points");
 			if (null != array && array.length() > 0) {
+				// The coupon chosen before this reload stays chosen.
+				String chosen = null;
+				for (int i = 0; null != coupons && i < coupons.size(); i++) {
+					if (coupons.get(i).isSelected()) {
+						chosen = coupons.get(i).getMemberCouponId();
+					}
+				}
 				if (null != coupons) {
 					coupons.clear();
 				}
@@ -760,6 +767,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 					JSONObject ob = array.optJSONObject(i);
 					Coupon c = new Coupon();
 					c.setMemberCouponId(ob.optString("MemberCouponId"));
+					c.setSelected(c.getMemberCouponId().equals(chosen));
 					c.setStatus(ob.optInt("Status"));
 					c.setExpireDate(ob.optString("ExpireDate"));
 					c.setBeginDate(ob.optString("BeginDate"));
@@ -815,11 +823,18 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 								couponadapter = new CouponAdapter(ShoppingCarActivity.this, coupons);
 								lv_coupon.setAdapter(couponadapter);
 								setCouponText2();
-								// This recalculation sends no AddressBookId or CouponSn, and an
-								// empty MemberCouponId.
+								// This recalculation keeps the chosen address, coupon and code.
 								mMap.clear();
 								mMap.put("OrderItem", getOrderItem());
 								mMap.put("MemberCouponId", "");
+								for (int i = 0; i < coupons.size(); i++) {
+									if (coupons.get(i).isSelected()) {
+										setCouponText(coupons.get(i).getName());
+										mMap.put("MemberCouponId", coupons.get(i).getMemberCouponId());
+									}
+								}
+								mMap.put("CouponSn", et_couponma.getText().toString().trim());
+								mMap.put("AddressBookId", addressId);
 								mMap.put("PostMode", 1);
 								mMap.put("IsPoint", isPoint);
 								mMap.put("Token", MyApplication.getSharedUserInfo().getString("token", ""));
@@ -835,6 +850,8 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 				mMap.clear();
 				mMap.put("OrderItem", getOrderItem());
 				mMap.put("MemberCouponId", "");
+				mMap.put("CouponSn", et_couponma.getText().toString().trim());
+				mMap.put("AddressBookId", addressId);
 				mMap.put("PostMode", 1);
 				mMap.put("IsPoint", isPoint);
 				mMap.put("Token", MyApplication.getSharedUserInfo().getString("token", ""));

@@ -121,6 +121,10 @@ public class WelcomeActivity extends AsyncTaskActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 离开欢迎页后不再跳转
+		if (count != null) {
+			count.cancel();
+		}
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			bitmap = null;

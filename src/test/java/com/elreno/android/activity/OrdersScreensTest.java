@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,6 +210,25 @@ public class OrdersScreensTest extends AppTestBase {
 		await("SALEORDERDETAIL");
 		awaitToast("订单不存在");
 		assertEquals("", text(other.getWindow().getDecorView(), R.id.tv_order_code));
+	}
+
+	// An older detail screen closing leaves the newer one its order, which it confirms.
+	@Test
+	public void olderDetailClosingLeavesTheNewerOneItsOrder() throws Exception {
+		login();
+		order("o2", 2, "m1", 118);
+		order("o4", 4, "m1", 59);
+		ActivityController<OrderDetailActivity> older = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("SaleOrderId", "o2")).setup();
+		awaitOrder(older.get());
+		OrderDetailActivity newer = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("SaleOrderId", "o4")).setup().get();
+		awaitOrder(newer);
+		older.pause().stop().destroy();
+		assertEquals(newer, OrderDetailActivity.instance);
+		newer.findViewById(R.id.tv_pay_now).performClick();
+		await("CONFIRMRECEIPT");
+		assertEquals(5, server.orders.get("o4").getInt("Status"));
 	}
 
 	// Job 3: a long press on an unpaid order asks, then removes it on the server and from the list.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -217,6 +218,24 @@ public class ShopJobsTest extends ShopTestBase {
 		View pop = popup().getContentView();
 		assertEquals(a.getString(R.string.pay_amount) + "￥168.0", text(pop, R.id.tv_amount));
 		assertTrue(text(pop, R.id.tv_time).contains("23"));
+	}
+
+	/** Coming back to the checkout reloads its coupons; the chosen coupon and code still count. */
+	@Test
+	public void checkoutKeepsCouponAndCodeWhenResumed() throws Exception {
+		login(0);
+		address("a1", "李四", true);
+		ShoppingCarActivity a = checkout(cartRow("g1", "11", 89, 2, 1, 1));
+		row((ListView) a.findViewById(R.id.lv_coupon), 0).findViewById(R.id.rl_main).performClick();
+		awaitText(a, R.id.tv_amount, "￥178.00");
+		((EditText) a.findViewById(R.id.et_couponma)).setText("ODOP5");
+		a.findViewById(R.id.iv_couponma).performClick();
+		awaitText(a, R.id.tv_amount, "￥173.00");
+		((TextView) a.findViewById(R.id.tv_amount)).setText("");
+		new Instrumentation().callActivityOnPause(a);
+		new Instrumentation().callActivityOnResume(a);
+		awaitText(a, R.id.tv_amount, "￥173.00");
+		assertEquals("新人满50减10元", text(a, R.id.tv_detail));
 	}
 
 	/** Alipay: the stand-in answers unpaid, the order stays unpaid and the user is told. */

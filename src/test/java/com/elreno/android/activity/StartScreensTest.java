@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,11 +32,13 @@ import com.elreno.android.util.Utils;
 import com.elreno.android.widget.MyDialogProgressBar;
 import com.elreno.android.widget.MyDialogTextView;
 import com.elreno.host.AppTestBase;
+import com.elreno.server.ApiServer;
 import com.jauker.widget.BadgeView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +66,15 @@ public class StartScreensTest extends AppTestBase {
 		awaitCalls(1);
 		settle(4200);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNothing() throws Exception {
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		awaitCalls(1);
+		splash.pause().stop().destroy();
+		settle(4200);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -99,6 +111,26 @@ public class StartScreensTest extends AppTestBase {
 		assertNotNull(device);
 		assertEquals("2", device.getString("Os"));
 		assertEquals(Utils.getPhoneModel(), device.getString("Model"));
+	}
+
+	@Test
+	public void failedDeviceReportIsResentOnce() throws Exception {
+		server.on("DEVICEREPORT", call -> {
+			throw new ApiServer.Fail(1, "服务器繁忙");
+		});
+		try {
+			Robolectric.buildActivity(GuideActivity.class).setup();
+			awaitCalls(2);
+			until(AppTestBase::appThreadsDone);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			until(AppTestBase::appThreadsDone);
+			assertEquals(2, Collections.frequency(server.calls, "DEVICEREPORT"));
+		} finally {
+			server.on("DEVICEREPORT", call -> {
+				server.devices.put(call.body.optString("Udid"), call.body);
+				return ApiServer.ok();
+			});
+		}
 	}
 
 	@Test
@@ -172,5 +204,16 @@ public class StartScreensTest extends AppTestBase {
 		MainFirstActivity b = Robolectric.buildActivity(MainFirstActivity.class).setup().get();
 		settle(100);
 		assertNull(b.gp);
+	}
+
+	@Test
+	public void coachMarkWindowGoesWithItsScreen() throws Exception {
+		ActivityController<MainFirstActivity> home = Robolectric.buildActivity(MainFirstActivity.class).setup();
+		settle(100);
+		View overlay = home.get().gp;
+		assertTrue(overlay.isAttachedToWindow());
+		home.pause().stop().destroy();
+		settle(100);
+		assertFalse(overlay.isAttachedToWindow());
 	}
 }

@@ -36,11 +36,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Home, stories and me tabs, from the main screen against the replacement server. */
 public class TabsScreensTest extends AppTestBase {
@@ -132,6 +134,22 @@ public class TabsScreensTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(R.drawable.point2, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.point1, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+	}
+
+	/** Threads running the home screen's code, such as its banner paging. */
+	private static long homeThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().startsWith(MainFirstActivity.class.getName()))).count();
+	}
+
+	@Test
+	public void bannerPagingEndsWithTheHomeScreen() throws Exception {
+		long before = homeThreads();
+		ActivityController<MainFirstActivity> home = Robolectric.buildActivity(MainFirstActivity.class).setup();
+		until(() -> ((ViewPager) home.get().findViewById(R.id.adv_pager)).getAdapter() != null);
+		until(() -> homeThreads() == before + 1);
+		home.pause().stop().destroy();
+		until(() -> homeThreads() == before);
 	}
 
 	@Test

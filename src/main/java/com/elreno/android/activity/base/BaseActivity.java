@@ -89,6 +89,10 @@ public class BaseActivity extends Activity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityManager.remove(this);
+        if (gp != null) {
+            windowManager.removeView(gp);
+        }
     }
 
     /**

@@ -48,6 +48,15 @@ public abstract class TaskActivity extends BaseActivity {
         }
     }
 
+    // 退出时停止队列的分发线程
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+    }
+
     /**
      * POST请求
      * @param requestCode
@@ -96,6 +105,7 @@ public abstract class TaskActivity extends BaseActivity {
                 }
             },mMap);
 
+            jsonObjectPostRequest.setTag(context);
             mRequestQueue.add(jsonObjectPostRequest);
         } else {
             showToastOnUiThread(R.string.network_error_try_again);
@@ -139,6 +149,7 @@ public abstract class TaskActivity extends BaseActivity {
                 }
             });
 
+            jsonObjectRequest.setTag(context);
             mRequestQueue.add(jsonObjectRequest);
         } else {
             showToastOnUiThread(R.string.network_error_try_again);
@@ -186,6 +197,7 @@ public abstract class TaskActivity extends BaseActivity {
             // The cookie must be set before add(), because once a request is queued it can be
             // dispatched on a network thread at any time.
             jsonObjectRequest.setCookie(cookie);
+            jsonObjectRequest.setTag(context);
             mRequestQueue.add(jsonObjectRequest);
         } else {
             showToastOnUiThread(R.string.network_error_try_again);
@@ -227,6 +239,7 @@ public abstract class TaskActivity extends BaseActivity {
                     parseError(requestCode, error);
                 }
             },appSN);
+            jsonObjectRequest.setTag(context);
             mRequestQueue.add(jsonObjectRequest);
         } else {
             showToastOnUiThread(R.string.network_error_try_again);
@@ -278,6 +291,7 @@ public abstract class TaskActivity extends BaseActivity {
             // The cookie must be set before add(), because once a request is queued it can be
             // dispatched on a network thread at any time.
             jsonObjectRequest.setCookie(cookie);
+            jsonObjectRequest.setTag(context);
             mRequestQueue.add(jsonObjectRequest);
         } else {
             showToastOnUiThread(R.string.network_error_try_again);
@@ -340,6 +354,7 @@ public abstract class TaskActivity extends BaseActivity {
                     parseError(requestCode, error);
                 }
             });
+            jsonObjectRequest.setTag(context);
             mRequestQueue.add(jsonObjectRequest);
         } else {
             showToastOnUiThread(R.string.network_error_try_again);
@@ -391,6 +406,7 @@ public abstract class TaskActivity extends BaseActivity {
                     parseError(requestCode, error);
                 }
             }, mMap);
+            jsonObjectPostRequest.setTag(context);
             mRequestQueue.add(jsonObjectPostRequest);
         }
     }
@@ -444,6 +460,7 @@ public abstract class TaskActivity extends BaseActivity {
                     parseError(requestCode, error);
                 }
             });
+            jsonObjectRequest.setTag(context);
             mRequestQueue.add(jsonObjectRequest);
         }
     }
@@ -498,6 +515,7 @@ public abstract class TaskActivity extends BaseActivity {
                     parseError(requestCode, error);
                 }
             });
+            jsonObjectRequest.setTag(context);
             mRequestQueue.add(jsonObjectRequest);
         }
     }

@@ -1,6 +1,7 @@
 package com.elreno.android.activity.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -127,5 +129,13 @@ public class AsyncTaskActivityTest {
 		assertNotNull(started[0]);
 		assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
 		assertTrue(MyApplication.getSharedUserInfo().getAll().isEmpty());
+	}
+
+	@Test
+	public void destroyedScreenLeavesTheActivityList() {
+		ActivityController<ProbeActivity> probe = Robolectric.buildActivity(ProbeActivity.class).setup();
+		assertTrue(BaseActivity.ActivityManager.contains(probe.get()));
+		probe.pause().stop().destroy();
+		assertFalse(BaseActivity.ActivityManager.contains(probe.get()));
 	}
 }
