@@ -171,9 +171,9 @@ public class ApiServer {
 		return token;
 	}
 
-	/** Adds (or replaces) the endpoint answering /api/NAME. */
-	public void on(String name, Endpoint endpoint) {
-		endpoints.put(name, endpoint);
+	/** Adds (or replaces) the endpoint answering /api/NAME; gives the one it replaced. */
+	public Endpoint on(String name, Endpoint endpoint) {
+		return endpoints.put(name, endpoint);
 	}
 
 	public static JSONObject ok() {

@@ -115,7 +115,7 @@ public class StartScreensTest extends AppTestBase {
 
 	@Test
 	public void failedDeviceReportIsResentOnce() throws Exception {
-		server.on("DEVICEREPORT", call -> {
+		ApiServer.Endpoint report = server.on("DEVICEREPORT", call -> {
 			throw new ApiServer.Fail(1, "服务器繁忙");
 		});
 		try {
@@ -126,10 +126,7 @@ public class StartScreensTest extends AppTestBase {
 			until(AppTestBase::appThreadsDone);
 			assertEquals(2, Collections.frequency(server.calls, "DEVICEREPORT"));
 		} finally {
-			server.on("DEVICEREPORT", call -> {
-				server.devices.put(call.body.optString("Udid"), call.body);
-				return ApiServer.ok();
-			});
+			server.on("DEVICEREPORT", report);
 		}
 	}
 
