@@ -582,6 +582,8 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		getImagePathFromSD();
 		showManagePop();
 		
+		// An album with a spine is done only once the spine is taken as well as every page.
+		isBookSideUp = MyApplication.template == null || MyApplication.template.getBookBack() == null;
 		toUploadImage();
 		if (MyApplication.template != null && MyApplication.template.getBookBack() != null ) {
 			String path = Constants.templateDir
@@ -847,6 +849,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 	private static Map<Integer, FrameLayout> framesPaint;
 
 	private static boolean isDownSuccess = false;
+	private static boolean isBookSideUp = false;
 	private static int position = 0;
 
 	private void updateGoodsCarState() {
@@ -880,7 +883,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 			HttpRequestProcessCookieTask task = new HttpRequestProcessCookieTask(context, post);
 			task.setHttpClient(HttpsManager.getHttpsClient());
 			
-			onAddTask(1000, task,new TaskManager.TaskFinishListener() {
+			onAddTask2(1000, task,new TaskManager.TaskFinishListener() {
 						@Override
 						public void onTaskFinish(int requestCode, int resultCode, Intent data, Object extraData) {
 							if (resultCode == TaskManager.AsyncTask.ResultCode.OK) {
@@ -889,6 +892,14 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 									JSONObject json = new JSONObject(result);
 									boolean status = json.getBoolean("Success");
 									
+									// Once taken, the spine finishes the album if the pages were done first.
+									if (status) {
+										isBookSideUp = true;
+										if (position > images.size() - 1) {
+											toUploadImage();
+										}
+										return;
+									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}  
@@ -896,6 +907,19 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 								// The network error toast is skipped for request code 24.
 								showToastOnUiThread(R.string.network_error_fila);
 							}
+							// A refused, unreadable or failed spine is sent again a second later, as a page is;
+							// the task waits, not the UI thread.
+							onAddTask2(requestCode, new TaskManager.AsyncTask.IAsyncTask() {
+								@Override
+								public int doTask(Intent data) {
+									try {
+										Thread.sleep(1000);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+									return task.doTask(data);
+								}
+							}, this);
 						}
 					});
 			
@@ -906,10 +930,17 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 	}
 	
 	private void toUploadImage() {
+		// Left while uploading: onDestroy emptied the list, so nothing more is sent or marked done.
+		if (tv_save == null) {
+			return;
+		}
 		// Uploads are chained one image at a time. The next request is sent only from the previous
 		// one's callback, and reaching past the last index means every image has been accepted.
 		// With no images at all, this branch runs at once.
 		if (position > images.size() - 1) {
+			// Without the spine the album waits: the spine's reply comes back here once it is taken.
+			if (!isBookSideUp)
+				return;
 			isDownSuccess = true;
 			updateGoodsCarState();
 			runOnUiThread(new Runnable() {
@@ -1031,6 +1062,8 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										// A reply that cannot be read is a failed request: resent.
+										onTaskFinish(requestCode, TaskManager.AsyncTask.ResultCode.ERROR, data, extraData);
 									}
 
 								} else 
@@ -1064,6 +1097,26 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A page that could not be read into a request is tried again a second later, as a
+				// refused page is, from a thread of its own so that the UI thread is not held.
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							showToast("上传出错，正在重新上传");
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								toUploadImage();
+							}
+						});
+					}
+				}.start();
 			}
 		}
 	}
@@ -1192,7 +1245,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 						R.color.white));
 				float f = (float) MyApplication.template.getConfig().getPaintWidth()
 						/ (float) MyApplication.template.getConfig().getPagewidth();
-				if (objects != null && objects.size() > 0) {
+				if (objects != null) {
 					// Photo and text slots are numbered by their order of appearance on the page.
 					// They index into MyApplication.imageDatas and MyApplication.texts for this
 					// page, and these two counters advance independently.
@@ -1368,6 +1421,11 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 
 						}
 					}
+					// A page of texts only, or of nothing, starts no image load, so no callback comes:
+					// it is saved now and rendering moves on.
+					if (myImageviewCount + myViewCount == 0) {
+						onCallBack();
+					}
 
 				}
 			}
@@ -1377,13 +1435,13 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 	@Override
 	public void onCallBack() {
 		// Each image the loader finishes calls back once. The page is only saved when the count
-		// matches every decoration and photo view queued for this page; an early save would
-		// capture unloaded images.
+		// reaches every decoration and photo view queued for this page (a page with none is saved
+		// on the one call createUploadData makes); an early save would capture unloaded images.
 		callbackCount++;
 		int count = myImageviewCount + myViewCount;
 		// Once the page is complete, it is written to disk, its views are dropped, and rendering
 		// moves on to the next page. Pages are therefore rendered strictly one after another.
-		if (count == callbackCount) {
+		if (count <= callbackCount) {
 			String filename = "";
 			// The rendered pages go under templateDir/chPath/AlbumId/, one file per page. A rerun
 			// overwrites files of the same name.

@@ -399,6 +399,7 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 	}
 	
 	private void initTemplateData() {
+		template = null;
 		try {
 			if (templatelists != null) {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -413,8 +414,9 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 				chPath = templatelists.getTemplateId();
 				String path = Constants.templateDir + chPath + "/config.xml";
 				File file = new File(path);
-				FileInputStream inputStream = new FileInputStream(file);
-				parser.parse(inputStream, handler);
+				try (FileInputStream inputStream = new FileInputStream(file)) {
+					parser.parse(inputStream, handler);
+				}
 				template = handler.getTemplate();
 			
 				// The template is parsed off the UI thread, but page building touches views and
@@ -434,6 +436,17 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// No template read, no pages to make: the popup closes again.
+		if (template == null) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (pw1 != null) {
+						pw1.dismiss();
+					}
+				}
+			});
+		}
 
 	}
 	
@@ -445,6 +458,10 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 	 */
 	@SuppressLint("NewApi")
 	private void createUploadData() {
+		// Left while pages were being made: onDestroy released the container, so no page follows.
+		if (rl_main_hiden == null) {
+			return;
+		}
 		
 		// Frees the bitmaps decoded for the previous page, whose snapshot has already been written
 		// to file, before the next page is decoded.
@@ -506,7 +523,7 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 								.getConfig().getPageheight());
 				layout.setLayoutParams(paramFrame);
 				layout.setBackgroundColor(getResources().getColor(R.color.white));
-				if (objects != null && objects.size() > 0) {
+				if (objects != null) {
 					// imagePosition and textPosition count only their own container type, in
 					// object order. The n-th photocontainer on a page takes
 					// imageDatas[pageIndex][n], and the n-th textcontainer takes

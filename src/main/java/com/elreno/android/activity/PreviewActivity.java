@@ -153,13 +153,14 @@ public class PreviewActivity extends AsyncTaskActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(MyApplication.template == null) {
+		// Built once: a template that could not be read stays null, and must not build the page again.
+		if(MyApplication.template == null && wv == null) {
 			if(isFromMyWorks == true) {
 				initTemplates();
 				initTemplateData();
 				
 				/** 当模版不为画册时 固定为竖屏 */
-				if(MyApplication.template.getConfig().getProducttype() == null || !MyApplication.template.getConfig().getProducttype().equals("book")) {  
+				if(MyApplication.template == null || MyApplication.template.getConfig().getProducttype() == null || !MyApplication.template.getConfig().getProducttype().equals("book")) {  
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				
@@ -607,7 +608,7 @@ public class PreviewActivity extends AsyncTaskActivity {
 		
 		UMImage image;
 		
-		if(MyApplication.templatelists.getAppPhoto() != null) {
+		if(MyApplication.templatelists != null && MyApplication.templatelists.getAppPhoto() != null) {
 			image =  new UMImage(this, MyApplication.templatelists.getAppPhoto());
 		} else {
 			image =  new UMImage(this, R.drawable.icon_72);
@@ -616,7 +617,7 @@ public class PreviewActivity extends AsyncTaskActivity {
 		new ShareAction(this).setPlatform(platform)
 		.withTitle(name)
 		.withText(getResources().getString(R.string.share_preview_content))
-		.withTargetUrl("http://m.photobook.example/Appshare/Project?albumId="+ AlbumId +"&token=" + MyApplication.getSharedUserInfo().getString("token", ""))
+		.withTargetUrl("http://m.photobook.example/Appshare/Project?albumId="+ AlbumId)
 		.withMedia(image)
 		.setCallback(umShareListener)
 		.share();

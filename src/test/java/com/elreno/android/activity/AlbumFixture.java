@@ -16,6 +16,7 @@ import com.elreno.server.ApiServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -133,5 +134,16 @@ final class AlbumFixture {
 				.putExtra("AlbumId", albumId).putExtra("ProductSpecId", "S1")
 				.putExtra("childPath", "T1/" + albumId + "/").putExtra("chPath", "T1")
 				.putExtra("isFromShopCar", false).putExtra("isFromMyWorks", false);
+	}
+
+	/** Gives the unzipped T1 two more inner pages before the back cover: one of a text only, one empty. */
+	static void pagesWithoutPhotos() throws Exception {
+		Path config = Paths.get(Constants.templateDir, "T1", "config.xml");
+		String xml = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+		String pages = "<page><objects type=\"textcontainer\"><x>100</x><y>300</y><width>400</width><height>80</height>"
+				+ "<font>DejaVu Sans</font><fontsize>30</fontsize><bold>0</bold><color>0x000000</color>"
+				+ "<align>center</align><text>后记</text></objects></page><page></page>";
+		Files.write(config, xml.replace("<page type=\"backcover\">", pages + "<page type=\"backcover\">")
+				.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -22,12 +22,15 @@ import com.elreno.android.databaseHelper.DatabaseHelper;
 import com.elreno.android.model.Goods;
 import com.elreno.host.AppTestBase;
 import com.elreno.server.AlbumApi;
+import com.elreno.server.ApiServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Issue 9, jobs 1-4: name and render the album, upload it, put it in the cart unfinished, preview it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -220,6 +224,8 @@ public class AlbumJobsTest extends AppTestBase {
 		// share goes through umeng's share
 		p.findViewById(R.id.ll_weixin).performClick();
 		awaitToast("分享成功");
+		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("ShareAction");
+		assertTrue(shares.get(shares.size() - 1).msg.endsWith(" http://m.photobook.example/Appshare/Project?albumId=A4"));
 
 		// continue puts the uploaded album in the cart under the id the server knows
 		TextView right = (TextView) p.findViewById(R.id.tv_right);
@@ -249,11 +255,75 @@ public class AlbumJobsTest extends AppTestBase {
 		assertEquals(null, AlbumApi.albums.get("A5"));
 		server.tokens.put(token, "m1");
 		awaitUploaded(a);
-		// every page got through on a later try; the spine is sent once only, and was refused
+		// every page and the spine got through on a later try
 		JSONObject images = AlbumApi.albums.get("A5").getJSONObject("Images");
-		assertEquals(5, images.length());
-		assertFalse(images.has("BookSide"));
-		assertTrue(server.calls.size() >= 7);
+		assertEquals(6, images.length());
+		assertTrue(images.has("BookSide"));
+		assertTrue(server.calls.size() >= 8);
+	}
+
+	@Test
+	public void uploadResendsAPageWhoseReplyItCannotRead() throws Exception {
+		java.lang.reflect.Field endpoints = ApiServer.class.getDeclaredField("endpoints");
+		endpoints.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		ApiServer.Endpoint upload = ((java.util.Map<String, ApiServer.Endpoint>) endpoints.get(server)).get("UPLOADALBUMIMAGE");
+		AtomicBoolean answered = new AtomicBoolean();
+		// the first page's reply is a gateway's error page, not JSON
+		server.on("UPLOADALBUMIMAGE", call -> ApiServer.multipart(call).containsKey("BookSide") || answered.getAndSet(true)
+				? upload.handle(call) : new JSONObject() {
+					@Override
+					public String toString() {
+						return "<html><body>502 Bad Gateway</body></html>";
+					}
+				});
+		try {
+			AlbumNameActivity a = albumName("A9", 5);
+			nameAndSave(a, "海边");
+			awaitUploaded(a);
+			assertEquals(6, AlbumApi.albums.get("A9").getJSONObject("Images").length());
+		} finally {
+			server.on("UPLOADALBUMIMAGE", upload);
+		}
+	}
+
+	@Test
+	public void uploadResendsAPageItCouldNotReadOnceItReadsIt() throws Exception {
+		// an empty picture in the album's folder, as a save cut short leaves it
+		File stray = new File(Constants.templateDir + "T1/A10/Page9.jpg");
+		stray.getParentFile().mkdirs();
+		Files.write(stray.toPath(), new byte[0]);
+		AlbumNameActivity a = albumName("A10", 5);
+		nameAndSave(a, "海边");
+		awaitToast("上传出错，正在重新上传");
+		Files.copy(new File(Constants.templateDir + "T1/A10/Page1.jpg").toPath(), stray.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		awaitUploaded(a);
+		assertTrue(AlbumApi.albums.get("A10").getJSONObject("Images").has("Page9"));
+	}
+
+	@Test
+	public void leavingWhileUploadingStopsTheUploadAndKeepsNoWork() throws Exception {
+		ActivityController<AlbumNameActivity> c = Robolectric.buildActivity(AlbumNameActivity.class,
+				AlbumFixture.filledAlbum("A12", 5)).setup();
+		nameAndSave(c.get(), "海边");
+		awaitCalls(1);
+		c.pause().stop().destroy();
+		until(AppTestBase::appThreadsDone);
+		// the replies still on their way arrive now
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new DatabaseHelper().getShopCarsPay("m1").isEmpty());
+	}
+
+	@Test
+	public void rendersAndUploadsPagesWithoutPhotos() throws Exception {
+		AlbumFixture.pagesWithoutPhotos();
+		AlbumNameActivity a = albumName("A8", 5);
+		nameAndSave(a, "海边");
+		awaitUploaded(a);
+		assertEquals(600, page("A8", "Page4.jpg").getWidth());
+		assertColor("#FFFFFF", page("A8", "Page5.jpg").getPixel(300, 400));
+		assertEquals(8, AlbumApi.albums.get("A8").getJSONObject("Images").length());
 	}
 
 	@Test
@@ -297,5 +367,26 @@ public class AlbumJobsTest extends AppTestBase {
 			order.add(m.group(1));
 		}
 		assertEquals("[Cover0.jpg, Page1.jpg, Page2.jpg, Page10.jpg, Page11.jpg, Cover1.jpg]", order.toString());
+	}
+
+	@Test
+	public void previewFromMyWorksOpensWithNoTemplateStored() throws Exception {
+		String dir = Constants.templateDir + "T1/A11/";
+		new File(dir).mkdirs();
+		byte[] jpg = Files.readAllBytes(new File(AlbumFixture.photo("x.jpg", "#CC3333")).toPath());
+		for (String name : new String[] { "Cover0.jpg", "Page1.jpg", "Cover1.jpg" }) {
+			Files.write(new File(dir, name).toPath(), jpg);
+		}
+		MyApplication.template = null;
+		Intent intent = new Intent().putExtra("path", dir).putExtra("childPath", "T1/A11/").putExtra("AlbumId", "A11")
+				.putExtra("isFromMyWorks", true);
+		ActivityController<PreviewActivity> c = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+		c.windowFocusChanged(true);
+		LinearLayout ll = (LinearLayout) c.get().findViewById(R.id.ll_wv);
+		assertEquals("file://" + dir + "preview.html", shadowOf((WebView) ll.getChildAt(0)).getLastLoadedUrl());
+		c.windowFocusChanged(false).windowFocusChanged(true);
+		assertEquals(1, ll.getChildCount());
+		c.get().findViewById(R.id.ll_weixin).performClick();
+		awaitToast("分享成功");
 	}
 }

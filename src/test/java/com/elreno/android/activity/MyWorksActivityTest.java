@@ -3,6 +3,7 @@ package com.elreno.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,5 +114,34 @@ public class MyWorksActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_nodata).getVisibility());
 		List<Goods> works = new DatabaseHelper().getShopCarsPay("m1");
 		assertTrue(works.isEmpty());
+	}
+
+	@Test
+	public void previewMakesPagesWithoutPhotos() throws Exception {
+		AlbumFixture.pagesWithoutPhotos();
+		savedInEditor();
+		MyWorksActivity a = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.lv_main);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_preview).performClick();
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		String dir = shadowOf(a).getNextStartedActivity().getStringExtra("path");
+		assertTrue(BitmapFactory.decodeFile(dir + "Page4.jpg").getWidth() > 0);
+		assertTrue(BitmapFactory.decodeFile(dir + "Page5.jpg").getWidth() > 0);
+	}
+
+	@Test
+	public void leavingWhilePreviewPagesAreMadeStopsMakingThem() throws Exception {
+		savedInEditor();
+		ActivityController<MyWorksActivity> c = Robolectric.buildActivity(MyWorksActivity.class).setup();
+		MyWorksActivity a = c.get();
+		ListView lv = (ListView) a.findViewById(R.id.lv_main);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_preview).performClick();
+		LinearLayout hidden = (LinearLayout) a.findViewById(R.id.rl_main_hiden);
+		until(() -> hidden.getChildCount() > 0);
+		c.pause().stop().destroy();
+		until(AppTestBase::appThreadsDone);
+		// the next page's call, set going before the screen was left, runs now
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
