@@ -31,6 +31,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -264,26 +265,23 @@ public class AlbumJobsTest extends AppTestBase {
 
 	@Test
 	public void uploadResendsAPageWhoseReplyItCannotRead() throws Exception {
-		java.lang.reflect.Field endpoints = ApiServer.class.getDeclaredField("endpoints");
-		endpoints.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		ApiServer.Endpoint upload = ((java.util.Map<String, ApiServer.Endpoint>) endpoints.get(server)).get("UPLOADALBUMIMAGE");
+		AtomicReference<ApiServer.Endpoint> upload = new AtomicReference<ApiServer.Endpoint>();
 		AtomicBoolean answered = new AtomicBoolean();
 		// the first page's reply is a gateway's error page, not JSON
-		server.on("UPLOADALBUMIMAGE", call -> ApiServer.multipart(call).containsKey("BookSide") || answered.getAndSet(true)
-				? upload.handle(call) : new JSONObject() {
+		upload.set(server.on("UPLOADALBUMIMAGE", call -> ApiServer.multipart(call).containsKey("BookSide") || answered.getAndSet(true)
+				? upload.get().handle(call) : new JSONObject() {
 					@Override
 					public String toString() {
 						return "<html><body>502 Bad Gateway</body></html>";
 					}
-				});
+				}));
 		try {
 			AlbumNameActivity a = albumName("A9", 5);
 			nameAndSave(a, "海边");
 			awaitUploaded(a);
 			assertEquals(6, AlbumApi.albums.get("A9").getJSONObject("Images").length());
 		} finally {
-			server.on("UPLOADALBUMIMAGE", upload);
+			server.on("UPLOADALBUMIMAGE", upload.get());
 		}
 	}
 
