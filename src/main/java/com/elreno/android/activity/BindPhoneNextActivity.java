@@ -176,13 +176,14 @@ public class BindPhoneNextActivity extends AsyncTaskActivity{
 				@Override
 				public void run() {
 					rl_bind_success.setVisibility(View.VISIBLE);
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					startActivity(new Intent(BindPhoneNextActivity.this,MainActivity.class));
-					finish();
+					// 成功提示显示半秒后再跳转
+					rl_bind_success.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							startActivity(new Intent(BindPhoneNextActivity.this,MainActivity.class));
+							finish();
+						}
+					}, 500);
 				}
 			});
 		}else if(requestCode == 2){

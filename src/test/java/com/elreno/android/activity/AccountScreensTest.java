@@ -291,6 +291,8 @@ public class AccountScreensTest extends AppTestBase {
 		type(next, R.id.et_phone, server.smsCodes.get("13800000006/10"));
 		click(next, R.id.tv_next);
 		awaitCalls(4);
+		until(() -> next.findViewById(R.id.rl_bind_success).isShown());
+		settle(500);
 		follow(next, MainActivity.class);
 		assertTrue(prefs().getBoolean("IsBindMobile", false));
 		assertEquals("13800000006", server.members.get("1").getString("Mobile"));
