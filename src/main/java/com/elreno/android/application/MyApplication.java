@@ -125,6 +125,11 @@ public class MyApplication extends Application {
 		activities.add(activity);
 	}
 
+	/** A destroyed activity leaves the list, so the list holds no closed screen. */
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
 	/** Finishes every activity added with addActivity. */
 	public void exit() {
 		for (Activity activity : activities) {

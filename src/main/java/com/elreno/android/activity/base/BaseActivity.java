@@ -90,6 +90,7 @@ public class BaseActivity extends Activity implements OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         ActivityManager.remove(this);
+        MyApplication.getInstance().removeActivity(this);
         if (gp != null) {
             windowManager.removeView(gp);
         }
