@@ -425,8 +425,9 @@ public class AsyncTaskActivity extends BaseActivity implements
 				doResponseResult(requestCode, result, ObjectResult);
 
 			} catch (JSONException e) {
-				// A non-JSON body is only printed, so neither parseData nor parseError is called.
+				// A body that cannot be read is a failed request, told to the user as one.
 				e.printStackTrace();
+				onTaskFinish(requestCode, TaskManager.AsyncTask.ResultCode.ERROR, data, receiver);
 			}
 
 		} else {
