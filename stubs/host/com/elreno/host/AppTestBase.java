@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.elreno.server.ApiServer;
@@ -105,6 +106,15 @@ public abstract class AppTestBase {
 		}
 		View v = ShadowToast.getLatestToast().getView();
 		return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** What the share stand-in logged for the latest share, ending in the shared link. */
+	protected static String lastShare() {
+		String last = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareAction")) {
+			last = item.msg;
+		}
+		return last;
 	}
 
 	/** The popup shown last, such as the pay popup the order's answer opens. */

@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowLog;
 
 /** The account and settings jobs, each through the app's own screens against the replacement server. */
 public class AccountScreensTest extends AppTestBase {
@@ -368,14 +367,6 @@ public class AccountScreensTest extends AppTestBase {
 		popup().getContentView().findViewById(R.id.ll_weixin).performClick();
 		assertEquals(rec.getString(R.string.share_success), toast());
 		assertTrue(lastShare().endsWith("http://m.sharehost.example/Appshare/MemberShare?memberNo=00000007"));
-	}
-
-	private static String lastShare() {
-		String last = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareAction")) {
-			last = item.msg;
-		}
-		return last;
 	}
 
 	@Test

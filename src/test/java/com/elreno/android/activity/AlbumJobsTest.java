@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** Issue 9, jobs 1-4: name and render the album, upload it, put it in the cart unfinished, preview it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -225,8 +224,7 @@ public class AlbumJobsTest extends AppTestBase {
 		// share goes through umeng's share
 		p.findViewById(R.id.ll_weixin).performClick();
 		awaitToast("分享成功");
-		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("ShareAction");
-		assertTrue(shares.get(shares.size() - 1).msg.endsWith(" http://m.photobook.example/Appshare/Project?albumId=A4"));
+		assertTrue(lastShare().endsWith(" http://m.photobook.example/Appshare/Project?albumId=A4"));
 
 		// continue puts the uploaded album in the cart under the id the server knows
 		TextView right = (TextView) p.findViewById(R.id.tv_right);

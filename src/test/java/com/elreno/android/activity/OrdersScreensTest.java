@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Orders, coupons and the address book, from the me tab against the replacement server. */
@@ -454,7 +453,7 @@ public class OrdersScreensTest extends AppTestBase {
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&page=2"));
 		page.findViewById(R.id.tv_right_btn).performClick();
 		popup(R.id.ll_weixin).performClick();
-		assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.endsWith(" http://m.app-home.example/Appshare/Project?albumId=album-o3"));
+		assertTrue(lastShare().endsWith(" http://m.app-home.example/Appshare/Project?albumId=album-o3"));
 		assertEquals(url + "&mode=2", shadowOf(web).getLastLoadedUrl());
 	}
 

@@ -42,7 +42,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 
 /** Home, stories and me tabs, from the main screen against the replacement server. */
@@ -241,7 +240,7 @@ public class TabsScreensTest extends AppTestBase {
 		settle0();
 		assertFalse(share.isShowing());
 		assertEquals(story.getString(R.string.share_success), toast());
-		assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.endsWith(" http://m.share.example/Appshare/Topic?topicId=2"));
+		assertTrue(lastShare().endsWith(" http://m.share.example/Appshare/Topic?topicId=2"));
 	}
 
 	@Test
