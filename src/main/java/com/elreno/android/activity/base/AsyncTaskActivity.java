@@ -336,8 +336,8 @@ public class AsyncTaskActivity extends BaseActivity implements
 		if (ObjectResult.optString("ErrorNumber").equals("1002")) {
 			showToast(this.getResources().getString(R.string.token_past_due));
 			MyApplication.getSharedUserInfo().edit().clear().commit();
-			Intent tensIntent = new Intent(context, LoginActivity.class);
-			startActivity(tensIntent);
+			Intent loginIntent = new Intent(context, LoginActivity.class);
+			startActivity(loginIntent);
 		} else if (!ObjectResult.optString("ErrorMessage").equals("")) {
 			showToast(ObjectResult.optString("ErrorMessage"));
 		}

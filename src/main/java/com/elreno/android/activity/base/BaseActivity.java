@@ -37,7 +37,7 @@ public class BaseActivity extends Activity implements OnClickListener {
     /**
      * This is a static list of activities, filled in onCreate. exit() finishes every entry in it.
      */
-    protected static ArrayList<Activity> ActivityManager = new ArrayList<Activity>();
+    protected static ArrayList<Activity> openActivities = new ArrayList<Activity>();
 
     /**
      * This is static and is overwritten by each new BaseActivity. Toasts and the progress layout
@@ -61,7 +61,7 @@ public class BaseActivity extends Activity implements OnClickListener {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityManager.add(this);
+        openActivities.add(this);
         // From here on, toasts shown from an older activity still open use this newer instance as
         // their context.
         context = BaseActivity.this;
@@ -89,7 +89,7 @@ public class BaseActivity extends Activity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityManager.remove(this);
+        openActivities.remove(this);
         MyApplication.getInstance().removeActivity(this);
         if (gp != null) {
             windowManager.removeView(gp);
@@ -144,7 +144,7 @@ public class BaseActivity extends Activity implements OnClickListener {
      */
     protected void exit() {
         // This finishes every activity in the shared list in the order they were added.
-        Iterator<Activity> i = ActivityManager.iterator();
+        Iterator<Activity> i = openActivities.iterator();
         while (i.hasNext())
             i.next().finish();
     }

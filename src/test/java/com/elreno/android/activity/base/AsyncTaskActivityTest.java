@@ -134,8 +134,8 @@ public class AsyncTaskActivityTest {
 	@Test
 	public void destroyedScreenLeavesTheActivityList() {
 		ActivityController<ProbeActivity> probe = Robolectric.buildActivity(ProbeActivity.class).setup();
-		assertTrue(BaseActivity.ActivityManager.contains(probe.get()));
+		assertTrue(BaseActivity.openActivities.contains(probe.get()));
 		probe.pause().stop().destroy();
-		assertFalse(BaseActivity.ActivityManager.contains(probe.get()));
+		assertFalse(BaseActivity.openActivities.contains(probe.get()));
 	}
 }
