@@ -41,7 +41,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	public ImageView icon3;
 	public ImageView icon4;
 	public ImageView icon5;
-	private BadgeView bviv;
+	private BadgeView cartBadge;
 
 	private long firstTime = 0;// 上次按返回键的时间
 
@@ -65,7 +65,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		// MyApplication.mainPosition is a tab index (0 to 3 for the four tabs added), not a tab
 		// tag. Each tab screen sets it in its onResume, so this reopens the last shown tab.
 		mTabHost.setCurrentTab(MyApplication.mainPosition);
-		bviv = new BadgeView(this);
+		cartBadge = new BadgeView(this);
 		initNum();
 	}
 
@@ -106,21 +106,21 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 					if (count > 0) {
 						// The badge is anchored to the cart tab's icon, so setTabs must run before
 						// the first initNum.
-						bviv.setTargetView(icon4);
-						bviv.setBadgeMargin(0, 0, 5, 0);
-						bviv.setText(count + "");
-						bviv.setBackground(3,
+						cartBadge.setTargetView(icon4);
+						cartBadge.setBadgeMargin(0, 0, 5, 0);
+						cartBadge.setText(count + "");
+						cartBadge.setBackground(3,
 								getResources().getColor(R.color.e60012));
-						bviv.setTextSize(8);
-						bviv.setTextColor(getResources().getColor(R.color.white));
+						cartBadge.setTextSize(8);
+						cartBadge.setTextColor(getResources().getColor(R.color.white));
 					} else {
-						if (bviv != null) {
-							bviv.setVisibility(View.GONE);
+						if (cartBadge != null) {
+							cartBadge.setVisibility(View.GONE);
 						}
 					}
 				} else {
-					if (bviv != null) {
-						bviv.setVisibility(View.GONE);
+					if (cartBadge != null) {
+						cartBadge.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -132,7 +132,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	 * 四个tabhost的初始化
 	 */
 	private void setTabs() {
-		Intent intentNews1 = new Intent(MainActivity.this,
+		Intent homeIntent = new Intent(MainActivity.this,
 				MainFirstActivity.class);
 		RelativeLayout view1 = (RelativeLayout) LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.tab_indicator, mTabHost.getTabWidget(), false);
@@ -141,9 +141,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		txt1.setText("首页");
 		icon1.setImageDrawable(getResources().getDrawable(R.drawable.tab_1));
 		mTabHost.addTab(mTabHost.newTabSpec("0").setIndicator(view1)
-				.setContent(intentNews1));
+				.setContent(homeIntent));
 
-		Intent intentNews2 = new Intent(MainActivity.this,
+		Intent storyIntent = new Intent(MainActivity.this,
 				MainSecondActivity.class);
 		RelativeLayout view2 = (RelativeLayout) LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.tab_indicator, mTabHost.getTabWidget(), false);
@@ -152,9 +152,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		txt2.setText("故事");
 		icon2.setImageDrawable(getResources().getDrawable(R.drawable.tab_2));
 		mTabHost.addTab(mTabHost.newTabSpec("1").setIndicator(view2)
-				.setContent(intentNews2));
+				.setContent(storyIntent));
 
-		Intent intentNews4 = new Intent(MainActivity.this,
+		Intent cartIntent = new Intent(MainActivity.this,
 				MainFourthActivity.class);
 		RelativeLayout view4 = (RelativeLayout) LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.tab_indicator, mTabHost.getTabWidget(), false);
@@ -165,9 +165,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		// The tag "3" differs from this tab's index 2. Tags here are labels only, and
 		// setCurrentTab works by index.
 		mTabHost.addTab(mTabHost.newTabSpec("3").setIndicator(view4)
-				.setContent(intentNews4));
+				.setContent(cartIntent));
 
-		Intent intentNews5 = new Intent(MainActivity.this,
+		Intent meIntent = new Intent(MainActivity.this,
 				MainFifthActivity.class);
 		RelativeLayout view5 = (RelativeLayout) LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.tab_indicator, mTabHost.getTabWidget(), false);
@@ -176,7 +176,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		txt5.setText("个人中心");
 		icon5.setImageDrawable(getResources().getDrawable(R.drawable.tab_4));
 		mTabHost.addTab(mTabHost.newTabSpec("4").setIndicator(view5)
-				.setContent(intentNews5));
+				.setContent(meIntent));
 	}
 
 	/**

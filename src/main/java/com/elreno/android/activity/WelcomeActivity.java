@@ -23,7 +23,7 @@ public class WelcomeActivity extends AsyncTaskActivity {
 	private ImageView iv_main;
 	public static WelcomeActivity instance;
 	
-	private CountDownTimer count;
+	private CountDownTimer countDownTimer;
 	private boolean isFirst = true;
 	
 	private Bitmap bitmap;
@@ -55,8 +55,8 @@ public class WelcomeActivity extends AsyncTaskActivity {
 						UpdateManager manager = new UpdateManager(WelcomeActivity.this,
 								AppUrl, "odop.apk");
 						manager.checkUpdate2(true);
-						if(count!=null){
-							count.cancel();
+						if(countDownTimer!=null){
+							countDownTimer.cancel();
 						}
 					}
 				}
@@ -73,7 +73,7 @@ public class WelcomeActivity extends AsyncTaskActivity {
 		postNoProgressBar(49, mMap, Constants.APPVERSIONQUERY);
 		SharedPreferences sp = getSharedPreferences("first_guide", MODE_PRIVATE);
 		isFirst = sp.getBoolean("isFirst", true);
-		count = new CountDownTimer(4040L, 1000) {
+		countDownTimer = new CountDownTimer(4040L, 1000) {
 					public void onTick(long millisUntilFinished) {
 
 					}
@@ -122,8 +122,8 @@ public class WelcomeActivity extends AsyncTaskActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 离开欢迎页后不再跳转
-		if (count != null) {
-			count.cancel();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 		}
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
