@@ -44,12 +44,12 @@ public class MainFirstActivity extends AsyncTaskActivity {
 	 * Index of the next banner page. It is read and written by both the auto-scroll thread and the
 	 * UI thread.
 	 */
-	private AtomicInteger what;
+	private AtomicInteger bannerIndex;
 	private List<View> advPics;
 	private ArrayList<ProductSet> productsets;
 	private List<Image> images;
 	// 是否开始轮播
-	private volatile boolean flag = true;
+	private volatile boolean autoScroll = true;
 	private ListView lv_main;
 	private ProductListAdapter adapter;
 	/**
@@ -144,10 +144,10 @@ public class MainFirstActivity extends AsyncTaskActivity {
 	}
 
 	@Override
-	public void parseData(int num, JSONObject root) {
+	public void parseData(int requestCode, JSONObject root) {
 		// Code 15 is the home response with banners and product sets. Code 16 carries product sets
 		// only. Both append to the existing lists rather than replacing them.
-		if (num == 15) {
+		if (requestCode == 15) {
 			JSONArray bannerArray = root.optJSONArray("Banners");
 			if (bannerArray != null && bannerArray.length() > 0) {
 				try {
@@ -196,7 +196,7 @@ public class MainFirstActivity extends AsyncTaskActivity {
 				} catch (Exception e) {
 				}
 			}
-		} else if (num == 16) {
+		} else if (requestCode == 16) {
 			JSONArray array = root.optJSONArray("ProductSets");
 			if (array != null && array.length() > 0) {
 				try {
@@ -265,7 +265,7 @@ public class MainFirstActivity extends AsyncTaskActivity {
 	 */
 	@SuppressWarnings("deprecation")
 	private void initViewPager() {
-		what = new AtomicInteger(0);
+		bannerIndex = new AtomicInteger(0);
 		advPics.clear();
 		for (int i = 0; i < images.size(); i++) {
 			View view = getLayoutInflater().inflate(R.layout.item_viewpage,
@@ -300,7 +300,7 @@ public class MainFirstActivity extends AsyncTaskActivity {
 			viewGroup.addView(imageViews[i]);
 		}
 		advPager.setAdapter(new ImagePagerAdapter(advPics, images, this));
-		advPager.setOnPageChangeListener(new GuidePageChangeListener());
+		advPager.setOnPageChangeListener(new BannerPageChangeListener());
 		advPager.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -324,16 +324,16 @@ public class MainFirstActivity extends AsyncTaskActivity {
 			}
 		});
 		// Auto-scroll starts only when more than one banner was loaded.
-		if (flag && images.size() > 1) {
+		if (autoScroll && images.size() > 1) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (flag) {
+					while (autoScroll) {
 						if (isContinue) {
 							// setCurrentItem must run on the UI thread, so the thread only sends
 							// the page index to viewHandler.
-							viewHandler.sendEmptyMessage(what.get());
-							whatOption();
+							viewHandler.sendEmptyMessage(bannerIndex.get());
+							advanceBannerIndex();
 						}
 					}
 				}
@@ -345,10 +345,10 @@ public class MainFirstActivity extends AsyncTaskActivity {
 	 * Advances the page index and wraps at the dot count. For example, with 3 pages it goes 0, 1,
 	 * 2, 0. Then it waits 5000 ms before the next step.
 	 */
-	private void whatOption() {
-		what.incrementAndGet();
-		if (what.get() > imageViews.length - 1) {
-			what.getAndAdd(-imageViews.length);
+	private void advanceBannerIndex() {
+		bannerIndex.incrementAndGet();
+		if (bannerIndex.get() > imageViews.length - 1) {
+			bannerIndex.getAndAdd(-imageViews.length);
 		}
 		try {
 			Thread.sleep(5000);
@@ -366,7 +366,7 @@ public class MainFirstActivity extends AsyncTaskActivity {
 
 	};
 
-	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+	private final class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
@@ -382,7 +382,7 @@ public class MainFirstActivity extends AsyncTaskActivity {
 		public void onPageSelected(int position) {
 			// Keeps the auto-scroll index in step with manual swipes, so automatic paging
 			// continues from the page now shown.
-			what.getAndSet(position);
+			bannerIndex.getAndSet(position);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					viewGroup.getLayoutParams());
 			layoutParams.rightMargin = 20;
@@ -399,6 +399,6 @@ public class MainFirstActivity extends AsyncTaskActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		flag = false;
+		autoScroll = false;
 	}
 }
