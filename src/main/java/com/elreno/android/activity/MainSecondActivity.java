@@ -65,14 +65,14 @@ public class MainSecondActivity extends AsyncTaskActivity {
 		lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent=new Intent(MainSecondActivity.this, StoryActivity.class);
-				// arg2 is the row position and indexes stories directly. The title extra is taken
+				// position is the row position and indexes stories directly. The title extra is taken
 				// from Info1, which holds the Summary field.
-				intent.putExtra("story", stories.get(arg2).getLinkUrl());
-				intent.putExtra("topicId", stories.get(arg2).getId());
-				intent.putExtra("title", stories.get(arg2).getInfo1());
+				intent.putExtra("story", stories.get(position).getLinkUrl());
+				intent.putExtra("topicId", stories.get(position).getId());
+				intent.putExtra("title", stories.get(position).getInfo1());
 				startActivity(intent);
 			}
 		});
