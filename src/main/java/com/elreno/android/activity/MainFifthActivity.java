@@ -51,12 +51,12 @@ public class MainFifthActivity extends AsyncTaskActivity {
 	private TextView tv_login, tv_regist, tv_username, tv_bind_phone;
 	private RelativeLayout rl_recommend, rl_order, rl_my_coupon, rl_take_address,
 			rl_userinfo, rl_help_support, rl_my_works, rl_system_set;
-	private boolean isBingPhone = false;
+	private boolean canBindPhone = false;
 	private RoundImageView iv_avatar;
 	private LinearLayout ll_no_payment, ll_indevelopment, ll_delivered, ll_done, ll_login,
 	ll_nologin;
-	private BadgeView bviv1, bviv2, bviv3, bviv4;
-	private String path;
+	private BadgeView noPaymentBadge, inDevelopmentBadge, deliveredBadge, doneBadge;
+	private String helpCenterUrl;
 	private boolean isFromResult = false;
 
 	@Override
@@ -130,19 +130,19 @@ public class MainFifthActivity extends AsyncTaskActivity {
 		iv_avatar.setOnClickListener(this);
 		rl_system_set.setOnClickListener(this);
 
-		bviv1 = new BadgeView(this);
-		bviv2 = new BadgeView(this);
-		bviv3 = new BadgeView(this);
-		bviv4 = new BadgeView(this);
+		noPaymentBadge = new BadgeView(this);
+		inDevelopmentBadge = new BadgeView(this);
+		deliveredBadge = new BadgeView(this);
+		doneBadge = new BadgeView(this);
 	}
 
 	private void initData() {
 		// Badges are hidden first so counts from an earlier session do not stay on screen after
 		// logout or before the new counts arrive.
-		bviv1.setVisibility(View.GONE);
-		bviv2.setVisibility(View.GONE);
-		bviv3.setVisibility(View.GONE);
-		bviv4.setVisibility(View.GONE);
+		noPaymentBadge.setVisibility(View.GONE);
+		inDevelopmentBadge.setVisibility(View.GONE);
+		deliveredBadge.setVisibility(View.GONE);
+		doneBadge.setVisibility(View.GONE);
 		// A stored token alone decides whether the logged-in layout is shown and the member-centre
 		// request is sent.
 		if (MyApplication.getSharedUserInfo().getString("token", null) != null) {
@@ -159,22 +159,22 @@ public class MainFifthActivity extends AsyncTaskActivity {
 			boolean isRegistered = MyApplication.getSharedUserInfo()
 					.getBoolean("IsRegistered", false);
 			// Registered users and users with a bound mobile both get bind_phone and a disabled
-			// bind click; only unregistered, unbound users set isBingPhone, which onClick requires
+			// bind click; only unregistered, unbound users set canBindPhone, which onClick requires
 			// before opening BindPhoneActivity.
 			if (isRegistered) {
 				tv_bind_phone.setText(getResources()
 						.getString(R.string.bind_phone));
-				isBingPhone = false;
+				canBindPhone = false;
 			} else {
 				if (MyApplication.getSharedUserInfo().getBoolean("IsBindMobile",
 						false)) {
 					tv_bind_phone.setText(getResources().getString(
 							R.string.bind_phone));
-					isBingPhone = false;
+					canBindPhone = false;
 				} else {
 					tv_bind_phone.setText(getResources().getString(
 							R.string.no_bind_phone));
-					isBingPhone = true;
+					canBindPhone = true;
 				}
 			}
 
@@ -201,15 +201,15 @@ public class MainFifthActivity extends AsyncTaskActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							bviv1.setVisibility(View.VISIBLE);
-							bviv1.setTargetView(iv_no_payment);
-							bviv1.setBadgeMargin(10, 0, 0, 0);
-							bviv1.setText(array.length() + "");
-							bviv1.setBackground(Utils.dip2px(
+							noPaymentBadge.setVisibility(View.VISIBLE);
+							noPaymentBadge.setTargetView(iv_no_payment);
+							noPaymentBadge.setBadgeMargin(10, 0, 0, 0);
+							noPaymentBadge.setText(array.length() + "");
+							noPaymentBadge.setBackground(Utils.dip2px(
 									MainFifthActivity.this, 3), getResources()
 									.getColor(R.color.e60012));
-							bviv1.setTextSize(8);
-							bviv1.setTextColor(getResources().getColor(
+							noPaymentBadge.setTextSize(8);
+							noPaymentBadge.setTextColor(getResources().getColor(
 									R.color.white));
 						} catch (Exception e) {
 						}
@@ -222,15 +222,15 @@ public class MainFifthActivity extends AsyncTaskActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							bviv2.setVisibility(View.VISIBLE);
-							bviv2.setTargetView(iv_indevelopment);
-							bviv2.setBadgeMargin(10, 0, 0, 0);
-							bviv2.setText(array.length() + "");
-							bviv2.setBackground(Utils.dip2px(
+							inDevelopmentBadge.setVisibility(View.VISIBLE);
+							inDevelopmentBadge.setTargetView(iv_indevelopment);
+							inDevelopmentBadge.setBadgeMargin(10, 0, 0, 0);
+							inDevelopmentBadge.setText(array.length() + "");
+							inDevelopmentBadge.setBackground(Utils.dip2px(
 									MainFifthActivity.this, 3), getResources()
 									.getColor(R.color.e60012));
-							bviv2.setTextSize(8);
-							bviv2.setTextColor(getResources().getColor(
+							inDevelopmentBadge.setTextSize(8);
+							inDevelopmentBadge.setTextColor(getResources().getColor(
 									R.color.white));
 						} catch (Exception e) {
 						}
@@ -243,15 +243,15 @@ public class MainFifthActivity extends AsyncTaskActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							bviv3.setVisibility(View.VISIBLE);
-							bviv3.setTargetView(iv_delivered);
-							bviv3.setBadgeMargin(10, 0, 0, 0);
-							bviv3.setText(array.length() + "");
-							bviv3.setBackground(Utils.dip2px(
+							deliveredBadge.setVisibility(View.VISIBLE);
+							deliveredBadge.setTargetView(iv_delivered);
+							deliveredBadge.setBadgeMargin(10, 0, 0, 0);
+							deliveredBadge.setText(array.length() + "");
+							deliveredBadge.setBackground(Utils.dip2px(
 									MainFifthActivity.this, 3), getResources()
 									.getColor(R.color.e60012));
-							bviv3.setTextSize(8);
-							bviv3.setTextColor(getResources().getColor(
+							deliveredBadge.setTextSize(8);
+							deliveredBadge.setTextColor(getResources().getColor(
 									R.color.white));
 						} catch (Exception e) {
 						}
@@ -264,15 +264,15 @@ public class MainFifthActivity extends AsyncTaskActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							bviv4.setVisibility(View.VISIBLE);
-							bviv4.setTargetView(iv_done);
-							bviv4.setBadgeMargin(10, 0, 0, 0);
-							bviv4.setText(array.length() + "");
-							bviv4.setBackground(Utils.dip2px(
+							doneBadge.setVisibility(View.VISIBLE);
+							doneBadge.setTargetView(iv_done);
+							doneBadge.setBadgeMargin(10, 0, 0, 0);
+							doneBadge.setText(array.length() + "");
+							doneBadge.setBackground(Utils.dip2px(
 									MainFifthActivity.this, 3), getResources()
 									.getColor(R.color.e60012));
-							bviv4.setTextSize(8);
-							bviv4.setTextColor(getResources().getColor(
+							doneBadge.setTextSize(8);
+							doneBadge.setTextColor(getResources().getColor(
 									R.color.white));
 						} catch (Exception e) {
 						}
@@ -308,48 +308,48 @@ public class MainFifthActivity extends AsyncTaskActivity {
 			}
 			// Kept for the help screen. It stays null until this response arrives and becomes ""
 			// if the field is absent.
-			path = root.optString("HelpCenterUrl");// 帮助与支持路径
+			helpCenterUrl = root.optString("HelpCenterUrl");// 帮助与支持路径
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						bviv1.setVisibility(View.VISIBLE);
-						bviv1.setTargetView(iv_no_payment);
-						bviv1.setBadgeMargin(10, 0, 0, 0);
-						bviv1.setText(NotPaySaleOrder + "");
-						bviv1.setBackground(3, getResources()
+						noPaymentBadge.setVisibility(View.VISIBLE);
+						noPaymentBadge.setTargetView(iv_no_payment);
+						noPaymentBadge.setBadgeMargin(10, 0, 0, 0);
+						noPaymentBadge.setText(NotPaySaleOrder + "");
+						noPaymentBadge.setBackground(3, getResources()
 								.getColor(R.color.e60012));
-						bviv1.setTextSize(8);
-						bviv1.setTextColor(getResources().getColor(
+						noPaymentBadge.setTextSize(8);
+						noPaymentBadge.setTextColor(getResources().getColor(
 								R.color.white));
 
-						bviv2.setVisibility(View.VISIBLE);
-						bviv2.setTargetView(iv_indevelopment);
-						bviv2.setBadgeMargin(10, 0, 0, 0);
-						bviv2.setText(MakeSaleOrder + "");
-						bviv2.setBackground(3, getResources()
+						inDevelopmentBadge.setVisibility(View.VISIBLE);
+						inDevelopmentBadge.setTargetView(iv_indevelopment);
+						inDevelopmentBadge.setBadgeMargin(10, 0, 0, 0);
+						inDevelopmentBadge.setText(MakeSaleOrder + "");
+						inDevelopmentBadge.setBackground(3, getResources()
 								.getColor(R.color.e60012));
-						bviv2.setTextSize(8);
-						bviv2.setTextColor(getResources().getColor(
+						inDevelopmentBadge.setTextSize(8);
+						inDevelopmentBadge.setTextColor(getResources().getColor(
 								R.color.white));
 
-						bviv3.setVisibility(View.VISIBLE);
-						bviv3.setTargetView(iv_delivered);
-						bviv3.setBadgeMargin(10, 0, 0, 0);
-						bviv3.setText(DeliverGoodsSaleOrder + "");
-						bviv3.setBackground(3, getResources()
+						deliveredBadge.setVisibility(View.VISIBLE);
+						deliveredBadge.setTargetView(iv_delivered);
+						deliveredBadge.setBadgeMargin(10, 0, 0, 0);
+						deliveredBadge.setText(DeliverGoodsSaleOrder + "");
+						deliveredBadge.setBackground(3, getResources()
 								.getColor(R.color.e60012));
-						bviv3.setTextSize(8);
-						bviv3.setTextColor(getResources().getColor(
+						deliveredBadge.setTextSize(8);
+						deliveredBadge.setTextColor(getResources().getColor(
 								R.color.white));
 
-						bviv4.setVisibility(View.VISIBLE);
-						bviv4.setTargetView(iv_done);
-						bviv4.setBadgeMargin(10, 0, 0, 0);
-						bviv4.setText(FinishSaleOrder + "");
-						bviv4.setBackground(3, getResources()
+						doneBadge.setVisibility(View.VISIBLE);
+						doneBadge.setTargetView(iv_done);
+						doneBadge.setBadgeMargin(10, 0, 0, 0);
+						doneBadge.setText(FinishSaleOrder + "");
+						doneBadge.setBackground(3, getResources()
 								.getColor(R.color.e60012));
-						bviv4.setTextSize(8);
-						bviv4.setTextColor(getResources().getColor(
+						doneBadge.setTextSize(8);
+						doneBadge.setTextColor(getResources().getColor(
 								R.color.white));
 					} catch (Exception e) {
 					}
@@ -377,7 +377,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 			startActivity(new Intent(this, RegistActivity.class));
 			break;
 		case R.id.tv_bind_phone:
-			if (isBingPhone && MyApplication.isLogin(this)) {
+			if (canBindPhone && MyApplication.isLogin(this)) {
 				Intent intent = new Intent(this, BindPhoneActivity.class);
 				intent.putExtra("openid", MyApplication.getSharedUserInfo()
 						.getString("openid", ""));
@@ -459,10 +459,10 @@ public class MainFifthActivity extends AsyncTaskActivity {
 		// Help opens without a login check and passes the URL from the last member-centre reply,
 		// which may still be null.
 		case R.id.rl_help_support:
-			Intent intent1 = new Intent(MainFifthActivity.this,
+			Intent helpIntent = new Intent(MainFifthActivity.this,
 					HelpAndSupportActivity.class);
-			intent1.putExtra("path", path);
-			startActivity(intent1);
+			helpIntent.putExtra("path", helpCenterUrl);
+			startActivity(helpIntent);
 			break;
 
 		default:
@@ -485,13 +485,13 @@ public class MainFifthActivity extends AsyncTaskActivity {
 		TextView tv_choose = (TextView) view.findViewById(R.id.tv_choose);
 		Button btn = (Button) view.findViewById(R.id.cancel);
 
-		final PopupWindow pw2 = new PopupWindow(view,
+		final PopupWindow popupWindow = new PopupWindow(view,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				pw2.dismiss();
+				popupWindow.dismiss();
 			}
 		});
 		tv_photograph.setOnClickListener(new View.OnClickListener() {
@@ -499,7 +499,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 			@Override
 			public void onClick(View v) {
 				shootPictureClick();
-				pw2.dismiss();
+				popupWindow.dismiss();
 			}
 		});
 		tv_choose.setOnClickListener(new View.OnClickListener() {
@@ -507,18 +507,18 @@ public class MainFifthActivity extends AsyncTaskActivity {
 			@Override
 			public void onClick(View v) {
 				chooseFromAlbumClick();
-				pw2.dismiss();
+				popupWindow.dismiss();
 			}
 		});
 		// The popup has a transparent background drawable so touches outside it dismiss it.
-		pw2.setBackgroundDrawable(new ColorDrawable(0));
-		pw2.setFocusable(true);
-		pw2.setTouchable(true);
-		pw2.setOutsideTouchable(true);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setFocusable(true);
+		popupWindow.setTouchable(true);
+		popupWindow.setOutsideTouchable(true);
 		view.setFocusableInTouchMode(true);
 		// Anchored to the avatar only to get a window token; Gravity.BOTTOM places the full-screen
 		// popup relative to the window.
-		pw2.showAtLocation(iv_avatar, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(iv_avatar, Gravity.BOTTOM, 0, 0);
 	}
 
 	private Bitmap bitmap;
