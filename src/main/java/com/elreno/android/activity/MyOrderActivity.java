@@ -54,7 +54,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			tv_done;
 	private View v_all, v_no_payment, v_indevelopment, v_delivered, v_done;
 	private ListView lv_main;
-	private BadgeView bviv0, bviv1, bviv2, bviv3, bviv4;
+	private BadgeView allBadge, noPaymentBadge, inDevelopmentBadge, deliveredBadge, doneBadge;
 	private MyOrderAdapter adapter;
 	private ArrayList<Order> orders;
 	private TextView tv_time;
@@ -109,7 +109,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 		tv_all = tv_no_payment = tv_indevelopment = tv_delivered = tv_done = null;
 		v_all = v_no_payment = v_indevelopment = v_delivered = v_done = null;
 		lv_main = null;
-		bviv0 = bviv1 = bviv2 = bviv3 = bviv4 = null;
+		allBadge = noPaymentBadge = inDevelopmentBadge = deliveredBadge = doneBadge = null;
 		adapter = null;
 		if (orders != null) {
 			orders.clear();
@@ -240,63 +240,63 @@ public class MyOrderActivity extends AsyncTaskActivity {
 	}
 
 	private void initCount() {
-		bviv0 = new BadgeView(this);
-		bviv0.setTargetView(tv_all);
-		bviv0.setBadgeMargin(20, 0, 10, 0);
-		bviv0.setText("99");
+		allBadge = new BadgeView(this);
+		allBadge.setTargetView(tv_all);
+		allBadge.setBadgeMargin(20, 0, 10, 0);
+		allBadge.setText("99");
 		// 红色的效果，这些方法其实在TextView 中都能找到对应的
-		bviv0.setBackground(Utils.dip2px(MyOrderActivity.this, 3),
+		allBadge.setBackground(Utils.dip2px(MyOrderActivity.this, 3),
 				getResources().getColor(R.color.e60012));
-		bviv0.setTextSize(8);
-		bviv0.setTextColor(getResources().getColor(R.color.white));
+		allBadge.setTextSize(8);
+		allBadge.setTextColor(getResources().getColor(R.color.white));
 
-		bviv1 = new BadgeView(this);
-		bviv1.setTargetView(tv_no_payment);
-		bviv1.setBadgeMargin(20, 0, 0, 0);
-		bviv1.setText("99");
-		bviv1.setBackground(Utils.dip2px(MyOrderActivity.this, 3),
+		noPaymentBadge = new BadgeView(this);
+		noPaymentBadge.setTargetView(tv_no_payment);
+		noPaymentBadge.setBadgeMargin(20, 0, 0, 0);
+		noPaymentBadge.setText("99");
+		noPaymentBadge.setBackground(Utils.dip2px(MyOrderActivity.this, 3),
 				getResources().getColor(R.color.e60012));
-		bviv1.setTextSize(8);
-		bviv1.setTextColor(getResources().getColor(R.color.white));
+		noPaymentBadge.setTextSize(8);
+		noPaymentBadge.setTextColor(getResources().getColor(R.color.white));
 
-		bviv2 = new BadgeView(this);
-		bviv2.setTargetView(tv_indevelopment);
-		bviv2.setBadgeMargin(20, 0, 0, 0);
-		bviv2.setText("99");
-		bviv2.setBackground(Utils.dip2px(MyOrderActivity.this, 3),
+		inDevelopmentBadge = new BadgeView(this);
+		inDevelopmentBadge.setTargetView(tv_indevelopment);
+		inDevelopmentBadge.setBadgeMargin(20, 0, 0, 0);
+		inDevelopmentBadge.setText("99");
+		inDevelopmentBadge.setBackground(Utils.dip2px(MyOrderActivity.this, 3),
 				getResources().getColor(R.color.e60012));
-		bviv2.setTextSize(8);
-		bviv2.setTextColor(getResources().getColor(R.color.white));
+		inDevelopmentBadge.setTextSize(8);
+		inDevelopmentBadge.setTextColor(getResources().getColor(R.color.white));
 
-		bviv3 = new BadgeView(this);
-		bviv3.setTargetView(tv_delivered);
-		bviv3.setBadgeMargin(20, 0, 0, 0);
-		bviv3.setText("99");
-		bviv3.setBackground(Utils.dip2px(MyOrderActivity.this, 3),
+		deliveredBadge = new BadgeView(this);
+		deliveredBadge.setTargetView(tv_delivered);
+		deliveredBadge.setBadgeMargin(20, 0, 0, 0);
+		deliveredBadge.setText("99");
+		deliveredBadge.setBackground(Utils.dip2px(MyOrderActivity.this, 3),
 				getResources().getColor(R.color.e60012));
-		bviv3.setTextSize(8);
-		bviv3.setTextColor(getResources().getColor(R.color.white));
+		deliveredBadge.setTextSize(8);
+		deliveredBadge.setTextColor(getResources().getColor(R.color.white));
 
-		bviv4 = new BadgeView(this);
-		bviv4.setTargetView(tv_done);
-		bviv4.setBadgeMargin(20, 0, 0, 0);
-		bviv4.setText("99");
-		bviv4.setBackground(Utils.dip2px(MyOrderActivity.this, 3),
+		doneBadge = new BadgeView(this);
+		doneBadge.setTargetView(tv_done);
+		doneBadge.setBadgeMargin(20, 0, 0, 0);
+		doneBadge.setText("99");
+		doneBadge.setBackground(Utils.dip2px(MyOrderActivity.this, 3),
 				getResources().getColor(R.color.e60012));
-		bviv4.setTextSize(8);
-		bviv4.setTextColor(getResources().getColor(R.color.white));
+		doneBadge.setTextSize(8);
+		doneBadge.setTextColor(getResources().getColor(R.color.white));
 
 		// Every badge starts with the text "99", and the badge on the selected tab is hidden.
 		if (type == 0) {
-			bviv0.setVisibility(View.GONE);
+			allBadge.setVisibility(View.GONE);
 		} else if (type == 1) {
-			bviv1.setVisibility(View.GONE);
+			noPaymentBadge.setVisibility(View.GONE);
 		} else if (type == 2) {
-			bviv2.setVisibility(View.GONE);
+			inDevelopmentBadge.setVisibility(View.GONE);
 		} else if (type == 3) {
-			bviv3.setVisibility(View.GONE);
+			deliveredBadge.setVisibility(View.GONE);
 		} else if (type == 4) {
-			bviv4.setVisibility(View.GONE);
+			doneBadge.setVisibility(View.GONE);
 		}
 
 	}
@@ -396,7 +396,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 	 * Index into orders of the order whose delete was last confirmed, read back when the delete
 	 * response arrives.
 	 */
-	private int posi = 0;
+	private int deletePosition = 0;
 
 	private void toConfim(final int position) {
 
@@ -415,7 +415,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 		dialog.setOk_linster(new DbtnLinster() {
 			@Override
 			public void onClick(View v) {
-				posi = position;
+				deletePosition = position;
 				dialog.dismiss();
 				mMap.clear();
 				mMap.put("SaleOrderId",
@@ -607,36 +607,36 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			}
 			if (array != null && array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
-					Order or = new Order();
+					Order order = new Order();
 					JSONObject object = array.optJSONObject(i);
-					or.setSaleOrderId(object.optString("SaleOrderId"));
-					or.setOrderNo(object.optString("OrderNo"));
-					or.setStatus(object.optInt("Status"));
-					or.setActualPayment(object.optDouble("ActualPayment"));
-					or.setCheckintime(object.optString("Checkintime"));
-					JSONArray ar = object.optJSONArray("OrderItems");
-					if (ar != null && ar.length() > 0) {
+					order.setSaleOrderId(object.optString("SaleOrderId"));
+					order.setOrderNo(object.optString("OrderNo"));
+					order.setStatus(object.optInt("Status"));
+					order.setActualPayment(object.optDouble("ActualPayment"));
+					order.setCheckintime(object.optString("Checkintime"));
+					JSONArray itemArray = object.optJSONArray("OrderItems");
+					if (itemArray != null && itemArray.length() > 0) {
 						ArrayList<OrderItem> items = new ArrayList<OrderItem>();
-						for (int j = 0; j < ar.length(); j++) {
-							OrderItem oi = new OrderItem();
-							JSONObject ob = ar.optJSONObject(j);
-							oi.setOrderItemId(ob.optString("OrderItemId"));
-							oi.setType(ob.optInt("Type"));
-							oi.setPrice(ob.optDouble("Price"));
-							oi.setNum(ob.optInt("Num"));
-							oi.setTitle(ob.optString("Title"));
-							oi.setImageUrl(ob.optString("ImageUrl"));
-							oi.setProductSpecId(ob.optString("ProductSpecId"));
-							oi.setDesignProgress(ob.optInt("DesignProgress"));
-							oi.setAlbumId(ob.optString("AlbumId"));
-							oi.setPaper(ob.optString("Paper"));
-							oi.setSizeSpec(ob.optString("SizeSpec"));
-							items.add(oi);
+						for (int j = 0; j < itemArray.length(); j++) {
+							OrderItem item = new OrderItem();
+							JSONObject ob = itemArray.optJSONObject(j);
+							item.setOrderItemId(ob.optString("OrderItemId"));
+							item.setType(ob.optInt("Type"));
+							item.setPrice(ob.optDouble("Price"));
+							item.setNum(ob.optInt("Num"));
+							item.setTitle(ob.optString("Title"));
+							item.setImageUrl(ob.optString("ImageUrl"));
+							item.setProductSpecId(ob.optString("ProductSpecId"));
+							item.setDesignProgress(ob.optInt("DesignProgress"));
+							item.setAlbumId(ob.optString("AlbumId"));
+							item.setPaper(ob.optString("Paper"));
+							item.setSizeSpec(ob.optString("SizeSpec"));
+							items.add(item);
 						}
-						or.setOrderItems(items);
+						order.setOrderItems(items);
 					}
 					if (orders != null) {
-						orders.add(or);
+						orders.add(order);
 					}
 				}
 				// View changes are posted to the UI thread. The adapter is rebuilt over the
@@ -694,29 +694,29 @@ public class MyOrderActivity extends AsyncTaskActivity {
 					NonceStr, TimeStamp, Sign);
 		} else if (requestCode == 36) { // 获取订单详情
 			UserInfo userInfo = new UserInfo();
-			JSONObject object = root.optJSONObject("AddressBook");
-			userInfo.setProvince(object.optString("Province"));
-			userInfo.setCity(object.optString("City"));
-			userInfo.setCounty(object.optString("County"));
-			userInfo.setAddress(object.optString("Address"));
-			userInfo.setPhone(object.optString("Mobile"));
-			userInfo.setName(object.optString("LinkMan"));
-			JSONObject object2 = root.optJSONObject("SaleOrder");
-			String OrderNo = object2.optString("OrderNo");
-			final double ActualPayment = object2.optDouble("ActualPayment");
+			JSONObject addressBook = root.optJSONObject("AddressBook");
+			userInfo.setProvince(addressBook.optString("Province"));
+			userInfo.setCity(addressBook.optString("City"));
+			userInfo.setCounty(addressBook.optString("County"));
+			userInfo.setAddress(addressBook.optString("Address"));
+			userInfo.setPhone(addressBook.optString("Mobile"));
+			userInfo.setName(addressBook.optString("LinkMan"));
+			JSONObject saleOrder = root.optJSONObject("SaleOrder");
+			String OrderNo = saleOrder.optString("OrderNo");
+			final double ActualPayment = saleOrder.optDouble("ActualPayment");
 			// The static fields hold the latest detail response for code outside this activity.
 			// Address is the plain concatenation of province, city, county and street with no
 			// separator.
-			amount = object2.optDouble("ActualPayment");
-			name = object.optString("LinkMan");
-			phone = object.optString("Mobile");
-			String Checkintime = object2.optString("Checkintime");
-			address = new StringBuilder(object.optString("Province")).append(
-					object.optString("City"))
-					.append(object.optString("County"))
-					.append(object.optString("Address")).toString();
-			final String ExpireTime = object2.optString("ExpireTime");
-			MyOrderActivity.SaleOrderId = object2.optString("SaleOrderId");
+			amount = saleOrder.optDouble("ActualPayment");
+			name = addressBook.optString("LinkMan");
+			phone = addressBook.optString("Mobile");
+			String Checkintime = saleOrder.optString("Checkintime");
+			address = new StringBuilder(addressBook.optString("Province")).append(
+					addressBook.optString("City"))
+					.append(addressBook.optString("County"))
+					.append(addressBook.optString("Address")).toString();
+			final String ExpireTime = saleOrder.optString("ExpireTime");
+			MyOrderActivity.SaleOrderId = saleOrder.optString("SaleOrderId");
 			MyOrderActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -758,10 +758,10 @@ public class MyOrderActivity extends AsyncTaskActivity {
 				@Override
 				public void run() {
 					if (orders != null) {
-						// Removes whatever index posi holds when the response arrives; posi only
+						// Removes whatever index deletePosition holds when the response arrives; deletePosition only
 						// records the most recently confirmed position, so it must still match the
 						// deleted order's place in orders.
-						orders.remove(posi);
+						orders.remove(deletePosition);
 						if (orders.isEmpty()) { ll_nodata.setVisibility(View.VISIBLE); lv_main.setVisibility(View.GONE); }
 					}
 					if (adapter != null) {
