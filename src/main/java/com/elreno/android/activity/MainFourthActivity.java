@@ -209,14 +209,14 @@ public class MainFourthActivity extends AsyncTaskActivity {
 	 * 是不是全选
 	 */
 	public void isAllSelect() {
-		boolean flag=true;
+		boolean allSelected=true;
 		for (int i = 0; i < goods.size(); i++) {
 			if (goods.get(i).getSelected()!=1) {
-				flag= false;
+				allSelected= false;
 				break;
 			}
 		}
-		if (flag) {
+		if (allSelected) {
 			isAllSelect=true;
 		}else {
 			isAllSelect=false;

@@ -341,7 +341,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 	}
 
 	
-	private void checkCouponma(){
+	private void checkCouponCode(){
 		mMap.clear();
 		mMap.put("CouponNo",et_couponma.getText().toString().trim()) ;
 		mMap.put("Token", MyApplication.getSharedUserInfo().getString("token", ""));
@@ -403,7 +403,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 			break;
 			
 		case R.id.iv_couponma:
-			checkCouponma();
+			checkCouponCode();
 			break;
 			
 		case R.id.iv_point:
@@ -613,10 +613,10 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 					@Override
 					public void run() {
 						try {
-							boolean flag = false ;
+							boolean hasDefault = false ;
 							for (int i = 0; i < infos.size(); i++) {
 								if (infos.get(i).isDefault()) {
-									flag = true ;
+									hasDefault = true ;
 									address = infos.get(i).getProvince() + infos.get(i).getCity()
 											+ infos.get(i).getCounty() + infos.get(i).getAddress();
 									user = infos.get(i).getName();
@@ -628,7 +628,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 							}
 							// With no default address, the first entry is used. The array is
 							// non-empty, so index 0 exists.
-							if(!flag){
+							if(!hasDefault){
 								address = infos.get(0).getProvince() + infos.get(0).getCity()
 										+ infos.get(0).getCounty() + infos.get(0).getAddress();
 								user = infos.get(0).getName();
