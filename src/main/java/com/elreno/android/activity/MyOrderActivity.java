@@ -154,11 +154,11 @@ public class MyOrderActivity extends AsyncTaskActivity {
 		tv_delivered = (TextView) findViewById(R.id.tv_delivered);
 		tv_done = (TextView) findViewById(R.id.tv_done);
 
-		v_all = (View) findViewById(R.id.v_all);
-		v_no_payment = (View) findViewById(R.id.v_no_payment);
-		v_indevelopment = (View) findViewById(R.id.v_indevelopment);
-		v_delivered = (View) findViewById(R.id.v_delivered);
-		v_done = (View) findViewById(R.id.v_done);
+		v_all = findViewById(R.id.v_all);
+		v_no_payment = findViewById(R.id.v_no_payment);
+		v_indevelopment = findViewById(R.id.v_indevelopment);
+		v_delivered = findViewById(R.id.v_delivered);
+		v_done = findViewById(R.id.v_done);
 		lv_main = (ListView) findViewById(R.id.lv_main);
 		ll_nodata = (LinearLayout) findViewById(R.id.ll_nodata);
 
