@@ -508,8 +508,8 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 	private void submitPop(final String SaleOrderId,double NeedPayAmount) {
 		isAlipay = true ;
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_submit_success, null);
-		// -1 is MATCH_PARENT, so the popup fills the window.
-		final PopupWindow pw = new PopupWindow(view,  -1, -1);;
+		// MATCH_PARENT both ways, so the popup fills the window.
+		final PopupWindow pw = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
 		tv_time = (TextView) view.findViewById(R.id.tv_time);
 		TextView tv_amount = (TextView) view.findViewById(R.id.tv_amount);
