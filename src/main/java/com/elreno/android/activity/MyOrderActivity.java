@@ -722,7 +722,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 				public void run() {
 					try {
 						// SaleOrderId here is the static field assigned just above, not a
-						// parameter, so the assignment on line 668 must stay before this runnable
+						// parameter, so that assignment must stay before this runnable
 						// is posted.
 						submitPop(SaleOrderId,ActualPayment);
 						SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
