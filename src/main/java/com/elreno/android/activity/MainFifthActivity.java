@@ -281,9 +281,8 @@ public class MainFifthActivity extends AsyncTaskActivity {
 			}
 		} else if (requestCode == 5) {// 上传头像
 			// Stored so the next initData loads the uploaded avatar from its URL.
-			String ImageUrl = root.optString("ImageUrl");
 			MyApplication.getSharedUserInfo().edit()
-					.putString("Avator", ImageUrl).commit();
+					.putString("Avator", root.optString("ImageUrl")).commit();
 		} else if (requestCode == 47) {// 会员中心
 			// optInt gives 0 for a missing field, so an absent count still shows a badge reading
 			// "0".
@@ -632,9 +631,8 @@ public class MainFifthActivity extends AsyncTaskActivity {
 				Matrix matrix = new Matrix();
 				matrix.reset();
 				matrix.postRotate(readPictureDegree(filePath));
-				Bitmap bMapRotate = Bitmap.createBitmap(bMap, 0, 0,
+				bMap = Bitmap.createBitmap(bMap, 0, 0,
 						bMap.getWidth(), bMap.getHeight(), matrix, true);
-				bMap = bMapRotate;
 			}
 		} catch (java.lang.OutOfMemoryError e) {
 			try {
@@ -644,9 +642,8 @@ public class MainFifthActivity extends AsyncTaskActivity {
 					Matrix matrix = new Matrix();
 					matrix.reset();
 					matrix.postRotate(readPictureDegree(filePath));
-					Bitmap bMapRotate = Bitmap.createBitmap(bMap, 0, 0,
+					bMap = Bitmap.createBitmap(bMap, 0, 0,
 							bMap.getWidth(), bMap.getHeight(), matrix, true);
-					bMap = bMapRotate;
 				}
 			} catch (java.lang.OutOfMemoryError e2) {
 				bMap = BitmapFactory.decodeFile(filePath, getBitmapOption(8));
