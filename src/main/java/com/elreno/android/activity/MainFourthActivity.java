@@ -166,9 +166,7 @@ public class MainFourthActivity extends AsyncTaskActivity {
 		int count=0;
 		for (int i = 0; i < goods.size(); i++) {
 			if (goods.get(i).getSelected()==1) {
-				double price=0;
-					price=goods.get(i).getPrice();
-				amount+=goods.get(i).getCount()*price;
+				amount+=goods.get(i).getCount()*goods.get(i).getPrice();
 				count+=goods.get(i).getCount();
 			}
 		}
