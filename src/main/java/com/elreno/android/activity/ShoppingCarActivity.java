@@ -287,8 +287,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 		JSONArray array = new JSONArray();
 		try {
 			for (int i = 0; i < goods.size(); i++) {
-				String ProductSpecId = goods.get(i).getProductSpecId();
-				array.put(ProductSpecId);
+				array.put(goods.get(i).getProductSpecId());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
