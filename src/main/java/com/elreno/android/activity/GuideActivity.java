@@ -251,8 +251,6 @@ public class GuideActivity extends AsyncTaskActivity implements
 	@Override
 	public void onPageSelected(int position) {
 		currentItem = position;
-		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(viewGroup.getLayoutParams());
-		mParams.rightMargin = 20;
 		for (int i = 0; i < imageViews.length; i++) {
 			imageViews[position].setBackgroundResource(R.drawable.point2);
 			if (position != i) {

@@ -383,9 +383,6 @@ public class MainFirstActivity extends AsyncTaskActivity {
 			// Keeps the auto-scroll index in step with manual swipes, so automatic paging
 			// continues from the page now shown.
 			bannerIndex.getAndSet(position);
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					viewGroup.getLayoutParams());
-			layoutParams.rightMargin = 20;
 			// Only the selected page's dot uses point2; all the others use point1.
 			for (int i = 0; i < imageViews.length; i++) {
 				imageViews[position].setBackgroundResource(R.drawable.point2);
