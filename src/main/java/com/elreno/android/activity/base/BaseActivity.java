@@ -217,7 +217,6 @@ public class BaseActivity extends Activity implements OnClickListener {
         guide = (RelativeLayout) gp.findViewById(R.id.guide);
         skip = gp.findViewById(R.id.skip);
         iv = (ImageView) gp.findViewById(R.id.iv);
-        guide = (RelativeLayout) gp.findViewById(R.id.guide);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // The page is added to the window manager as its own full-screen translucent window. It is
         // not placed in the content view, so it covers the whole activity layout.
