@@ -43,7 +43,6 @@ public class PaySuccessActivity extends AsyncTaskActivity {
 		super.onDestroy();
 		ShoppingCarActivity.instance = null;
 		MyOrderActivity.instance = null;
-		MyOrderActivity.instance = null;
 		setContentView(R.layout.activity_gc);
 		title_left_btn = null;
 		title_tv = null;
