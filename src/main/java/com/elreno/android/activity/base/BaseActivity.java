@@ -244,7 +244,7 @@ public class BaseActivity extends Activity implements OnClickListener {
                 // gp and only swap the image and listeners. The window manager and screen size are
                 // kept in statics shared by all activities.
                 if (gp == null) {
-                    windowManager = (WindowManager) getApplicationContext().getSystemService("window");
+                    windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                     winWidth = windowManager.getDefaultDisplay().getWidth();
                     winHeight = windowManager.getDefaultDisplay().getHeight();
                     createGuidePage();
