@@ -561,7 +561,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
-		intent.putExtra("output", imageUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(intent, 1);
 	}
 
@@ -579,7 +579,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 				intent.setDataAndType(data.getData(), "image/*");
 				intent.putExtra("scale", true);
 				// The crop screen writes into imageUri, which case 3 decodes and uploads.
-				intent.putExtra("output", imageUri);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				startActivityForResult(intent, 3);
 				break;
 			case 2:
