@@ -681,7 +681,6 @@ public class MyOrderActivity extends AsyncTaskActivity {
 		} else if (requestCode == 33) { // 去支付
 
 			JSONObject ob = root.optJSONObject("TenPayInfo");
-			String AppId = ob.optString("AppId");
 			String PartnerId = ob.optString("PartnerId");
 			String PrepayId = ob.optString("PrepayId");
 			String Package = ob.optString("Package");
@@ -702,7 +701,6 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			userInfo.setPhone(addressBook.optString("Mobile"));
 			userInfo.setName(addressBook.optString("LinkMan"));
 			JSONObject saleOrder = root.optJSONObject("SaleOrder");
-			String OrderNo = saleOrder.optString("OrderNo");
 			final double ActualPayment = saleOrder.optDouble("ActualPayment");
 			// The static fields hold the latest detail response for code outside this activity.
 			// Address is the plain concatenation of province, city, county and street with no
@@ -710,7 +708,6 @@ public class MyOrderActivity extends AsyncTaskActivity {
 			amount = saleOrder.optDouble("ActualPayment");
 			name = addressBook.optString("LinkMan");
 			phone = addressBook.optString("Mobile");
-			String Checkintime = saleOrder.optString("Checkintime");
 			address = new StringBuilder(addressBook.optString("Province")).append(
 					addressBook.optString("City"))
 					.append(addressBook.optString("County"))

@@ -326,7 +326,6 @@ public class OrderDetailActivity extends AsyncTaskActivity {
 			userInfo.setName(addressBook.optString("LinkMan"));
 			
 			JSONObject saleOrder = root.optJSONObject("SaleOrder");
-			saleOrder.optString("SaleOrderId");
 			final String OrderNo = saleOrder.optString("OrderNo");
 			ActualPayment = saleOrder.optDouble("ActualPayment");
 			// Static copies of the amount, contact and address, readable outside this instance.
@@ -423,7 +422,6 @@ public class OrderDetailActivity extends AsyncTaskActivity {
 			AlipayUtils.pay(OrderDetailActivity.this, String.valueOf(amount), PayId, Sign, return_url);
 		}else if (requestCode == 33) {
 			JSONObject ob = root.optJSONObject("TenPayInfo");
-			ob.optString("AppId");
 			String PartnerId = ob.optString("PartnerId");
 			String PrepayId = ob.optString("PrepayId");
 			String Package = ob.optString("Package");

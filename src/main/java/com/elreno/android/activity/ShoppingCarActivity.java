@@ -725,7 +725,6 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 		/*微信*/
 		else if (requestCode == 33) {
 			JSONObject ob = root.optJSONObject("TenPayInfo");
-			ob.optString("AppId");
 			String PartnerId = ob.optString("PartnerId");
 			String PrepayId = ob.optString("PrepayId");
 			String Package = ob.optString("Package");
