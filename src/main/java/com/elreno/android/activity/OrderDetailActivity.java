@@ -342,18 +342,18 @@ public class OrderDetailActivity extends AsyncTaskActivity {
 			// Items are only appended to goods. initData runs once, so one reply fills the list.
 			if (array != null && array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
-					Goods go = new Goods();
+					Goods item = new Goods();
 					JSONObject ob = array.optJSONObject(i);
 					
-					go.setPrice(ob.optDouble("Price"));
-					go.setCount(ob.optInt("Num"));
-					go.setName(ob.optString("Title"));
-					go.setProductSpecId(ob.optString("ProductSpecId"));
-					go.setImage(ob.optString("ImageUrl"));
-					go.setType(ob.optInt("Type"));
+					item.setPrice(ob.optDouble("Price"));
+					item.setCount(ob.optInt("Num"));
+					item.setName(ob.optString("Title"));
+					item.setProductSpecId(ob.optString("ProductSpecId"));
+					item.setImage(ob.optString("ImageUrl"));
+					item.setType(ob.optInt("Type"));
 					
 					if (goods != null) {
-						goods.add(go);
+						goods.add(item);
 					}
 				}
 			}
