@@ -15,7 +15,6 @@ import com.elreno.android.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -119,7 +118,6 @@ public class DatabaseHelper {
 		
 		values = new ContentValues();
 		// 依次放入值集
-		Map<String, String> map = new HashMap<String, String>();
 		Iterator<String> iter = json.keys();
 		String value = null;
 		while (iter.hasNext()) {
@@ -143,7 +141,6 @@ public class DatabaseHelper {
 	 */
 	public Cursor queryAll(String databaseName , String TableName) {
 		Cursor c = null;
-		ArrayList<Object> PACArEntryLIst = new ArrayList<Object>();
 		DBManager.open(databaseName);
 		String sql = "select * from "+  TableName +";";
 		
@@ -161,7 +158,6 @@ public class DatabaseHelper {
 	 */
 	public Cursor queryByImagePath(String databaseName , String TableName , String imagePath) {
 		Cursor c = null;
-		ArrayList<Object> PACArEntryLIst = new ArrayList<Object>();
 		DBManager.open(databaseName);
 		String sql = "select * from "+  TableName +" where imagePath = ?;";
 		
@@ -181,7 +177,6 @@ public class DatabaseHelper {
 	 */
 	public Cursor queryChatHistory(String databaseName , String TableName , String chatBoxId) {
 		Cursor c = null;
-		ArrayList<Object> PACArEntryLIst = new ArrayList<Object>();
 		DBManager.open(databaseName);
 		String sql = "select * from "+  TableName +" where chatBoxId = ?;";
 		
@@ -200,7 +195,6 @@ public class DatabaseHelper {
 	 */
 	public Cursor queryTop3(String databaseName , String TableName) {
 		Cursor c = null;
-		ArrayList<Object> PACArEntryLIst = new ArrayList<Object>();
 		DBManager.open(databaseName);
 		String sql = "select * from "+  TableName +" limit 0,2;";
 		try {
