@@ -193,7 +193,7 @@ public class DatabaseHelper {
 	 * 查询数据表的前两条数据
 	 * @return
 	 */
-	public Cursor queryTop3(String databaseName , String TableName) {
+	public Cursor queryTop2(String databaseName , String TableName) {
 		Cursor c = null;
 		DBManager.open(databaseName);
 		String sql = "select * from "+  TableName +" limit 0,2;";
@@ -546,10 +546,10 @@ public class DatabaseHelper {
 		}
 	}
 	
-	public void updataimageNoEditCount(String goodsId ,String albumid ,String memberId , int ino){
+	public void updataimageNoEditCount(String goodsId ,String albumid ,String memberId , int imageNoEditCount){
 		try{
 			DBManager.open(BASEDBNAME);
-			String sql = "update "+TABLE_SHOP_CAR+" set imageNoEditCount = "+ino+" where albumId = ? and memberId = ? and goodsId = ?";
+			String sql = "update "+TABLE_SHOP_CAR+" set imageNoEditCount = "+imageNoEditCount+" where albumId = ? and memberId = ? and goodsId = ?";
 			DBManager.mSQLiteDatabase.execSQL(sql, new Object[]{String.valueOf(albumid), String.valueOf(memberId), String.valueOf(goodsId)});
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1019,7 +1019,7 @@ public class DatabaseHelper {
 	
 	public TreeMap<Integer , TreeMap<Integer, Text>> getTextList(String albumid){
 		DBManager.open(BASEDBNAME);
-		TreeMap<Integer ,  TreeMap<Integer, Text>>  imageDatas = new TreeMap<Integer, TreeMap<Integer, Text>>();
+		TreeMap<Integer ,  TreeMap<Integer, Text>>  textDatas = new TreeMap<Integer, TreeMap<Integer, Text>>();
 		try{
 			String sql1 = "select * from "+TABLE_TEXT_PARENT+" where albumid = ?";
 			Cursor cursor1 = DBManager.mSQLiteDatabase.rawQuery(sql1, new String[]{String.valueOf(albumid)});
@@ -1047,15 +1047,15 @@ public class DatabaseHelper {
 						items.put(position, textItem);
 					}
 					cursor2.close();
-					imageDatas.put(parents.get(i), items);
+					textDatas.put(parents.get(i), items);
 				}
 				DBManager.close();
 			}
-			return imageDatas;
+			return textDatas;
 		}catch(Exception e){
 			
 		}
-		return imageDatas;
+		return textDatas;
 	}
 	
 	

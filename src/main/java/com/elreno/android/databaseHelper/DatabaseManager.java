@@ -129,10 +129,10 @@ public class DatabaseManager {
         try {
             fos = new FileOutputStream(tmpFile);
             byte[] buffer = new byte[8192];
-            int temp;
+            int len;
             // Copies in 8 KB chunks until read() reports end of stream.
-            while ((temp = db_is.read(buffer)) > 0) {
-                fos.write(buffer, 0, temp);
+            while ((len = db_is.read(buffer)) > 0) {
+                fos.write(buffer, 0, len);
             }
             done = tmpFile.renameTo(dbFile);
         } catch (FileNotFoundException e) {
