@@ -43,7 +43,7 @@ public class XmlHandler extends DefaultHandler{
 	/**缩放比例*/
 	private double scale = 1;
 	
-	private int howmax = 1;
+	private int orientation = 1;
 	
 	/**窗口横向的值*/
 	private double winWidth;
@@ -169,11 +169,11 @@ public class XmlHandler extends DefaultHandler{
 				
 				if (winWidth != 0 && winHeight != 0) {
 					if (winWidth <= winHeight) {
-						howmax = 1;
+						orientation = 1;
 					} else {
-						howmax = 2;
+						orientation = 2;
 					}
-					if (howmax == 1) {
+					if (orientation == 1) {
 						if (width > winWidth) {
 							// Scale is fixed here and used for every later size, so pagewidth must
 							// come before pageheight in the XML. For example, a 720x1280 window
@@ -221,8 +221,8 @@ public class XmlHandler extends DefaultHandler{
 	    		bookBack.setY((int)(y/scale));
 	    		
 	    	}else if(localName.equals("width")) {
-	    		double weight = Integer.parseInt(content);
-	    		bookBack.setWidth((int)(weight/scale)+1);
+	    		double width = Integer.parseInt(content);
+	    		bookBack.setWidth((int)(width/scale)+1);
 	    
 	    	}else if(localName.equals("height")) {
 	    		double height = Integer.parseInt(content);
@@ -435,7 +435,7 @@ public class XmlHandler extends DefaultHandler{
 	    				if (cross != null && cross.size() > 0) {
 		    				// Photo containers on a cross page are numbered 1, 2, 3 and so on, in
 		    				// document order.
-		    				int po = 1;
+		    				int crossType = 1;
 		    				for (int i = 0; i < cross.size(); i++) {
 		    					// The scaled x is shifted by the scaled page width and the
 		    					// original x by the unscaled paint width. This needs the config
@@ -444,8 +444,8 @@ public class XmlHandler extends DefaultHandler{
 		    					cross.get(i).setBigx(cross.get(i).getBigx()-template.getConfig().getPaintWidth());
 		    					if (cross.get(i).getType() != null && cross.get(i).getType().equals("photocontainer")) {
 		    						cross.get(i).setIsCross(1);
-				    				cross.get(i).setCrossType(po);
-				    				po++;
+				    				cross.get(i).setCrossType(crossType);
+				    				crossType++;
 								}
 		    				}
 			    			// The cross page takes the shifted copy in place of its own parsed
