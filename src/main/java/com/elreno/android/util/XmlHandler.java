@@ -307,10 +307,9 @@ public class XmlHandler extends DefaultHandler{
 	    		//裁剪的对齐坐标
 	    		if (!content.startsWith("arc ")) {
 	    			List<Point> bigpoints = new ArrayList<Point>();
-	    			String value = content;
 	    			// Points come as "x,y|x,y|...". For example, "100,200|300,200" with scale 2
 	    			// gives bigpoints (100,200),(300,200) and points (50,100),(150,100).
-	    			String[] strPoints = value.split("\\|");
+	    			String[] strPoints = content.split("\\|");
 	    			for (int i = 0; i < strPoints.length; i++) {
 	    				Point point = new Point();
 	    				String[] strXnY = strPoints [i].split(",");
@@ -324,8 +323,7 @@ public class XmlHandler extends DefaultHandler{
 	    			}
 	    			object.setBigpoints(bigpoints);
 	    			List<Point> points = new ArrayList<Point>();
-	    			String value2 = content;
-	    			String[] strPoints2 = value2.split("\\|");
+	    			String[] strPoints2 = content.split("\\|");
 	    			for (int i = 0; i < strPoints2.length; i++) {
 	    				Point point = new Point();
 	    				String[] strXnY = strPoints2 [i].split(",");
@@ -451,8 +449,7 @@ public class XmlHandler extends DefaultHandler{
 			    			// The cross page takes the shifted copy in place of its own parsed
 			    			// objects. Its parsed objects still become the carry-over at the next
 			    			// step.
-			    			ArrayList<com.elreno.android.model.Object> obs = (ArrayList<com.elreno.android.model.Object>) deepCopyList(cross); 
-			    			page.setObjects(obs);
+			    			page.setObjects(deepCopyList(cross));
 						}
 	    			}
 	    			// The previous page's objects are kept as a deep copy, so that shifting them
