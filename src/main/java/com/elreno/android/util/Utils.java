@@ -45,11 +45,6 @@ public class Utils {
 		return info != null && info.isConnected();
 	}
 
-	/** Whether a network is up; the caller shows its own toast when it is not. */
-	public static boolean toastIsNetworkConnected(Context context) {
-		return isNetworkConnected(context);
-	}
-
 	private static PackageInfo getPackageInfo(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

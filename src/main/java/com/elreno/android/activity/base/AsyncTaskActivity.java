@@ -383,7 +383,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 			TaskManager.TaskFinishListener listener) {
 		// Callers show the progress bar before queueing, so the offline branch must hide it again
 		// or it stays on screen.
-		if (Utils.toastIsNetworkConnected(this)) {
+		if (Utils.isNetworkConnected(this)) {
 			MyApplication.getTaskManager().addTask(requestCode, task, listener);
 		} else {
 			showToastOnUiThread(R.string.network_error_try_again);
@@ -403,7 +403,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 	public void onAddTask(int requestCode,
 			com.ugoodtech.android.tasks.TaskManager.AsyncTask.IAsyncTask task,
 			TaskManager.TaskFinishListener listener, int i) {
-		if (Utils.toastIsNetworkConnected(this)) {
+		if (Utils.isNetworkConnected(this)) {
 			MyApplication.getTaskManager().addTask(requestCode, task, listener);
 		} else {
 			hideProgressBar();

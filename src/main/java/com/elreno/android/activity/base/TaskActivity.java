@@ -66,7 +66,7 @@ public abstract class TaskActivity extends BaseActivity {
      */
     public void onAddTaskPost(final int requestCode,
                               Map<String, String> mMap, final String URL, final Context context) {
-        boolean isConnected = Utils.toastIsNetworkConnected(context);
+        boolean isConnected = Utils.isNetworkConnected(context);
         if (isConnected) {
             showProgressBar();
             mRequestQueue = getRequestQueue(context);
@@ -119,7 +119,7 @@ public abstract class TaskActivity extends BaseActivity {
      * @param context
      */
     public void onAddTaskGet(final int requestCode, final String URL, final Context context) {
-        boolean isConnected = Utils.toastIsNetworkConnected(context);
+        boolean isConnected = Utils.isNetworkConnected(context);
         if (isConnected) {
             showProgressBar();
             mRequestQueue = getRequestQueue(context);
@@ -167,7 +167,7 @@ public abstract class TaskActivity extends BaseActivity {
      * @param cookie
      */
     public void onAddTaskGet(final int requestCode, final String URL, final Context context,String appSN,String cookie) {
-        boolean isConnected = Utils.toastIsNetworkConnected(context);
+        boolean isConnected = Utils.isNetworkConnected(context);
         if (isConnected) {
             showProgressBar();
             mRequestQueue = getRequestQueue(context);
@@ -212,7 +212,7 @@ public abstract class TaskActivity extends BaseActivity {
      * @param appSN
      */
     public void onAddTaskGet(final int requestCode, final String URL, final Context context,String appSN) {
-        boolean isConnected = Utils.toastIsNetworkConnected(context);
+        boolean isConnected = Utils.isNetworkConnected(context);
         if (isConnected) {
             showProgressBar();
             mRequestQueue = getRequestQueue(context);
@@ -256,7 +256,7 @@ public abstract class TaskActivity extends BaseActivity {
      */
     public void onAddTaskDelete(final int requestCode,
                                 Map<String, String> mMap, final String URL, final Context context,String appsn,String cookie) {
-        boolean isConnected = Utils.toastIsNetworkConnected(context);
+        boolean isConnected = Utils.isNetworkConnected(context);
         if (isConnected) {
             showProgressBar();
             String para="";
@@ -308,7 +308,7 @@ public abstract class TaskActivity extends BaseActivity {
      */
     public void onAddTaskDelete(final int requestCode,
                                 Map<String, String> mMap, final String URL, final Context context) {
-        boolean isConnected = Utils.toastIsNetworkConnected(context);
+        boolean isConnected = Utils.isNetworkConnected(context);
         if (isConnected) {
             showProgressBar();
             // These keys are written into the caller's own map. A map reused across calls keeps
@@ -371,7 +371,7 @@ public abstract class TaskActivity extends BaseActivity {
     public void onAddTaskPost(final int requestCode,
                               Map<String, String> mMap, final String URL, final Context context,
                               final int showFlag) {
-        boolean isConnected = Utils.toastIsNetworkConnected(context);
+        boolean isConnected = Utils.isNetworkConnected(context);
         // With no network this overload simply returns without calling showToastOnUiThread, unlike
         // the overloads without showFlag.
         if (isConnected) {
@@ -422,7 +422,7 @@ public abstract class TaskActivity extends BaseActivity {
     public void onAddTaskGet(final int requestCode,
                              Map<String, String> mMap, final String URL, final Context context,
                              final int showFlag) {
-        boolean isConnected = Utils.toastIsNetworkConnected(context);
+        boolean isConnected = Utils.isNetworkConnected(context);
         // With no network this overload simply returns without calling showToastOnUiThread.
         if (isConnected) {
             showProgressBar();
@@ -477,7 +477,7 @@ public abstract class TaskActivity extends BaseActivity {
     public void onAddTaskDelete(final int requestCode,
                                 Map<String, String> mMap, final String URL, final Context context,
                                 final int showFlag) {
-        boolean isConnected = Utils.toastIsNetworkConnected(context);
+        boolean isConnected = Utils.isNetworkConnected(context);
         // With no network this overload simply returns without calling showToastOnUiThread.
         if (isConnected) {
             showProgressBar();
