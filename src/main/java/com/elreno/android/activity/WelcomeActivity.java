@@ -54,7 +54,7 @@ public class WelcomeActivity extends AsyncTaskActivity {
 					if (AppVersion > code && AppUrl != null && !AppUrl.equals("")) {
 						UpdateManager manager = new UpdateManager(WelcomeActivity.this,
 								AppUrl, "odop.apk");
-						manager.checkUpdate2(true);
+						manager.checkRequiredUpdate(true);
 						if(count!=null){
 							count.cancel();
 						}

@@ -45,7 +45,7 @@ public class UpdateManager {
 	/**
 	 * Required update (start screen): declining it closes the app.
 	 */
-	public void checkUpdate2(boolean showPrompt) {
+	public void checkRequiredUpdate(boolean showPrompt) {
 		showNotice(showPrompt, true);
 	}
 
