@@ -68,9 +68,7 @@ public class DownloadImgUtils {
 	public static Bitmap downloadImgByUrl(String urlStr, ImageView imageview) {
 		
 		BufferedInputStream is = null;
-		FileOutputStream fos = null;
 		Bitmap bitmap = null;
-		boolean flag = false;
 		try {
 			URL url = new URL(urlStr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -110,12 +108,6 @@ public class DownloadImgUtils {
 			if (is != null) {
 				try {
 					is.close();
-				} catch (IOException e) {
-				}
-			}
-			if (flag) {
-				try {
-					fos.close();
 				} catch (IOException e) {
 				}
 			}
