@@ -80,8 +80,8 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 	 */
 	public static AlbumNameActivity instance = null;
 	private static int pageIndex = 0;
-	private static boolean isFinsh = false;
-	private static boolean isPress = false;
+	private static boolean isRendered = false;
+	private static boolean isSavePressed = false;
 
 	private static String path;
 	private static String childPath;
@@ -171,8 +171,8 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		tv_save = null;
 		tv_count = null;
 		pv = null;
-		pw2 = null;
-		pw1 = null;
+		pwUpload = null;
+		pwCreate = null;
 
 		rl_main_hiden = null;
 		ll_uploading = null;
@@ -207,9 +207,9 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		myViewCount = 0;
 		callbackCount = 0;
 		pageIndex = 0;
-		isFinsh = false;
-		isPress = false;
-		isDownSuccess = false;
+		isRendered = false;
+		isSavePressed = false;
+		isUploadSuccess = false;
 		position = 0;
 		databaseHelper = new DatabaseHelper();
 
@@ -273,20 +273,20 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		
 	}
 
-	private static PopupWindow pw1;
+	private static PopupWindow pwCreate;
 	private static LinearLayout rl_main_hiden;
 
-	private void showManagePop1() {
+	private void showCreatePop() {
 		View view = getLayoutInflater().inflate(R.layout.pop_create_photo, null);
-		pw1 = new PopupWindow(view, LayoutParams.FILL_PARENT,
+		pwCreate = new PopupWindow(view, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		ColorDrawable cd = new ColorDrawable(0x000000);
-		pw1.setBackgroundDrawable(cd);
-		pw1.setFocusable(true);
-		pw1.setTouchable(true);
-		pw1.setOutsideTouchable(true);
+		pwCreate.setBackgroundDrawable(cd);
+		pwCreate.setFocusable(true);
+		pwCreate.setTouchable(true);
+		pwCreate.setOutsideTouchable(true);
 		view.setFocusableInTouchMode(true);
-		pw1.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
+		pwCreate.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
 		pageIndex = 0;
 		// The thread only posts back to the UI thread, so createUploadData always runs on the UI
 		// thread where it creates views. Rendering always restarts from page 0.
@@ -307,13 +307,13 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		thread.start();
 	}
 
-	private static PopupWindow pw2;
+	private static PopupWindow pwUpload;
 	private static LinearLayout ll_uploading;
 	private static LinearLayout ll_success;
 	private static RoundProgressBar pv;
 	private static TextView tv_count;
 
-	private void showManagePop() {
+	private void showUploadPop() {
 		View view = getLayoutInflater().inflate(R.layout.pop_uploading, null);
 		tv_count = (TextView) view.findViewById(R.id.tv_count);
 		ll_uploading = (LinearLayout) view.findViewById(R.id.ll_uploading);
@@ -324,16 +324,16 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		pv.setMax(images.size());
 		pv.setProgress(0);
 		tv_count.setText("0/" + images.size());
-		pw2 = new PopupWindow(view, LayoutParams.FILL_PARENT,
+		pwUpload = new PopupWindow(view, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		ColorDrawable cd = new ColorDrawable(0x000000);
-		pw2.setBackgroundDrawable(cd);
-		pw2.setFocusable(true);
-		pw2.setTouchable(true);
-		pw2.setOutsideTouchable(true);
+		pwUpload.setBackgroundDrawable(cd);
+		pwUpload.setFocusable(true);
+		pwUpload.setTouchable(true);
+		pwUpload.setOutsideTouchable(true);
 		view.setFocusableInTouchMode(true);
 
-		pw2.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
+		pwUpload.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
 	}
 
 	// #endregion //////////////////////// 视图加载
@@ -423,8 +423,8 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 					Set<Integer> keySet = MyApplication.imageDatas.keySet();
 					Iterator<Integer> keysetit = keySet.iterator();
 					while (keysetit.hasNext()) {
-						Integer integer2 = (Integer) keysetit.next();
-						databaseHelper.addPhotoListParent(AlbumId, integer2);
+						Integer pageKey = (Integer) keysetit.next();
+						databaseHelper.addPhotoListParent(AlbumId, pageKey);
 					}
 					int imageCount = 0;
 					int imageNoEditCount = 0;
@@ -456,8 +456,8 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 					Set<Integer> keySetText = MyApplication.texts.keySet();
 					Iterator<Integer> keysetitText = keySetText.iterator();
 					while (keysetitText.hasNext()) {
-						Integer integer2 = (Integer) keysetitText.next();
-						databaseHelper.addTextListParent(AlbumId, integer2);
+						Integer pageKey = (Integer) keysetitText.next();
+						databaseHelper.addTextListParent(AlbumId, pageKey);
 					}
 					Set<Entry<Integer, TreeMap<Integer, Text>>> entrySetText = MyApplication.texts
 							.entrySet();
@@ -533,7 +533,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 			title = et_album_name.getText().toString().trim();
 			// After a full upload, the save button becomes a preview button and opens
 			// PreviewActivity instead of uploading again.
-			if (isDownSuccess == true) {
+			if (isUploadSuccess == true) {
 				Intent intent = new Intent(this,
 						PreviewActivity.class);
 				intent.putExtra("path", path);
@@ -550,14 +550,14 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 					showToast(getResources().getString(
 							R.string.name_in_photo));
 				} else {
-					// Setting isPress lets the render pass start the upload by itself when it
+					// Setting isSavePressed lets the render pass start the upload by itself when it
 					// finishes, if the pages are not rendered yet.
 					position = 0;
-					isPress = true;
-					if (isFinsh) {
+					isSavePressed = true;
+					if (isRendered) {
 						upLoad();
 					} else {
-						showManagePop1();
+						showCreatePop();
 					}
 				}
 			}
@@ -576,11 +576,11 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 	}
 
 	private void upLoad() {
-		if (pw1 != null) {
-			pw1.dismiss();
+		if (pwCreate != null) {
+			pwCreate.dismiss();
 		}
 		getImagePathFromSD();
-		showManagePop();
+		showUploadPop();
 		
 		// An album with a spine is done only once the spine is taken as well as every page.
 		isBookSideUp = MyApplication.template == null || MyApplication.template.getBookBack() == null;
@@ -631,8 +631,8 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				Set<Integer> keySet = MyApplication.imageDatas.keySet();
 				Iterator<Integer> keysetit = keySet.iterator();
 				while (keysetit.hasNext()) {
-					Integer integer2 = (Integer) keysetit.next();
-					databaseHelper.addPhotoListParent(AlbumId, integer2);
+					Integer pageKey = (Integer) keysetit.next();
+					databaseHelper.addPhotoListParent(AlbumId, pageKey);
 				}
 				int imageCount = 0;
 				int imageNoEditCount = 0;
@@ -670,8 +670,8 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				Set<Integer> keySetText = MyApplication.texts.keySet();
 				Iterator<Integer> keysetitText = keySetText.iterator();
 				while (keysetitText.hasNext()) {
-					Integer integer2 = (Integer) keysetitText.next();
-					databaseHelper.addTextListParent(AlbumId, integer2);
+					Integer pageKey = (Integer) keysetitText.next();
+					databaseHelper.addTextListParent(AlbumId, pageKey);
 				}
 				Set<Entry<Integer, TreeMap<Integer, Text>>> entrySetText = MyApplication.texts
 						.entrySet();
@@ -707,7 +707,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				// New albums are saved with state 3. They are marked as uploaded only if the
 				// uploads have already finished.
 				goods.setIsCreateAlbum(1);
-				if (isDownSuccess == true) {
+				if (isUploadSuccess == true) {
 					goods.setIsUpLoad(1);
 				}
 				// Progress is 1 only when no photo slot still holds the placeholder image.
@@ -797,7 +797,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		databaseHelper.updataCreateAlbum(goodId, AlbumId, MyApplication
 				.getSharedUserInfo().getString("MemberId", ""));
 		// Only an album whose pages have all been uploaded is marked uploaded.
-		if (isDownSuccess)
+		if (isUploadSuccess)
 		databaseHelper.updataUpload(goodId, AlbumId, MyApplication
 				.getSharedUserInfo().getString("MemberId", ""));
 
@@ -831,14 +831,14 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 	private boolean checkIsImageFile(String fName) {
 		boolean isImageFile = false;
 		// 划分字符串
-		String FileEnd = fName
+		String fileEnd = fName
 				.substring(fName.lastIndexOf(".") + 1, fName.length())
 				.toLowerCase();
 
 		// The extension check ignores case, so "a.JPG" passes. A name without a dot is compared as
 		// a whole.
-		if (FileEnd.equals("jpg") || FileEnd.equals("png")
-				|| FileEnd.equals("jpeg")) {
+		if (fileEnd.equals("jpg") || fileEnd.equals("png")
+				|| fileEnd.equals("jpeg")) {
 			isImageFile = true;
 		} else {
 			isImageFile = false;
@@ -848,7 +848,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 
 	private static Map<Integer, FrameLayout> framesPaint;
 
-	private static boolean isDownSuccess = false;
+	private static boolean isUploadSuccess = false;
 	private static boolean isBookSideUp = false;
 	private static int position = 0;
 
@@ -941,7 +941,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 			// Without the spine the album waits: the spine's reply comes back here once it is taken.
 			if (!isBookSideUp)
 				return;
-			isDownSuccess = true;
+			isUploadSuccess = true;
 			updateGoodsCarState();
 			runOnUiThread(new Runnable() {
 
@@ -973,8 +973,8 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (pw2 != null) {
-										pw2.dismiss();
+									if (pwUpload != null) {
+										pwUpload.dismiss();
 									}
 								}
 							});
@@ -1211,15 +1211,15 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 			myImageviewsPaint.clear();
 			myViewsPaint.clear();
 			framesPaint.clear();
-			isFinsh = true;
+			isRendered = true;
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					if (pw1 != null) {
-						pw1.dismiss();
+					if (pwCreate != null) {
+						pwCreate.dismiss();
 					}
-					if (isPress) {
+					if (isSavePressed) {
 						upLoad();
 					}
 
@@ -1249,7 +1249,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 					// Photo and text slots are numbered by their order of appearance on the page.
 					// They index into MyApplication.imageDatas and MyApplication.texts for this
 					// page, and these two counters advance independently.
-					int imagePostion = 0;
+					int imagePosition = 0;
 					int textPosition = 0;
 					for (int i = 0; i < objects.size(); i++) {
 						if (objects.get(i).getType().equals("decoration")) {
@@ -1298,9 +1298,9 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 							}
 							try {
 								String path = MyApplication.imageDatas.get(pageIndex)
-										.get(imagePostion).imagePath;
-								File f1 = new File(path);
-								if (!f1.exists()) {
+										.get(imagePosition).imagePath;
+								File photoFile = new File(path);
+								if (!photoFile.exists()) {
 									// A missing photo file falls back to the placeholder image.
 									// That same placeholder path is what the save routines count
 									// as an unedited photo.
@@ -1309,11 +1309,11 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 								iv.setImagePath(path);
 							} catch (Exception e) {
 							}
-							iv.setPosition(imagePostion);
+							iv.setPosition(imagePosition);
 							layout.addView(iv);
 							iv.setParentPosition(pageIndex);
 							myViewsPaint.add(iv);
-							imagePostion++;
+							imagePosition++;
 						} else if (objects.get(i).getType()
 								.equals("textcontainer")) {
 
@@ -1363,12 +1363,12 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 							// New Roman" looks for "TimesNewRoman.ttf" in the template folder, and
 							// the font is skipped if that file is absent or fails to load.
 							String font = objects.get(i).getFont().replace(" ", "");
-							String file = Constants.templateDir + chPath + "/"
+							String fontPath = Constants.templateDir + chPath + "/"
 									+ font + ".ttf";
-							File f1 = new File(file);
-							if (f1.exists()) {
+							File fontFile = new File(fontPath);
+							if (fontFile.exists()) {
 								try {
-									Typeface typeFace = Typeface.createFromFile(file);
+									Typeface typeFace = Typeface.createFromFile(fontPath);
 									et.setTypeface(typeFace);
 								} catch (Exception ex) {
 								}
