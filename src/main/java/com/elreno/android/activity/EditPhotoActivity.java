@@ -182,9 +182,9 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 		
 		// The image list always starts with one placeholder item that has a drawable resource but
 		// no path.
-		ImageItem i = new ImageItem();
-		i.resources = R.drawable.add2;
-		images.addLast(i);		
+		ImageItem placeholder = new ImageItem();
+		placeholder.resources = R.drawable.add2;
+		images.addLast(placeholder);		
 		initBitmap();
 		initView();
 		initData();
@@ -509,9 +509,9 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 				// A previous edit is rotated if one exists, so rotations and filters stack.
 				// Otherwise the decoded original is used.
 				if (bitmapChange != null) {
-					bitmapChange = convertBmp(bitmapChange);
+					bitmapChange = rotateBitmap(bitmapChange);
 				} else {
-					bitmapChange = convertBmp(bitmap);
+					bitmapChange = rotateBitmap(bitmap);
 				}
 				src_pic.setImageBitmap(bitmapChange);
 
@@ -599,12 +599,12 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 			case R.id.tv_ok:
 				// The saved picture is cut from the screen, so its pixel size is the on-screen
 				// clip size, not the source resolution.
-				Bitmap bit = getBitmap();
+				Bitmap clipBitmap = getBitmap();
 				// The file name depends only on childPath, pagePosition and position, so editing
 				// the same slot again overwrites the same file.
 				String path = Constants.templateDir + childPath + "/" +
 						"newPicture_" + pagePosition + "_" + position + ".jpg";
-				saveBitmap(path, bit);
+				saveBitmap(path, clipBitmap);
 				if (it != null) {
 					it.imagePath = path;
 				} else {
@@ -646,7 +646,7 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 	}
 
 	// 将bitmap旋转90度
-	public Bitmap convertBmp(Bitmap bitmap) {
+	public Bitmap rotateBitmap(Bitmap bitmap) {
 		Matrix m = new Matrix();
 		// Rotating about the corner (width, height) and then reading the matrix's translation lets
 		// the next step shift the result into the new canvas. For a 400x300 bitmap the rotation
@@ -658,17 +658,17 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 		targetY = 0;
 		final float[] values = new float[9];
 		m.getValues(values);
-		float x1 = values[Matrix.MTRANS_X];
-		float y1 = values[Matrix.MTRANS_Y];
+		float transX = values[Matrix.MTRANS_X];
+		float transY = values[Matrix.MTRANS_Y];
 
-		m.postTranslate(targetX - x1, targetY - y1);
+		m.postTranslate(targetX - transX, targetY - transY);
 		// The canvas swaps width and height, and the result is always ARGB_8888 whatever the
 		// source config. The source bitmap is not recycled here.
-		Bitmap bm1 = Bitmap.createBitmap(bitmap.getHeight(), bitmap.getWidth(), Bitmap.Config.ARGB_8888);
+		Bitmap rotated = Bitmap.createBitmap(bitmap.getHeight(), bitmap.getWidth(), Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
-		Canvas canvas = new Canvas(bm1);
+		Canvas canvas = new Canvas(rotated);
 		canvas.drawBitmap(bitmap, m, paint);
-		return bm1;
+		return rotated;
 	}
 
 	// 点击过用于改变components变化
@@ -946,9 +946,9 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 		// Clip margins are shifted down by the status bar and title bar heights so they address
 		// the decor view's cache.
 		int statusBarHeight = frame.top;
-		int tabarHight = head.getHeight();
+		int titleBarHeight = head.getHeight();
 		Bitmap finalBitmap = Bitmap.createBitmap(v.getDrawingCache(), clipview.getClipLeftMargin(), 
-				clipview.getClipTopMargin() + statusBarHeight + tabarHight, 
+				clipview.getClipTopMargin() + statusBarHeight + titleBarHeight, 
 				clipview.getClipWidth(), clipview.getClipHeight());
 		v.destroyDrawingCache();
 		return finalBitmap;
