@@ -86,7 +86,7 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 	private int pageIndex, position;
 	private List<com.elreno.android.model.Object> objects; 
 	private LinearLayout ll_nodata;
-	private PopupWindow pw1;
+	private PopupWindow pwCreate;
 	private TreeMap<Integer, TreeMap<Integer, ImageItem>> imageDatas;
 	private TreeMap<Integer, TreeMap<Integer, Text>> texts;
 	private String AlbumId;
@@ -140,7 +140,7 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 		setContentView(R.layout.activity_gc);
 		title_left_btn = null;
 		title_tv = null;
-		pw1 = null;
+		pwCreate = null;
 		rl_main_hiden = null;
 		System.gc();
 	}
@@ -347,7 +347,7 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 			intent.putExtra("isFromMyWorks", true);
 			startActivity(intent);
 		}else{
-			showManagePop1();
+			showCreatePop();
 			new Thread() {
 				public void run() {
 				
@@ -374,19 +374,19 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 	 * 显示正在生成预览的弹窗
 	 */
 	
-	private void showManagePop1() {
+	private void showCreatePop() {
 		View view = getLayoutInflater()
 				.inflate(R.layout.pop_create_photo, null);
 		TextView tv = (TextView) view.findViewById(R.id.tv);
 		tv.setText("正在生成预览");
-		pw1 = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+		pwCreate = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		pw1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		pw1.setFocusable(true);
-		pw1.setTouchable(true);
-		pw1.setOutsideTouchable(true);
+		pwCreate.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		pwCreate.setFocusable(true);
+		pwCreate.setTouchable(true);
+		pwCreate.setOutsideTouchable(true);
 		view.setFocusableInTouchMode(true);
-		pw1.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
+		pwCreate.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
 	}
 	
 	@Override
@@ -441,8 +441,8 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (pw1 != null) {
-						pw1.dismiss();
+					if (pwCreate != null) {
+						pwCreate.dismiss();
 					}
 				}
 			});
@@ -484,8 +484,8 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 				@Override
 				public void run() {
 					// 关闭创建完成pop
-					if (pw1 != null) {
-						pw1.dismiss();
+					if (pwCreate != null) {
+						pwCreate.dismiss();
 					}
 					String path = Constants.templateDir + chPath + "/"
 							+ AlbumId + "/";
@@ -536,10 +536,10 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 							iv.setScaleType(ImageView.ScaleType.FIT_XY);
 							iv.setX(objects.get(i).getX());
 							iv.setY(objects.get(i).getY());
-							ViewGroup.LayoutParams param5 = new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams decorationParams = new ViewGroup.LayoutParams(
 									objects.get(i).getWidth(), objects.get(i)
 											.getHeight());
-							iv.setLayoutParams(param5);
+							iv.setLayoutParams(decorationParams);
 							if (objects.get(i).getSrc() != null)
 								try {
 									String path = Constants.templateDir
@@ -594,12 +594,12 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 							MyEditText et = new MyEditText(this);
 							et.setX(objects.get(i).getX());
 							et.setY(objects.get(i).getY());
-							FrameLayout.LayoutParams param5 = new FrameLayout.LayoutParams(
+							FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(
 									ViewGroup.LayoutParams.WRAP_CONTENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT);
 							et.setMinWidth(objects.get(i).getWidth());
 							
-							et.setLayoutParams(param5);
+							et.setLayoutParams(textParams);
 							et.setBackground(null);
 							if (objects.get(i).getColor() != null) {
 								String color = objects.get(i).getColor();
