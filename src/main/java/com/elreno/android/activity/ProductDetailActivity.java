@@ -79,7 +79,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 	private ViewPager advPager;
 	private ImageView[] imageViews = null;
 	private List<Image> images;
-	private boolean flag = false;
+	private boolean isAutoScroll = false;
 	private boolean isContinue = true;
 	private AtomicInteger what ; 
 	private ViewGroup viewGroup;
@@ -119,7 +119,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 	private boolean isPressSize= false;
 	private RelativeLayout rl_main;
 	private LinearLayout ll_bottom;
-	private PopupWindow pw2;
+	private PopupWindow pwDownload;
 	private LinearLayout ll_downing;
 	private LinearLayout ll_fail;
 	private String name;
@@ -201,7 +201,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 		 ll_bottom =  null;
 		 ll_downing =  null;
 		 ll_fail =  null;
-		 pw2 =  null;
+		 pwDownload =  null;
 		 v_1 =  null;
 		 v_2 =  null;
 		 v_3 =  null;
@@ -512,11 +512,11 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 			product.setBasePrice(object.optDouble("BasePrice"));
 			product.setOriginalPrice(object.optDouble("OriginalPrice"));
 			pages = new ArrayList<Style>();
-			String[] pa = product.getPages().split(",");
+			String[] pageNames = product.getPages().split(",");
 			Style page;
-			for (int i = 0; i < pa.length; i++) {
+			for (int i = 0; i < pageNames.length; i++) {
 				page = new Style();
-				page.setName(pa[i]);
+				page.setName(pageNames[i]);
 				if(i==0)
 					page.setSelected(true);
 				else
@@ -619,7 +619,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 					@Override
 					public void run() {
 						try {
-							showManagePop();
+							showDownloadPop();
 							downTemplate();
 						} catch (Exception e) {
 							
@@ -634,8 +634,8 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 			JSONObject ob = root.optJSONObject("Typeface");
 			if(ob != null){
 				String name = ob.optString("Name");
-				String Url = ob.optString("Url");
-				downLoadFont(Url,name);
+				String url = ob.optString("Url");
+				downLoadFont(url,name);
 			}
 		}
 	}
@@ -643,17 +643,17 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 	/**
 	 * 文件下载的PopWindow
 	 */
-	private void showManagePop() {
+	private void showDownloadPop() {
 		View view = getLayoutInflater().inflate(R.layout.pop_downing, null);
 		ll_downing = (LinearLayout) view.findViewById(R.id.ll_downing);
 		ll_fail = (LinearLayout) view.findViewById(R.id.ll_fail);
-		pw2 = new PopupWindow(view, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-		pw2.setBackgroundDrawable(new ColorDrawable(0));
-		pw2.setFocusable(true);
-		pw2.setTouchable(true);
-		pw2.setOutsideTouchable(true);
+		pwDownload = new PopupWindow(view, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+		pwDownload.setBackgroundDrawable(new ColorDrawable(0));
+		pwDownload.setFocusable(true);
+		pwDownload.setTouchable(true);
+		pwDownload.setOutsideTouchable(true);
 		view.setFocusableInTouchMode(true);
-		pw2.showAtLocation(title_tv, Gravity.BOTTOM , 0, 0);
+		pwDownload.showAtLocation(title_tv, Gravity.BOTTOM , 0, 0);
 	}
 	
 	/**
@@ -662,8 +662,8 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 	private void downTemplate(){
 		new Thread() {
 			public void run() {
-				final String odop = MyApplication.templatelists.getZipUrl(); 
-				final String zip = odop.substring(odop.lastIndexOf("/"),odop.length());
+				final String zipUrl = MyApplication.templatelists.getZipUrl(); 
+				final String zip = zipUrl.substring(zipUrl.lastIndexOf("/"),zipUrl.length());
 				Utils.makeRootDirectory(Utils.getProjectFolder()+"template/");
 				final File file = new File(Utils.getProjectFolder()+"template/"+zip);
 				int version = MyApplication.getSharedUserInfo().getInt(MyApplication.templatelists.getTemplateId(), 0);
@@ -673,10 +673,10 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 						try {
 							file.delete();
 							dir = Utils.getProjectFolder()+"template/"+MyApplication.templatelists.getTemplateId();
-							final File filed = new File(Utils.getProjectFolder()+"template/"+MyApplication.templatelists.getTemplateId());
-							if(filed!=null){
+							final File templateFolder = new File(Utils.getProjectFolder()+"template/"+MyApplication.templatelists.getTemplateId());
+							if(templateFolder!=null){
 								Utils.deleteDirectorySon(Utils.getProjectFolder()+"template/"+MyApplication.templatelists.getTemplateId());
-								filed.delete();
+								templateFolder.delete();
 							}
 						} catch (Exception e) {
 							
@@ -717,7 +717,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if(pw2!=null){
+								if(pwDownload!=null){
 									tv_make_album.setEnabled(true);
 									if(ll_downing!=null&&ll_fail!=null){
 										ll_downing.setVisibility(View.GONE);
@@ -730,8 +730,8 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													if(pw2!=null){
-														pw2.dismiss();
+													if(pwDownload!=null){
+														pwDownload.dismiss();
 													}
 												}
 											});
@@ -770,8 +770,8 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 						public void run() {
 							if(tv_make_album!=null)
 								tv_make_album.setEnabled(true);
-							if(pw2!=null){
-								pw2.dismiss();
+							if(pwDownload!=null){
+								pwDownload.dismiss();
 							}
 						}
 					});
@@ -789,9 +789,9 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 		    		runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if(pw2!=null){
+							if(pwDownload!=null){
 								tv_make_album.setEnabled(true);
-								pw2.dismiss();
+								pwDownload.dismiss();
 							}
 						}
 					});
@@ -907,15 +907,15 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 		what = new AtomicInteger(0);
 		advPics.clear();
 		for (int i = 0; i < images.size(); i++) {
-			RecycledImageView img1 = new RecycledImageView(this);
-			img1.setScaleType(ImageView.ScaleType.CENTER_CROP); 
+			RecycledImageView advPic = new RecycledImageView(this);
+			advPic.setScaleType(ImageView.ScaleType.CENTER_CROP); 
 	        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-	        img1.setLayoutParams(param);
-	        img1.isNet = true;
-	        img1.path = images.get(i).getUrl();
-	        img1.setOnTouchListener(this);
+	        advPic.setLayoutParams(param);
+	        advPic.isNet = true;
+	        advPic.path = images.get(i).getUrl();
+	        advPic.setOnTouchListener(this);
 	        
-			advPics.add(img1);
+			advPics.add(advPic);
 		}
 		
 		
@@ -972,7 +972,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 			}
 		});
 
-		if (flag) {
+		if (isAutoScroll) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
