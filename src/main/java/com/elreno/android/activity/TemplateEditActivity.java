@@ -97,7 +97,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 	private List<com.elreno.android.model.Object> objects;
 	private List<MyImageView> myImageviews;
 	private TreeMap<Integer, TreeMap<Integer, MyView>> myViews;
-	private TreeMap<Integer, TreeMap<Integer, ImageView>> qViews;
+	private TreeMap<Integer, TreeMap<Integer, ImageView>> qualityViews;
 	private DatabaseHelper databaseHelper = new DatabaseHelper();
 	private TreeMap<Integer, TreeMap<Integer, ImageItem>> imageDatas;
 	private ArrayList<ImageItem> datas;
@@ -209,7 +209,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 		frames = new TreeMap<Integer, FrameLayout>();
 		myImageviews = new ArrayList<MyImageView>();
 		imageDatas = new TreeMap<Integer, TreeMap<Integer, ImageItem>>();
-		qViews = new TreeMap<Integer, TreeMap<Integer, ImageView>>();
+		qualityViews = new TreeMap<Integer, TreeMap<Integer, ImageView>>();
 		texts = new TreeMap<Integer, TreeMap<Integer, Text>>();
 
 		AlbumID = getIntent().getStringExtra("albumId");
@@ -254,16 +254,16 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 		}).start();
 	}
 
-	UUID uuid2 = null;
+	UUID uuid = null;
 
 	/**
-	 * The id is cached in uuid2, so repeated calls during this activity return the same id.
+	 * The id is cached in uuid, so repeated calls during this activity return the same id.
 	 */
 	private String createAlbumId() {
-		if (uuid2 == null) {
-			uuid2 = UUID.randomUUID();
+		if (uuid == null) {
+			uuid = UUID.randomUUID();
 		}
-		return uuid2.toString();
+		return uuid.toString();
 	}
 
 	private void initView() {
@@ -728,14 +728,14 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 		int width = wm.getDefaultDisplay().getWidth();
 		int height = wm.getDefaultDisplay().getHeight();
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) rl_main.getLayoutParams();
-		int mCurrentOrientation = getResources().getConfiguration().orientation;
-		if (mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
+		int orientation = getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			isVertical = true;
 			ll_title.setVisibility(View.INVISIBLE);
 			param.setMargins(Utils.dip2px(this, 30), Utils.dip2px(this, 5), Utils.dip2px(this, 30), Utils.dip2px(this, 5));
 			rl_main.setLayoutParams(param);
 			initTemplateData();
-		} else if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isVertical = false;
 			ll_title.setVisibility(View.GONE);
 			param.setMargins(Utils.dip2px(this, 13), Utils.dip2px(this, 5), Utils.dip2px(this, 13), Utils.dip2px(this, 5));
@@ -743,8 +743,8 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 			// Landscape page box: two pages side by side, with 15dp taken off each side. Example:
 			// on a 1920 px wide screen where 15dp is 45 px, each page gets (1920 - 45 - 45) / 2 =
 			// 915 px.
-			hheight = height - ll_btn_bottom.getHeight() - head.getHeight() - Utils.dip2px(this, 15) - Utils.dip2px(this, 15);
-			hwidth = (width - Utils.dip2px(this, 15) - Utils.dip2px(this, 15)) / 2;
+			landscapeHeight = height - ll_btn_bottom.getHeight() - head.getHeight() - Utils.dip2px(this, 15) - Utils.dip2px(this, 15);
+			landscapeWidth = (width - Utils.dip2px(this, 15) - Utils.dip2px(this, 15)) / 2;
 			initTemplateData();
 		}
 	}
@@ -763,7 +763,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 				if (isVertical) {
 					handler = new XmlHandler(width, height);
 				} else {
-					handler = new XmlHandler(hwidth, hheight);
+					handler = new XmlHandler(landscapeWidth, landscapeHeight);
 				}
 				// childPath is the template id, and every template and album path is built from
 				// it.
@@ -1013,8 +1013,8 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 
 	}
 
-	private int hheight = 0;
-	private int hwidth = 0;
+	private int landscapeHeight = 0;
+	private int landscapeWidth = 0;
 	private boolean istoalbumname = false;
 	private boolean isHaveCover = false;
 
@@ -1340,7 +1340,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 	@SuppressLint("NewApi")
 	private FrameLayout createView(int isCross) {
 		// Builds one page frame from the template objects at pagePosition and registers its views
-		// in myViews, qViews and frames under that index. With isCross == 1 the frame is twice the
+		// in myViews, qualityViews and frames under that index. With isCross == 1 the frame is twice the
 		// page width and has no side margins, so it holds a spread.
 		if (pagePosition == 0) {
 			tv_last_step.setEnabled(false);
@@ -1433,61 +1433,61 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 						@Override
 						public void onMove(MyView view, int x, int y) {
 							int parentPosition = view.getParentPosition();
-							int thisTag = view.getPosition();
+							int thisPosition = view.getPosition();
 							int[] location = new int[2];
 							String path = view.getImagePath();
 							int qualified = view.getQualified();
-							Point p1 = new Point(x, y);
+							Point dropPoint = new Point(x, y);
 
-							// The loop index i is used as the key into myViews, qViews and
+							// The loop index i is used as the key into myViews, qualityViews and
 							// imageDatas. This holds because each page's maps are keyed 0..n-1 by
 							// imagePosition.
 							for (int i = 0; i < myViews.get(parentPosition).size(); i++) {
-								if (thisTag != myViews.get(parentPosition).get(i).getPosition()) {
+								if (thisPosition != myViews.get(parentPosition).get(i).getPosition()) {
 									// The drop point is tested against vertices shifted by
 									// getLocationInWindow, so x and y have to be window
 									// coordinates.
 									myViews.get(parentPosition).get(i).getLocationInWindow(location);
-									int a = location[0];
-									int b = location[1];
+									int viewX = location[0];
+									int viewY = location[1];
 									List<Point> points = myViews.get(parentPosition).get(i).getPoints();
 									List<Point> newPoints = new ArrayList<Point>();
 									// A frame with no polygon points can never receive a dropped
 									// photo.
 									if (points != null && points.size() > 0) {
 										for (int j = 0; j < points.size(); j++) {
-											newPoints.add(getNewLocation(a, b, points.get(j).x, points.get(j).y));
+											newPoints.add(getNewLocation(viewX, viewY, points.get(j).x, points.get(j).y));
 										}
 
-										if (PtInPolygon(p1, newPoints)) {
+										if (PtInPolygon(dropPoint, newPoints)) {
 											// 获取图片信息
-											String path1 = myViews.get(parentPosition).get(i).getImagePath();
-											int qualified1 = myViews.get(parentPosition).get(i).getQualified();
+											String otherPath = myViews.get(parentPosition).get(i).getImagePath();
+											int otherQualified = myViews.get(parentPosition).get(i).getQualified();
 
 											MyApplication.getImageLoder().loadImage(path, myViews.get(parentPosition).get(i), false);
 											if (qualified == 2) {
-												qViews.get(parentPosition).get(i).setImageBitmap(MyApplication.getWarnBitmap(TemplateEditActivity.this));
+												qualityViews.get(parentPosition).get(i).setImageBitmap(MyApplication.getWarnBitmap(TemplateEditActivity.this));
 											} else {
-												qViews.get(parentPosition).get(i).setImageBitmap(null);
+												qualityViews.get(parentPosition).get(i).setImageBitmap(null);
 											}
-											qViews.get(parentPosition).get(i).setTag(qualified);
+											qualityViews.get(parentPosition).get(i).setTag(qualified);
 											imageDatas.get(parentPosition).get(i).imagePath = path;
 											imageDatas.get(parentPosition).get(i).isQualified = qualified;
 
 											
 
-											MyApplication.getImageLoder().loadImage(path1, view, false);
-											if (qualified1 == 2) {
-												qViews.get(parentPosition).get(view.getPosition()).setImageBitmap(MyApplication.getWarnBitmap(TemplateEditActivity.this));
+											MyApplication.getImageLoder().loadImage(otherPath, view, false);
+											if (otherQualified == 2) {
+												qualityViews.get(parentPosition).get(view.getPosition()).setImageBitmap(MyApplication.getWarnBitmap(TemplateEditActivity.this));
 											} else {
-												qViews.get(parentPosition).get(view.getPosition()).setImageBitmap(null);
+												qualityViews.get(parentPosition).get(view.getPosition()).setImageBitmap(null);
 											}
-											qViews.get(parentPosition).get(view.getPosition()).setTag(qualified1);
-											imageDatas.get(parentPosition).get(view.getPosition()).imagePath = path1;
-											imageDatas.get(parentPosition).get(view.getPosition()).isQualified = qualified1;
+											qualityViews.get(parentPosition).get(view.getPosition()).setTag(otherQualified);
+											imageDatas.get(parentPosition).get(view.getPosition()).imagePath = otherPath;
+											imageDatas.get(parentPosition).get(view.getPosition()).isQualified = otherQualified;
 											
-											view.setImagePath(path1);
-											view.setQualified(qualified1);
+											view.setImagePath(otherPath);
+											view.setQualified(otherQualified);
 
 											myViews.get(parentPosition).get(i).setImagePath(path);
 											myViews.get(parentPosition).get(i).setQualified(qualified);
@@ -1656,7 +1656,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 			// 添加合格状态布局
 			int defaultPosition = 0;
 			// defaultPosition counts photocontainers in the same order as imagePosition above. The
-			// overlay and the photo frame for slot n therefore share key n in qViews and myViews.
+			// overlay and the photo frame for slot n therefore share key n in qualityViews and myViews.
 			for (int i = 0; i < objects.size(); i++) {
 				if (objects.get(i).getType().equals("photocontainer")) {
 					FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(objects.get(i).getWidth(), objects.get(i).getHeight());
@@ -1685,7 +1685,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 				}
 			}
 			myViews.put(pagePosition, mvs);
-			qViews.put(pagePosition, qvs);
+			qualityViews.put(pagePosition, qvs);
 			layout.setOnTouchListener(this);
 			frames.put(pagePosition, layout);
 			return layout;
@@ -1758,12 +1758,12 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 
 			// The tag, 1 or 2, keeps the quality state, so the warning icon can be restored after
 			// the bitmaps were cleared.
-			for (int i = 0; i < qViews.get(pagePosition).size(); i++) {
-				int tag = Integer.parseInt(qViews.get(pagePosition).get(i).getTag().toString());
+			for (int i = 0; i < qualityViews.get(pagePosition).size(); i++) {
+				int tag = Integer.parseInt(qualityViews.get(pagePosition).get(i).getTag().toString());
 				if (tag == 2) {
-					qViews.get(pagePosition).get(i).setImageBitmap(MyApplication.getWarnBitmap(TemplateEditActivity.this));
+					qualityViews.get(pagePosition).get(i).setImageBitmap(MyApplication.getWarnBitmap(TemplateEditActivity.this));
 				} else {
-					qViews.get(pagePosition).get(i).setImageBitmap(null);
+					qualityViews.get(pagePosition).get(i).setImageBitmap(null);
 				}
 			}
 		} else {
@@ -1835,50 +1835,50 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 							@Override
 							public void onMove(MyView view, int x, int y) {
 								int parentPosition = view.getParentPosition();
-								int thisTag = view.getPosition();
+								int thisPosition = view.getPosition();
 								int[] location = new int[2];
 								String path = view.getImagePath();
 								int qualified = view.getQualified();
-								Point p1 = new Point(x, y);
+								Point dropPoint = new Point(x, y);
 								for (int i = 0; i < myViews.get(parentPosition).size(); i++) {
-									if (thisTag != myViews.get(parentPosition).get(i).getPosition()) {
+									if (thisPosition != myViews.get(parentPosition).get(i).getPosition()) {
 										myViews.get(parentPosition).get(i).getLocationInWindow(location);
-										int a = location[0];
-										int b = location[1];
+										int viewX = location[0];
+										int viewY = location[1];
 										List<Point> points = myViews.get(parentPosition).get(i).getPoints();
 										List<Point> newPoints = new ArrayList<Point>();
 										if (points != null && points.size() > 0) {
 											for (int j = 0; j < points.size(); j++) {
-												newPoints.add(getNewLocation(a, b, points.get(j).x, points.get(j).y));
+												newPoints.add(getNewLocation(viewX, viewY, points.get(j).x, points.get(j).y));
 											}
 
-											if (PtInPolygon(p1, newPoints)) {
+											if (PtInPolygon(dropPoint, newPoints)) {
 												// 获取图片信息
-												String path1 = myViews.get(parentPosition).get(i).getImagePath();
-												int qualified1 = myViews.get(parentPosition).get(i).getQualified();
+												String otherPath = myViews.get(parentPosition).get(i).getImagePath();
+												int otherQualified = myViews.get(parentPosition).get(i).getQualified();
 
 												MyApplication.getImageLoder().loadImage(path, myViews.get(parentPosition).get(i), false);
 												if (qualified == 2) {
-													qViews.get(parentPosition).get(i).setImageBitmap(MyApplication.getWarnBitmap(TemplateEditActivity.this));
+													qualityViews.get(parentPosition).get(i).setImageBitmap(MyApplication.getWarnBitmap(TemplateEditActivity.this));
 												} else {
-													qViews.get(parentPosition).get(i).setImageBitmap(null);
+													qualityViews.get(parentPosition).get(i).setImageBitmap(null);
 												}
-												qViews.get(parentPosition).get(i).setTag(qualified);
+												qualityViews.get(parentPosition).get(i).setTag(qualified);
 												imageDatas.get(parentPosition).get(i).imagePath = path;
 												imageDatas.get(parentPosition).get(i).isQualified = qualified;
 
-												MyApplication.getImageLoder().loadImage(path1, view, false);
-												if (qualified1 == 2) {
-													qViews.get(parentPosition).get(view.getPosition()).setImageBitmap(MyApplication.getWarnBitmap(TemplateEditActivity.this));
+												MyApplication.getImageLoder().loadImage(otherPath, view, false);
+												if (otherQualified == 2) {
+													qualityViews.get(parentPosition).get(view.getPosition()).setImageBitmap(MyApplication.getWarnBitmap(TemplateEditActivity.this));
 												} else {
-													qViews.get(parentPosition).get(view.getPosition()).setImageBitmap(null);
+													qualityViews.get(parentPosition).get(view.getPosition()).setImageBitmap(null);
 												}
-												qViews.get(parentPosition).get(view.getPosition()).setTag(qualified1);
-												imageDatas.get(parentPosition).get(view.getPosition()).imagePath = path1;
-												imageDatas.get(parentPosition).get(view.getPosition()).isQualified = qualified1;
+												qualityViews.get(parentPosition).get(view.getPosition()).setTag(otherQualified);
+												imageDatas.get(parentPosition).get(view.getPosition()).imagePath = otherPath;
+												imageDatas.get(parentPosition).get(view.getPosition()).isQualified = otherQualified;
 
-												view.setImagePath(path1);
-												view.setQualified(qualified1);
+												view.setImagePath(otherPath);
+												view.setQualified(otherQualified);
 
 												myViews.get(parentPosition).get(i).setImagePath(path);
 												myViews.get(parentPosition).get(i).setQualified(qualified);
@@ -2057,7 +2057,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 					}
 				}
 				myViews.put(pagePosition, mvs);
-				qViews.put(pagePosition, qvs);
+				qualityViews.put(pagePosition, qvs);
 				layout.setOnTouchListener(this);
 				frames.put(pagePosition, layout);
 				rl_main.addView(layout);
@@ -2319,11 +2319,11 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 					imageDatas.get(pagePosition).get(position).imagePath = it.imagePath;
 					imageDatas.get(pagePosition).get(position).isQualified = it.isQualified;
 					if (it.isQualified == 2) {
-						qViews.get(pagePosition).get(position).setImageBitmap(MyApplication.getWarnBitmap(this));
+						qualityViews.get(pagePosition).get(position).setImageBitmap(MyApplication.getWarnBitmap(this));
 					} else {
-						qViews.get(pagePosition).get(position).setImageBitmap(null);
+						qualityViews.get(pagePosition).get(position).setImageBitmap(null);
 					}
-					qViews.get(pagePosition).get(position).setTag(it.isQualified);
+					qualityViews.get(pagePosition).get(position).setTag(it.isQualified);
 					if (pagePosition >= 0) {
 						if (pagePosition < template.getPages().size() - 1) {
 							// A cross slot shares its photo with the same slot on the neighbouring
@@ -2479,11 +2479,11 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 					myViews.get(pagePosition).get(key).setImagePath(value.imagePath);
 					myViews.get(pagePosition).get(key).setQualified(value.isQualified);
 					if (value.isQualified == 2) {
-						qViews.get(pagePosition).get(key).setImageBitmap(MyApplication.getWarnBitmap(this));
+						qualityViews.get(pagePosition).get(key).setImageBitmap(MyApplication.getWarnBitmap(this));
 					} else {
-						qViews.get(pagePosition).get(key).setImageBitmap(null);
+						qualityViews.get(pagePosition).get(key).setImageBitmap(null);
 					}
-					qViews.get(pagePosition).get(key).setTag(value.isQualified);
+					qualityViews.get(pagePosition).get(key).setTag(value.isQualified);
 				}
 			}
 
