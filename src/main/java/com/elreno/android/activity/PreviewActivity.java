@@ -392,9 +392,9 @@ public class PreviewActivity extends AsyncTaskActivity {
 	private boolean checkIsImageFile(String fName) {
         boolean isImageFile = false;
         // 获取扩展名
-        String FileEnd = fName.substring(fName.lastIndexOf(".") + 1,
+        String fileEnd = fName.substring(fName.lastIndexOf(".") + 1,
                 fName.length()).toLowerCase();
-        if (FileEnd.equals("jpg") || FileEnd.equals("png") || FileEnd.equals("jpeg")) {
+        if (fileEnd.equals("jpg") || fileEnd.equals("png") || fileEnd.equals("jpeg")) {
             isImageFile = true;
         } else {
             isImageFile = false;
