@@ -32,7 +32,6 @@ import com.elreno.android.imageloader.ImageLoader;
 import com.elreno.android.model.Goods;
 import com.elreno.android.model.Image;
 import com.elreno.android.model.ImageItem;
-import com.elreno.android.model.Page;
 import com.elreno.android.model.TemplateList;
 import com.elreno.android.model.Text;
 import com.elreno.android.network.HttpRequestProcessCookieTask;
@@ -1234,7 +1233,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 			callbackCount = 0;
 			if (MyApplication.template != null) {
 
-				objects = ((Page) MyApplication.template.getPages().get(pageIndex)).getObjects();
+				objects = MyApplication.template.getPages().get(pageIndex).getObjects();
 
 				FrameLayout layout = new FrameLayout(this);
 				LayoutParams paramFrame = new LayoutParams(
@@ -1448,10 +1447,10 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 			String path = Constants.templateDir + chPath + "/"
 					+ AlbumId + "/";
 			Utils.makeRootDirectory(path);
-			if (((Page) MyApplication.template.getPages().get(pageIndex)).getPageType()
+			if (MyApplication.template.getPages().get(pageIndex).getPageType()
 					.equals("cover")) {
 				filename = "Cover0.jpg";
-			} else if (((Page) MyApplication.template.getPages().get(pageIndex)).getPageType()
+			} else if (MyApplication.template.getPages().get(pageIndex).getPageType()
 					.equals("backcover")) {
 				filename = "Cover1.jpg";
 			} else {
@@ -1459,7 +1458,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				// page type of "3" gives "Page3.jpg", which is later sent under the part name
 				// "Page3".
 				filename = "Page"
-						+ ((Page) MyApplication.template.getPages().get(pageIndex)).getPageType()
+						+ MyApplication.template.getPages().get(pageIndex).getPageType()
 						+ ".jpg";
 			}
 			Bitmap bitmap = getViewBitmap(framesPaint.get(pageIndex));

@@ -29,7 +29,6 @@ import com.elreno.android.imageloader.ImageSizeUtil;
 import com.elreno.android.model.Goods;
 import com.elreno.android.model.Image;
 import com.elreno.android.model.ImageItem;
-import com.elreno.android.model.Page;
 import com.elreno.android.model.Template;
 import com.elreno.android.model.TemplateList;
 import com.elreno.android.model.Text;
@@ -516,7 +515,7 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 			myViewCount = 0;
 			callbackCount = 0;
 			if (template != null) {
-				objects = ((Page) template.getPages().get(pageIndex)).getObjects();
+				objects = template.getPages().get(pageIndex).getObjects();
 				FrameLayout layout = new FrameLayout(MyWorksActivity.this);
 				ViewGroup.LayoutParams paramFrame = new ViewGroup.LayoutParams(
 						template.getConfig().getPagewidth(), template
@@ -668,14 +667,14 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 					// other page as "Page" plus its page type, so type "3" becomes Page3.jpg.
 					String filename = "";
 					// 截图保存为缩略图
-					if (((Page) template.getPages().get(pageIndex)).getPageType()
+					if (template.getPages().get(pageIndex).getPageType()
 							.equals("cover")) {
 						filename = "Cover0.jpg";
-					} else if (((Page) template.getPages().get(pageIndex))
+					} else if (template.getPages().get(pageIndex)
 							.getPageType().equals("backcover")) {
 						filename = "Cover1.jpg";
 					} else {
-						filename = "Page"+((Page) template.getPages().get(pageIndex)).getPageType()
+						filename = "Page"+template.getPages().get(pageIndex).getPageType()
 								+ ".jpg";
 					}
 					Bitmap bitmap = getViewBitmap(layout);

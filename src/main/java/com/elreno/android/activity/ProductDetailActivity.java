@@ -35,7 +35,6 @@ import com.elreno.android.adapter.StyleSelectAdapter;
 import com.elreno.android.application.MyApplication;
 import com.elreno.android.databaseHelper.DatabaseHelper;
 import com.elreno.android.model.Image;
-import com.elreno.android.model.Page;
 import com.elreno.android.model.Product;
 import com.elreno.android.model.ProductSpec;
 import com.elreno.android.model.Style;
@@ -866,9 +865,9 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 					Template template = handler.getTemplate();
 					List<String> fonts = new ArrayList<String>();
 					for (int i = 0; i < template.getPages().size(); i++) {
-						if(!((Page) template.getPages().get(i)).getPageType().equals("cover") 
-								&&!((Page) template.getPages().get(i)).getPageType().equals("backcover")){
-							List<com.elreno.android.model.Object> objects = ((Page) template.getPages().get(i)).getObjects();
+						if(!template.getPages().get(i).getPageType().equals("cover") 
+								&&!template.getPages().get(i).getPageType().equals("backcover")){
+							List<com.elreno.android.model.Object> objects = template.getPages().get(i).getObjects();
 							for (int j = objects.size() -1; j >= 0; j--) {
 								if(objects.get(j).getType().equals("textcontainer")){
 									String font = objects.get(j).getFont();
