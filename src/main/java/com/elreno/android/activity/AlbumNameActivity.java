@@ -422,7 +422,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 					Set<Integer> keySet = MyApplication.imageDatas.keySet();
 					Iterator<Integer> keysetit = keySet.iterator();
 					while (keysetit.hasNext()) {
-						Integer pageKey = (Integer) keysetit.next();
+						Integer pageKey = keysetit.next();
 						databaseHelper.addPhotoListParent(AlbumId, pageKey);
 					}
 					int imageCount = 0;
@@ -433,13 +433,13 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 							.iterator();
 					while (entrySetit.hasNext()) {
 						imageCount++;
-						Entry<Integer, TreeMap<Integer, ImageItem>> entry = (Entry<Integer, TreeMap<Integer, ImageItem>>) entrySetit
+						Entry<Integer, TreeMap<Integer, ImageItem>> entry = entrySetit
 								.next();
 						TreeMap<Integer, ImageItem> value = entry.getValue();
 						Set<Entry<Integer, ImageItem>> set = value.entrySet();
 						Iterator<Entry<Integer, ImageItem>> setit = set.iterator();
 						while (setit.hasNext()) {
-							Entry<Integer, ImageItem> next = (Entry<Integer, ImageItem>) setit
+							Entry<Integer, ImageItem> next = setit
 									.next();
 							String path = next.getValue().imagePath;
 							if (path.equals(Constants.templateDir + "pictures_no.png")) {
@@ -455,7 +455,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 					Set<Integer> keySetText = MyApplication.texts.keySet();
 					Iterator<Integer> keysetitText = keySetText.iterator();
 					while (keysetitText.hasNext()) {
-						Integer pageKey = (Integer) keysetitText.next();
+						Integer pageKey = keysetitText.next();
 						databaseHelper.addTextListParent(AlbumId, pageKey);
 					}
 					Set<Entry<Integer, TreeMap<Integer, Text>>> entrySetText = MyApplication.texts
@@ -463,13 +463,13 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 					Iterator<Entry<Integer, TreeMap<Integer, Text>>> entrySetTextit = entrySetText
 							.iterator();
 					while (entrySetTextit.hasNext()) {
-						Entry<Integer, TreeMap<Integer, Text>> entry = (Entry<Integer, TreeMap<Integer, Text>>) entrySetTextit
+						Entry<Integer, TreeMap<Integer, Text>> entry = entrySetTextit
 								.next();
 						TreeMap<Integer, Text> value = entry.getValue();
 						Set<Entry<Integer, Text>> set = value.entrySet();
 						Iterator<Entry<Integer, Text>> setit = set.iterator();
 						while (setit.hasNext()) {
-							Entry<Integer, Text> next = (Entry<Integer, Text>) setit
+							Entry<Integer, Text> next = setit
 									.next();
 							Text text = next.getValue();
 							databaseHelper.addTextList(AlbumId, text.text, text.state,
@@ -630,7 +630,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				Set<Integer> keySet = MyApplication.imageDatas.keySet();
 				Iterator<Integer> keysetit = keySet.iterator();
 				while (keysetit.hasNext()) {
-					Integer pageKey = (Integer) keysetit.next();
+					Integer pageKey = keysetit.next();
 					databaseHelper.addPhotoListParent(AlbumId, pageKey);
 				}
 				int imageCount = 0;
@@ -644,13 +644,13 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 					// This counts pages, not photos. Three pages of four photos each give an
 					// imageCount of 3.
 					imageCount++;
-					Entry<Integer, TreeMap<Integer, ImageItem>> entry = (Entry<Integer, TreeMap<Integer, ImageItem>>) entrySetit
+					Entry<Integer, TreeMap<Integer, ImageItem>> entry = entrySetit
 							.next();
 					TreeMap<Integer, ImageItem> value = entry.getValue();
 					Set<Entry<Integer, ImageItem>> set = value.entrySet();
 					Iterator<Entry<Integer, ImageItem>> setit = set.iterator();
 					while (setit.hasNext()) {
-						Entry<Integer, ImageItem> next = (Entry<Integer, ImageItem>) setit
+						Entry<Integer, ImageItem> next = setit
 								.next();
 						String path = next.getValue().imagePath;
 						if (path
@@ -669,7 +669,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				Set<Integer> keySetText = MyApplication.texts.keySet();
 				Iterator<Integer> keysetitText = keySetText.iterator();
 				while (keysetitText.hasNext()) {
-					Integer pageKey = (Integer) keysetitText.next();
+					Integer pageKey = keysetitText.next();
 					databaseHelper.addTextListParent(AlbumId, pageKey);
 				}
 				Set<Entry<Integer, TreeMap<Integer, Text>>> entrySetText = MyApplication.texts
@@ -677,13 +677,13 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				Iterator<Entry<Integer, TreeMap<Integer, Text>>> entrySetTextit = entrySetText
 						.iterator();
 				while (entrySetTextit.hasNext()) {
-					Entry<Integer, TreeMap<Integer, Text>> entry = (Entry<Integer, TreeMap<Integer, Text>>) entrySetTextit
+					Entry<Integer, TreeMap<Integer, Text>> entry = entrySetTextit
 							.next();
 					TreeMap<Integer, Text> value = entry.getValue();
 					Set<Entry<Integer, Text>> set = value.entrySet();
 					Iterator<Entry<Integer, Text>> setit = set.iterator();
 					while (setit.hasNext()) {
-						Entry<Integer, Text> next = (Entry<Integer, Text>) setit
+						Entry<Integer, Text> next = setit
 								.next();
 						Text text = next.getValue();
 						databaseHelper.addTextList(AlbumId, text.text, text.state,
@@ -745,13 +745,13 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				.iterator();
 		int imageNoEditCount = 0;
 		while (entrySetit.hasNext()) {
-			Entry<Integer, TreeMap<Integer, ImageItem>> entry = (Entry<Integer, TreeMap<Integer, ImageItem>>) entrySetit
+			Entry<Integer, TreeMap<Integer, ImageItem>> entry = entrySetit
 					.next();
 			TreeMap<Integer, ImageItem> value = entry.getValue();
 			Set<Entry<Integer, ImageItem>> set = value.entrySet();
 			Iterator<Entry<Integer, ImageItem>> setit = set.iterator();
 			while (setit.hasNext()) {
-				Entry<Integer, ImageItem> next = (Entry<Integer, ImageItem>) setit.next();
+				Entry<Integer, ImageItem> next = setit.next();
 				String path = next.getValue().imagePath;
 				if (path.equals(Constants.templateDir + "pictures_no.png")) {
 					imageNoEditCount++;
@@ -768,13 +768,13 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		Iterator<Entry<Integer, TreeMap<Integer, Text>>> entrySetTextit = entrySetText
 				.iterator();
 		while (entrySetTextit.hasNext()) {
-			Entry<Integer, TreeMap<Integer, Text>> entry = (Entry<Integer, TreeMap<Integer, Text>>) entrySetTextit
+			Entry<Integer, TreeMap<Integer, Text>> entry = entrySetTextit
 					.next();
 			TreeMap<Integer, Text> value = entry.getValue();
 			Set<Entry<Integer, Text>> set = value.entrySet();
 			Iterator<Entry<Integer, Text>> setit = set.iterator();
 			while (setit.hasNext()) {
-				Entry<Integer, Text> next = (Entry<Integer, Text>) setit.next();
+				Entry<Integer, Text> next = setit.next();
 				Text text = next.getValue();
 				databaseHelper.updataTextList(AlbumId, next.getKey(),
 						entry.getKey(), text.text, text.state);
