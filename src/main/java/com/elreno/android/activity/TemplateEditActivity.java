@@ -52,7 +52,6 @@ import com.elreno.android.widget.MyView.OnScrollListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -1531,7 +1530,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 								startActivity(intent);
 							} else {
 								Intent intent = new Intent(TemplateEditActivity.this, EditPhotoActivity.class);
-								intent.putExtra("tag", (Serializable) imageDatas.get(view.getParentPosition()).get(view.getPosition()));
+								intent.putExtra("tag", imageDatas.get(view.getParentPosition()).get(view.getPosition()));
 								intent.putExtra("position", view.getPosition());
 								intent.putExtra("pagePosition", view.getParentPosition());
 								intent.putExtra("width", view.getRealWidth());
@@ -1922,7 +1921,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 									startActivity(intent);
 								} else {
 									Intent intent = new Intent(TemplateEditActivity.this, EditPhotoActivity.class);
-									intent.putExtra("tag", (Serializable) imageDatas.get(view.getParentPosition()).get(view.getPosition()));
+									intent.putExtra("tag", imageDatas.get(view.getParentPosition()).get(view.getPosition()));
 									intent.putExtra("position", view.getPosition());
 									intent.putExtra("pagePosition", view.getParentPosition());
 									intent.putExtra("width", view.getRealWidth());
