@@ -950,8 +950,8 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Leaving with back also closes SelectPhotoActivity.
-		if (keyCode == 4) {
+		// Leaving with back also closes SelectPhotoActivity.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (SelectPhotoActivity.instance != null) {
 				SelectPhotoActivity.instance.finish();
 			}
