@@ -394,8 +394,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 	 * This returns a random UUID in its 36-character string form.
 	 */
 	private String createAlbumId() {
-		UUID uuid = UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 
 	private void toaddshopcar() {

@@ -215,8 +215,7 @@ public class MyWorksActivity extends AsyncTaskActivity  {
 	}
 
 	private String createAlbumId() {
-		UUID uuid2 = UUID.randomUUID();
-		return uuid2.toString();
+		return UUID.randomUUID().toString();
 	}
 
 	/**

@@ -505,8 +505,7 @@ public class PreviewActivity extends AsyncTaskActivity {
 	}
 	
 	private String createAlbumId() {
-		UUID uuid2 = UUID.randomUUID();
-		return uuid2.toString();
+		return UUID.randomUUID().toString();
 	}
 	
 	private void toaddshopcar() {
