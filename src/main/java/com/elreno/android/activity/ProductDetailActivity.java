@@ -2,6 +2,7 @@ package com.elreno.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -647,7 +648,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 		ll_downing = (LinearLayout) view.findViewById(R.id.ll_downing);
 		ll_fail = (LinearLayout) view.findViewById(R.id.ll_fail);
 		pwDownload = new PopupWindow(view, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-		pwDownload.setBackgroundDrawable(new ColorDrawable(0));
+		pwDownload.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pwDownload.setFocusable(true);
 		pwDownload.setTouchable(true);
 		pwDownload.setOutsideTouchable(true);
