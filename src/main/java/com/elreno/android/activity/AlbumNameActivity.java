@@ -279,8 +279,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		View view = getLayoutInflater().inflate(R.layout.pop_create_photo, null);
 		pwCreate = new PopupWindow(view, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-		pwCreate.setBackgroundDrawable(cd);
+		pwCreate.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pwCreate.setFocusable(true);
 		pwCreate.setTouchable(true);
 		pwCreate.setOutsideTouchable(true);
@@ -325,8 +324,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 		tv_count.setText("0/" + images.size());
 		pwUpload = new PopupWindow(view, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-		pwUpload.setBackgroundDrawable(cd);
+		pwUpload.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pwUpload.setFocusable(true);
 		pwUpload.setTouchable(true);
 		pwUpload.setOutsideTouchable(true);
