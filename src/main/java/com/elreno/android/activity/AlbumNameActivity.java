@@ -1473,8 +1473,6 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 	private Bitmap getViewBitmap(FrameLayout view) {
 		int width = view.getWidth();
 		int height = view.getHeight();
-		width = view.getWidth();
-		height = view.getHeight();
 		Bitmap b = null;
 		// A frame that has not been laid out reports a size of zero. The paint size from the
 		// template config, which the frame and its objects use, is taken instead.
