@@ -807,7 +807,6 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 
 	private void getImagePathFromSD() {
 		images.clear();
-		List<String> allDir = new ArrayList<String>();
 		File fileAll = new File(path);
 		File[] files = fileAll.listFiles();
 		// Upload order follows File.listFiles, which gives no guaranteed order. Only jpg, jpeg and

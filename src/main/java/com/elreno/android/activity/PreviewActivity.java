@@ -372,7 +372,6 @@ public class PreviewActivity extends AsyncTaskActivity {
 	
 	private void getImagePathFromSD() {
 		images.clear();
-		List<String> filePathsAll = new ArrayList<String>();
 		File fileAll = new File(path);
 		File[] files = fileAll.listFiles();
 		// listFiles gives no order: inner pages go to bookdata.html by number (Page2 before Page10).
