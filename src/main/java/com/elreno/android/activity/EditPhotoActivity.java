@@ -190,8 +190,7 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 		initData();
 		initFilter();
 		
-		int top=src_pic.getTop(); 
-		initClipView(top);
+		initClipView(src_pic.getTop());
 	}
 	
 	/**
@@ -214,9 +213,7 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 		options.inSampleSize = ImageSizeUtil.caculateInSampleSizeBig(options, winWidth, winHeight);
 		// 使用获取到的inSampleSize值再次解析图片
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath, options);
 	}
 
 	// 关联控件与变量，绑定按钮或其他控件的listener事件
