@@ -343,8 +343,7 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 							Entry<Integer, ImageItem> next = setit.next();
 							// isQualified == 2 marks an unqualified photo. break leaves only the
 							// inner loop, but flag stays false.
-							int qua = next.getValue().isQualified;
-							if (qua == 2) {
+							if (next.getValue().isQualified == 2) {
 								flag = false;
 								break;
 							}
