@@ -131,8 +131,7 @@ public class PhotoAlbumActivity extends AsyncTaskActivity {
 		try {
 			if (MyApplication.templatelists != null) {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
-				SAXParser parser;
-				parser = factory.newSAXParser();
+				SAXParser parser = factory.newSAXParser();
 				XmlHandler handler = new XmlHandler(width, height);
 				// This local shadows the childPath field, so SelectPhotoActivity still receives
 				// the intent's value.
