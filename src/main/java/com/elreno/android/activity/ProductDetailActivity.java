@@ -1007,7 +1007,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 		@Override
 		public void onPageSelected(int arg0) {
 			what.getAndSet(arg0);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((android.view.ViewGroup.LayoutParams) viewGroup.getLayoutParams());
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(viewGroup.getLayoutParams());
 			param.rightMargin = 20;
 			for (int i = 0; i < imageViews.length; i++) {
 				imageViews[arg0].setBackgroundResource(R.drawable.point2);
