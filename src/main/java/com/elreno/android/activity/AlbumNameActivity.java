@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -1346,11 +1345,9 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 							// Bold is faked through the paint instead of a bold typeface, so it
 							// also works with fonts loaded from a file.
 							if (objects.get(i).getBold() == 1) {
-								TextPaint tp = et.getPaint();
-								tp.setFakeBoldText(true);
+								et.getPaint().setFakeBoldText(true);
 							} else {
-								TextPaint tp = et.getPaint();
-								tp.setFakeBoldText(false);
+								et.getPaint().setFakeBoldText(false);
 							}
 							et.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									objects.get(i).getBigfontzise());

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1597,11 +1596,9 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 					}
 					if (objects.get(i).getBold() == 1) {
 						/** 设置为粗体 */
-						TextPaint tp = et.getPaint();
-						tp.setFakeBoldText(true);
+						et.getPaint().setFakeBoldText(true);
 					} else {
-						TextPaint tp = et.getPaint();
-						tp.setFakeBoldText(false);
+						et.getPaint().setFakeBoldText(false);
 					}
 					// The font size is applied in raw pixels.
 					et.setTextSize(TypedValue.COMPLEX_UNIT_PX, objects.get(i).getFontsize());
@@ -1983,11 +1980,9 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 						}
 						if (objects.get(i).getBold() == 1) {
 							/** 设置为粗体 */
-							TextPaint tp = et.getPaint();
-							tp.setFakeBoldText(true);
+							et.getPaint().setFakeBoldText(true);
 						} else {
-							TextPaint tp = et.getPaint();
-							tp.setFakeBoldText(false);
+							et.getPaint().setFakeBoldText(false);
 						}
 						et.setTextSize(TypedValue.COMPLEX_UNIT_PX, objects.get(i).getFontsize());
 						String font = objects.get(i).getFont();
