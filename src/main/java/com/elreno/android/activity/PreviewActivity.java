@@ -372,7 +372,6 @@ public class PreviewActivity extends AsyncTaskActivity {
 	
 	private void getImagePathFromSD() {
 		images.clear();
-		List<String> filePathsAll = new ArrayList<String>();
 		File fileAll = new File(path);
 		File[] files = fileAll.listFiles();
 		// listFiles gives no order: inner pages go to bookdata.html by number (Page2 before Page10).
@@ -392,9 +391,9 @@ public class PreviewActivity extends AsyncTaskActivity {
 	private boolean checkIsImageFile(String fName) {
         boolean isImageFile = false;
         // 获取扩展名
-        String FileEnd = fName.substring(fName.lastIndexOf(".") + 1,
+        String fileEnd = fName.substring(fName.lastIndexOf(".") + 1,
                 fName.length()).toLowerCase();
-        if (FileEnd.equals("jpg") || FileEnd.equals("png") || FileEnd.equals("jpeg")) {
+        if (fileEnd.equals("jpg") || fileEnd.equals("png") || fileEnd.equals("jpeg")) {
             isImageFile = true;
         } else {
             isImageFile = false;
@@ -505,8 +504,7 @@ public class PreviewActivity extends AsyncTaskActivity {
 	}
 	
 	private String createAlbumId() {
-		UUID uuid2 = UUID.randomUUID();
-		return uuid2.toString();
+		return UUID.randomUUID().toString();
 	}
 	
 	private void toaddshopcar() {
