@@ -32,11 +32,11 @@ public class ImagePagerAdapter extends PagerAdapter{
     }  
 
     @Override  
-    public void destroyItem(View arg0, int arg1, Object arg2) {  
+    public void destroyItem(View container, int position, Object object) {  
     }  
   
     @Override  
-    public void finishUpdate(View arg0) {  
+    public void finishUpdate(View container) {  
     }  
   
     @Override  
@@ -96,13 +96,13 @@ public class ImagePagerAdapter extends PagerAdapter{
     }  
   
     @Override  
-    public boolean isViewFromObject(View arg0, Object arg1) {  
+    public boolean isViewFromObject(View view, Object object) {  
         // The key object returned by instantiateItem is the page view itself.
-        return arg0 == arg1;  
+        return view == object;  
     }  
   
     @Override  
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {  
+    public void restoreState(Parcelable state, ClassLoader loader) {  
     }  
   
     @Override  
@@ -111,6 +111,6 @@ public class ImagePagerAdapter extends PagerAdapter{
     }  
   
     @Override  
-    public void startUpdate(View arg0) {  
+    public void startUpdate(View container) {  
     }  
 }

@@ -137,7 +137,7 @@ public class MyWorksAdapter extends BaseAdapter {
 		// 处理删除的点击事件
 		holder.deleteHolder.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mContext.delete(position);
 			}
 		});
