@@ -15,19 +15,19 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * One inflated row is cached per position in lmap and convertView is ignored. A position always
+ * One inflated row is cached per position in viewCache and convertView is ignored. A position always
  * gets back the same View, with its own holder, for the adapter's lifetime.
  */
 public class FilterAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private HashMap<Integer, View> lmap;
+	private HashMap<Integer, View> viewCache;
 	private List<Filter> mData;
 
 	public FilterAdapter(Context context, List<Filter> mData) {
 		this.mContext = context;
 		this.mData = mData;
-		lmap = new HashMap<Integer, View>();
+		viewCache = new HashMap<Integer, View>();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class FilterAdapter extends BaseAdapter {
 
 		// The cache is keyed by position only. If mData changes order, a position's cached view is
 		// rebound with the icon and name of whatever item is now there.
-		if (lmap.get(position) == null) {
+		if (viewCache.get(position) == null) {
 			holderView = new HolderView();
 			// 只在第一次调用getview时调用
 			convertView = View.inflate(mContext, R.layout.item_filter, null);
@@ -70,9 +70,9 @@ public class FilterAdapter extends BaseAdapter {
 					.findViewById(R.id.ll_mid);
 
 			convertView.setTag(holderView);
-			lmap.put(position, convertView);
+			viewCache.put(position, convertView);
 		} else {
-			convertView = lmap.get(position);
+			convertView = viewCache.get(position);
 			holderView = (HolderView) convertView.getTag();
 		}
 		try {

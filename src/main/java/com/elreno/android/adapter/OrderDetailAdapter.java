@@ -25,13 +25,13 @@ public class OrderDetailAdapter extends BaseAdapter {
 	 * Row views are cached by position and never removed, and convertView is ignored. Each
 	 * position is inflated once and keeps that view for the adapter's lifetime.
 	 */
-	private HashMap<Integer, View> lmap;
+	private HashMap<Integer, View> viewCache;
 
 	public OrderDetailAdapter(OrderDetailActivity context, List<Goods> data,int statu) {
 		mContext = context;
 		mData = data;
 		this.statu = statu;
-		lmap = new HashMap<Integer, View>();
+		viewCache = new HashMap<Integer, View>();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		HolderView holderView;
 		// The image is loaded only when a position's view is first created. Later binds reuse the
 		// cached view and its bitmap.
-		if (lmap.get(position) == null) {
+		if (viewCache.get(position) == null) {
 			holderView = new HolderView();
 			view = View.inflate(mContext, R.layout.item_order_detail,null);
 
@@ -75,9 +75,9 @@ public class OrderDetailAdapter extends BaseAdapter {
 			mContext.crash.add(holderView.iv_image);
 
 			view.setTag(holderView);
-			lmap.put(position, view);
+			viewCache.put(position, view);
 		} else {
-			view = lmap.get(position);
+			view = viewCache.get(position);
 			holderView = (HolderView) view.getTag();
 		}
 

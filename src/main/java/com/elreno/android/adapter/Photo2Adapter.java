@@ -21,11 +21,11 @@ public class Photo2Adapter extends BaseAdapter {
 	 * Views are cached per position and convertView is ignored, so each position is inflated once
 	 * and kept.
 	 */
-	private HashMap<Integer, View> lmap;	
+	private HashMap<Integer, View> viewCache;	
 
 	public Photo2Adapter(Context context, LinkedList<ImageItem> data) {
 		mContext = context;
-		lmap = new HashMap<Integer, View>();
+		viewCache = new HashMap<Integer, View>();
 		mData = data;
 	}
 
@@ -51,15 +51,15 @@ public class Photo2Adapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		HolderView holderView;
-		if (lmap.get(position) == null) {
+		if (viewCache.get(position) == null) {
 			holderView = new HolderView();
 			convertView = View.inflate(mContext, R.layout.item_photo2, null);
 			holderView.iv_icon = (RecycledImageView) convertView.findViewById(R.id.iv_icon);
 			holderView.ll_mid = (LinearLayout) convertView.findViewById(R.id.ll_mid);			
 			convertView.setTag(holderView);
-			lmap.put(position, convertView);
+			viewCache.put(position, convertView);
 		} else {
-			convertView = lmap.get(position);
+			convertView = viewCache.get(position);
 			holderView = (HolderView) convertView.getTag();
 		}
 

@@ -28,7 +28,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
      * Caches one inflated row per adapter position; the grid's convertView is ignored, so each
      * position keeps its own view and click listener.
      */
-    private HashMap<Integer, View> lmap;// 缓存
+    private HashMap<Integer, View> viewCache;// 缓存
     /**
      * Badge numbers freed by deselection, reused oldest first so new selections fill gaps before
      * counting up.
@@ -54,7 +54,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
 
         countFlag = new ArrayList<>();
         selectList = new ArrayList<>();
-        lmap = new HashMap<>();
+        viewCache = new HashMap<>();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
             // Shallow copy: the list is new, but the ImageItem objects are shared with the caller,
             // so flags set on click are visible there too.
             this.mData = (ArrayList<ImageItem>) data.clone();
-            lmap.clear();
+            viewCache.clear();
             notifyDataSetChanged();
         }
     }
@@ -79,7 +79,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
     public void clear() {
         // Does not notify; call notifyThis() afterwards to redraw.
         this.mData = new ArrayList<ImageItem>();
-        lmap.clear();
+        viewCache.clear();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holderView;
-        if (lmap.get(position) == null) {
+        if (viewCache.get(position) == null) {
             holderView = new ViewHolder();
             //赋值
             convertView = View.inflate(mContext, R.layout.item_photo, null);
@@ -202,9 +202,9 @@ public class SelectPhotoAdapter extends BaseAdapter {
                 }
             });
             convertView.setTag(holderView);
-            lmap.put(position, convertView);
+            viewCache.put(position, convertView);
         } else {
-            convertView = lmap.get(position);
+            convertView = viewCache.get(position);
             holderView = (ViewHolder) convertView.getTag();
         }
 
@@ -224,13 +224,13 @@ public class SelectPhotoAdapter extends BaseAdapter {
         // Past 40 cached rows, drops rows from position 1 up to three before the first visible
         // row, and from three after the last visible row to the end. Dropped rows are inflated
         // again when shown.
-        if (lmap.size() > 40) {
+        if (viewCache.size() > 40) {
             synchronized (convertView) {
                 for (int i = 1; i < ((mContext.gridview.getFirstVisiblePosition() - 3)); i++) {
-                    lmap.remove(i);
+                    viewCache.remove(i);
                 }
                 for (int i = mContext.gridview.getLastVisiblePosition() + 3; i < getCount(); i++) {
-                    lmap.remove(i);
+                    viewCache.remove(i);
                 }
             }
         }

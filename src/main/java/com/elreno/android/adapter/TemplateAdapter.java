@@ -21,13 +21,13 @@ public class TemplateAdapter extends BaseAdapter {
     /**
      * Keyed by position and never pruned, so every row ever shown stays in memory.
      */
-    private HashMap<Integer, View> lmap;// 缓存
+    private HashMap<Integer, View> viewCache;// 缓存
 	private Context mContext;
 
 	public TemplateAdapter(Context context, List<TemplateList> mData) {
 		this.mContext = context;
 		this.mData = mData;
-        lmap = new HashMap<Integer, View>();
+        viewCache = new HashMap<Integer, View>();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class TemplateAdapter extends BaseAdapter {
         HolderView holderView;
         // convertView from the list is ignored; the cached row for this position is reused
         // instead.
-        if (lmap.get(position) == null) {
+        if (viewCache.get(position) == null) {
             holderView = new HolderView();
             //赋值
             convertView = View.inflate(mContext, R.layout.item_template, null);
@@ -63,9 +63,9 @@ public class TemplateAdapter extends BaseAdapter {
                     .findViewById(R.id.tv_name);
             holderView.ll_mid = (LinearLayout) convertView.findViewById(R.id.ll_mid);
             convertView.setTag(holderView);
-            lmap.put(position, convertView);
+            viewCache.put(position, convertView);
         } else {
-            convertView = lmap.get(position);
+            convertView = viewCache.get(position);
             holderView = (HolderView) convertView.getTag();
         }
 		// The title is set on every call, so a cached row still follows changes to mData after
