@@ -20,17 +20,17 @@ import java.util.List;
 public class OrderDetailAdapter extends BaseAdapter {
 	private OrderDetailActivity mContext = null;
 	private List<Goods> mData;
-	private int statu;
+	private int status;
 	/**
 	 * Row views are cached by position and never removed, and convertView is ignored. Each
 	 * position is inflated once and keeps that view for the adapter's lifetime.
 	 */
 	private HashMap<Integer, View> viewCache;
 
-	public OrderDetailAdapter(OrderDetailActivity context, List<Goods> data,int statu) {
+	public OrderDetailAdapter(OrderDetailActivity context, List<Goods> data,int status) {
 		mContext = context;
 		mData = data;
-		this.statu = statu;
+		this.status = status;
 		viewCache = new HashMap<Integer, View>();
 	}
 
@@ -84,21 +84,21 @@ public class OrderDetailAdapter extends BaseAdapter {
 		holderView.tv_name.setText(mData.get(position).getName());
 		// For example, price 12.5 and count 2 give "￥12.5x2".
 		holderView.tv_price.setText("￥"+mData.get(position).getPrice()+"x"+mData.get(position).getCount());
-		// The last row swaps divider v_line1 for v_line2 and sets the status label from statu.
+		// The last row swaps divider v_line1 for v_line2 and sets the status label from status.
 		// Values other than 2 to 5 leave tv_state's text unchanged.
 		if(position == mData.size()-1){
 			holderView.v_line2.setVisibility(View.VISIBLE);
 			holderView.v_line1.setVisibility(View.GONE);
-			if(statu==2){
+			if(status==2){
 				holderView.tv_state.setText("待支付");
 				holderView.tv_state.setTextColor(mContext.getResources().getColor(R.color.c303030));
-			}else if(statu==3){
+			}else if(status==3){
 				holderView.tv_state.setText("制作中");
 				holderView.tv_state.setTextColor(mContext.getResources().getColor(R.color.c6c6c6));
-			}else if(statu==4){
+			}else if(status==4){
 				holderView.tv_state.setText("已发货");
 				holderView.tv_state.setTextColor(mContext.getResources().getColor(R.color.c303030));
-			}else if(statu==5){
+			}else if(status==5){
 				holderView.tv_state.setText("已完成");
 				holderView.tv_state.setTextColor(mContext.getResources().getColor(R.color.c6c6c6));
 			}
