@@ -33,7 +33,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
      * Badge numbers freed by deselection, reused oldest first so new selections fill gaps before
      * counting up.
      */
-    private List<Integer> countFlag;//序号牌的集合
+    private List<Integer> freedNumbers;//序号牌的集合
     private int width;
     private int height;
     private boolean isFromTemplate;
@@ -41,18 +41,18 @@ public class SelectPhotoAdapter extends BaseAdapter {
     /**
      * Upper limit on how many photos can be selected when not in edit-photo mode.
      */
-    private int count1;
+    private int maxCount;
 
-    public SelectPhotoAdapter(SelectPhotoActivity ctx, ArrayList<ImageItem> data,int width,int height,boolean isFromTemplate,boolean isFromEditPhoto,int count) {
+    public SelectPhotoAdapter(SelectPhotoActivity ctx, ArrayList<ImageItem> data,int width,int height,boolean isFromTemplate,boolean isFromEditPhoto,int maxCount) {
         this.mContext = ctx;
         this.mData = data;
         this.width = width;
         this.height = height;
         this.isFromTemplate = isFromTemplate;
         this.isFromEditPhoto = isFromEditPhoto;
-        this.count1 = count;
+        this.maxCount = maxCount;
 
-        countFlag = new ArrayList<>();
+        freedNumbers = new ArrayList<>();
         selectList = new ArrayList<>();
         viewCache = new HashMap<>();
     }
@@ -159,13 +159,13 @@ public class SelectPhotoAdapter extends BaseAdapter {
                     }
                     else{
                         int count = 0;
-                        boolean isCountFlag = false;
+                        boolean isPicked = false;
 
-                        // Deselecting hands the badge number back to countFlag for reuse.
+                        // Deselecting hands the badge number back to freedNumbers for reuse.
                         if (mData.get(position).isSelected == true) {
                             mData.get(position).isSelected = false;
                             mData.get(position).isUsable = false;
-                            countFlag.add(mData.get(position).count);
+                            freedNumbers.add(mData.get(position).count);
                             mData.get(position).count = 0;
                             selectList.remove(mData.get(position));
                             mContext.changeTitle(selectList.size());
@@ -173,7 +173,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
                             // count is the number of selected items including this one. If A, B
                             // and C hold 1, 2 and 3 and B is deselected, the next pick counts 3
                             // but is given the freed 2 below.
-                            if (selectList.size() < count1) {
+                            if (selectList.size() < maxCount) {
                                 mData.get(position).isSelected = true;
                                 for (int k = 0; k < mData.size(); k++) {
                                     if (mData.get(k).isSelected == true) {
@@ -181,17 +181,17 @@ public class SelectPhotoAdapter extends BaseAdapter {
                                     }
                                 }
                                 mData.get(position).count = count;
-                                isCountFlag = true;
+                                isPicked = true;
                             } else {
-                                // Limit reached: nothing is selected and the toast shows count1.
-                                isCountFlag = false;
+                                // Limit reached: nothing is selected and the toast shows maxCount.
+                                isPicked = false;
                                 mContext.changeBtn(true);
-                                mContext.showToast(mContext.getString(R.string.max_photo) + count1 + mContext.getString(R.string.zhang_photo));
+                                mContext.showToast(mContext.getString(R.string.max_photo) + maxCount + mContext.getString(R.string.zhang_photo));
                             }
-                            if (isCountFlag) {
-                                if (countFlag.size() > 0) {
-                                    mData.get(position).count = countFlag.get(0);
-                                    countFlag.remove(0);
+                            if (isPicked) {
+                                if (freedNumbers.size() > 0) {
+                                    mData.get(position).count = freedNumbers.get(0);
+                                    freedNumbers.remove(0);
                                 }
                                 selectList.add(mData.get(position));
                                 mContext.changeTitle(selectList.size());
