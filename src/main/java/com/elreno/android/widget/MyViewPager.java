@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class MyViewPager extends ViewPager {
-	float y1=0;
-	float y2=0;
-	float x1=0;
-	float x2=0;
+	float downY=0;
+	float upY=0;
+	float downX=0;
+	float upX=0;
 	public MyViewPager(Context context) {
 		super(context);
 	}
@@ -30,18 +30,18 @@ public class MyViewPager extends ViewPager {
 
 		case MotionEvent.ACTION_DOWN:
 			// The press point is kept so the release can be compared with it.
-			y1 = event.getY();
-			x1 = event.getX();
+			downY = event.getY();
+			downX = event.getX();
 			break;
 
 		case MotionEvent.ACTION_UP:
-			y2 = event.getY();
-			x2 = event.getX();
+			upY = event.getY();
+			upX = event.getX();
 			// 垂直滑动超过50像素时不交给ViewPager处理
 			// (no page turn): the pager is handed a cancel instead and settles back on the current page.
-			if (y1 - y2 > 50) {
+			if (downY - upY > 50) {
               event.setAction(MotionEvent.ACTION_CANCEL);
-			} else if (y2 - y1 > 50) {
+			} else if (upY - downY > 50) {
 				 event.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
