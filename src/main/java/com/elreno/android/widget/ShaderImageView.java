@@ -50,20 +50,20 @@ public class ShaderImageView extends View {
 		super.onDraw(canvas);
 		canvas.save();
 		// Draw the bitmap.
-		int PicWidth=Utils.dip2px(getContext(),120f);
-		int PicHeight=Utils.dip2px(getContext(),180f);
+		int picWidth=Utils.dip2px(getContext(),120f);
+		int picHeight=Utils.dip2px(getContext(),180f);
 
 		// The rectangle is offset by (40, 100) and inset 3 px at left/top and 2 px at
-		// right/bottom. With PicWidth 240 and PicHeight 360 it runs from (283, 463) to (518, 818).
-		Rect current = new Rect(PicWidth+40+3, PicHeight+100+3,  PicWidth*2+40-2,  PicHeight*2+100-2);
+		// right/bottom. With picWidth 240 and picHeight 360 it runs from (283, 463) to (518, 818).
+		Rect bounds = new Rect(picWidth+40+3, picHeight+100+3,  picWidth*2+40-2,  picHeight*2+100-2);
 		// 设置这个圆角矩形
-		RectF r2 = new RectF(current);
+		RectF roundRect = new RectF(bounds);
 		// 设置圆角的弧度为10
-		canvas.drawRoundRect(r2, 10, 10, paint);
+		canvas.drawRoundRect(roundRect, 10, 10, paint);
 		// The bitmap's top-left corner is placed 3 px up and left of the rounded rectangle's
 		// corner.
 		if (bitmap != null) {
-			canvas.drawBitmap(bitmap, PicWidth+40, PicHeight+100, null);
+			canvas.drawBitmap(bitmap, picWidth+40, picHeight+100, null);
 		}
 
 		canvas.restore();
