@@ -73,7 +73,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
 						mLastSlideViewWithStatusOn.shrink();
 					}
 					// remember the item that is now slid open
-					if (status == 2) {
+					if (status == SwipeItemView.SLIDE_STATUS_ON) {
 						mLastSlideViewWithStatusOn = (SwipeItemView) view;
 					}
 				}

@@ -104,7 +104,7 @@ public class MyOrderDeleteAdapter extends BaseAdapter {
 							}
 
 							// status 2: item slid open
-							if (status == 2) {
+							if (status == SwipeItemView.SLIDE_STATUS_ON) {
 								mLastSlideViewWithStatusOn = (SwipeItemView) view;
 							}
 						}

@@ -78,7 +78,7 @@ public class MyWorksAdapter extends BaseAdapter {
 					}
 
 					// remember the item that has just been slid open
-					if (status == 2) {
+					if (status == SwipeItemView.SLIDE_STATUS_ON) {
 						mLastSlideViewWithStatusOn = (SwipeItemView) view;
 					}
 				}
