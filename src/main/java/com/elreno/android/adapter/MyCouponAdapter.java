@@ -61,7 +61,7 @@ public class MyCouponAdapter extends BaseAdapter {
 			holder.tv_price = (TextView) view.findViewById(R.id.tv_price);
 			holder.tv_scope = (TextView) view.findViewById(R.id.tv_scope);
 			holder.tv_indate = (TextView) view.findViewById(R.id.tv_indate);
-			holder.v_line = (View) view.findViewById(R.id.v_line);
+			holder.v_line = view.findViewById(R.id.v_line);
 			view.setTag(holder);
 			viewCache.put(position, view);
 		} else {

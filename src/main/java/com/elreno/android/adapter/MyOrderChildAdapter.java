@@ -86,7 +86,7 @@ public class MyOrderChildAdapter extends BaseAdapter {
 			holder.tv_price = (TextView) view.findViewById(R.id.tv_price);
 			holder.tv_state = (TextView) view.findViewById(R.id.tv_state);
 			holder.tv_mode = (TextView) view.findViewById(R.id.tv_mode);
-			holder.v_line1 = (View) view.findViewById(R.id.v_line1);
+			holder.v_line1 = view.findViewById(R.id.v_line1);
 			holder.tv_preview = (TextView) view.findViewById(R.id.tv_preview);
 			view.setTag(holder);
 		} else {

@@ -15,7 +15,6 @@ import com.elreno.android.widget.CustomSwipeListView;
 import com.elreno.android.widget.RecycledImageView;
 import com.elreno.android.widget.SwipeItemView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -110,8 +109,7 @@ public class MyWorksAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext, TemplateEditActivity.class);
 				intent.putExtra("albumId", mData.get(position).getAlbumId());
 				intent.putExtra("goodId", mData.get(position).getGoodsId());
-				// This throws ClassCastException if Goods does not implement Serializable.
-				intent.putExtra("goods", (Serializable) mData.get(position));
+				intent.putExtra("goods", mData.get(position));
 				intent.putExtra("isFromMyWorks",true);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
