@@ -24,8 +24,6 @@ public class MyViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean result=false;
-
 		switch (event.getAction()) {
 
 		case MotionEvent.ACTION_DOWN:
@@ -47,9 +45,7 @@ public class MyViewPager extends ViewPager {
 			break;
 		}
 		
-		result=super.onTouchEvent(event);
-
-		  return result;
+		return super.onTouchEvent(event);
 	}
 	
 	
