@@ -76,7 +76,7 @@ public class FilterAdapter extends BaseAdapter {
 			holderView = (HolderView) convertView.getTag();
 		}
 		try {
-		holderView.iv_icon.setImageResource(mData.get(position).filterID);
+		holderView.iv_icon.setImageResource(mData.get(position).iconId);
 		} catch (Error e) {
 		}
 		holderView.tv_name.setText(mData.get(position).name);

@@ -7,13 +7,13 @@ public class Filter {
 	/**
 	 * Public, mutable fields. The constructor only assigns them.
 	 */
-	public int filterID;
+	public int iconId;
 	public IImageFilter filter;
 	public String name;
 
-	public Filter(int filterID, IImageFilter filter, String name) {
+	public Filter(int iconId, IImageFilter filter, String name) {
 		super();
-		this.filterID = filterID;
+		this.iconId = iconId;
 		this.filter = filter;
 		this.name = name;
 	}
