@@ -20,18 +20,18 @@ import java.util.List;
 public class OrderDetailAdapter extends BaseAdapter {
 	private OrderDetailActivity mContext = null;
 	private List<Goods> mData;
-	private int statu;
+	private int status;
 	/**
 	 * Row views are cached by position and never removed, and convertView is ignored. Each
 	 * position is inflated once and keeps that view for the adapter's lifetime.
 	 */
-	private HashMap<Integer, View> lmap;
+	private HashMap<Integer, View> viewCache;
 
-	public OrderDetailAdapter(OrderDetailActivity context, List<Goods> data,int statu) {
+	public OrderDetailAdapter(OrderDetailActivity context, List<Goods> data,int status) {
 		mContext = context;
 		mData = data;
-		this.statu = statu;
-		lmap = new HashMap<Integer, View>();
+		this.status = status;
+		viewCache = new HashMap<Integer, View>();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		HolderView holderView;
 		// The image is loaded only when a position's view is first created. Later binds reuse the
 		// cached view and its bitmap.
-		if (lmap.get(position) == null) {
+		if (viewCache.get(position) == null) {
 			holderView = new HolderView();
 			view = View.inflate(mContext, R.layout.item_order_detail,null);
 
@@ -75,30 +75,30 @@ public class OrderDetailAdapter extends BaseAdapter {
 			mContext.crash.add(holderView.iv_image);
 
 			view.setTag(holderView);
-			lmap.put(position, view);
+			viewCache.put(position, view);
 		} else {
-			view = lmap.get(position);
+			view = viewCache.get(position);
 			holderView = (HolderView) view.getTag();
 		}
 
 		holderView.tv_name.setText(mData.get(position).getName());
 		// For example, price 12.5 and count 2 give "￥12.5x2".
 		holderView.tv_price.setText("￥"+mData.get(position).getPrice()+"x"+mData.get(position).getCount());
-		// The last row swaps divider v_line1 for v_line2 and sets the status label from statu.
+		// The last row swaps divider v_line1 for v_line2 and sets the status label from status.
 		// Values other than 2 to 5 leave tv_state's text unchanged.
 		if(position == mData.size()-1){
 			holderView.v_line2.setVisibility(View.VISIBLE);
 			holderView.v_line1.setVisibility(View.GONE);
-			if(statu==2){
+			if(status==2){
 				holderView.tv_state.setText("待支付");
 				holderView.tv_state.setTextColor(mContext.getResources().getColor(R.color.c303030));
-			}else if(statu==3){
+			}else if(status==3){
 				holderView.tv_state.setText("制作中");
 				holderView.tv_state.setTextColor(mContext.getResources().getColor(R.color.c6c6c6));
-			}else if(statu==4){
+			}else if(status==4){
 				holderView.tv_state.setText("已发货");
 				holderView.tv_state.setTextColor(mContext.getResources().getColor(R.color.c303030));
-			}else if(statu==5){
+			}else if(status==5){
 				holderView.tv_state.setText("已完成");
 				holderView.tv_state.setTextColor(mContext.getResources().getColor(R.color.c6c6c6));
 			}

@@ -28,12 +28,12 @@ public class SelectPhotoAdapter extends BaseAdapter {
      * Caches one inflated row per adapter position; the grid's convertView is ignored, so each
      * position keeps its own view and click listener.
      */
-    private HashMap<Integer, View> lmap;// 缓存
+    private HashMap<Integer, View> viewCache;// 缓存
     /**
      * Badge numbers freed by deselection, reused oldest first so new selections fill gaps before
      * counting up.
      */
-    private List<Integer> countFlag;//序号牌的集合
+    private List<Integer> freedNumbers;//序号牌的集合
     private int width;
     private int height;
     private boolean isFromTemplate;
@@ -41,20 +41,20 @@ public class SelectPhotoAdapter extends BaseAdapter {
     /**
      * Upper limit on how many photos can be selected when not in edit-photo mode.
      */
-    private int count1;
+    private int maxCount;
 
-    public SelectPhotoAdapter(SelectPhotoActivity ctx, ArrayList<ImageItem> data,int width,int height,boolean isFromTemplate,boolean isFromEditPhoto,int count) {
+    public SelectPhotoAdapter(SelectPhotoActivity ctx, ArrayList<ImageItem> data,int width,int height,boolean isFromTemplate,boolean isFromEditPhoto,int maxCount) {
         this.mContext = ctx;
         this.mData = data;
         this.width = width;
         this.height = height;
         this.isFromTemplate = isFromTemplate;
         this.isFromEditPhoto = isFromEditPhoto;
-        this.count1 = count;
+        this.maxCount = maxCount;
 
-        countFlag = new ArrayList<>();
+        freedNumbers = new ArrayList<>();
         selectList = new ArrayList<>();
-        lmap = new HashMap<>();
+        viewCache = new HashMap<>();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
             // Shallow copy: the list is new, but the ImageItem objects are shared with the caller,
             // so flags set on click are visible there too.
             this.mData = (ArrayList<ImageItem>) data.clone();
-            lmap.clear();
+            viewCache.clear();
             notifyDataSetChanged();
         }
     }
@@ -79,7 +79,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
     public void clear() {
         // Does not notify; call notifyThis() afterwards to redraw.
         this.mData = new ArrayList<ImageItem>();
-        lmap.clear();
+        viewCache.clear();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holderView;
-        if (lmap.get(position) == null) {
+        if (viewCache.get(position) == null) {
             holderView = new ViewHolder();
             //赋值
             convertView = View.inflate(mContext, R.layout.item_photo, null);
@@ -159,13 +159,13 @@ public class SelectPhotoAdapter extends BaseAdapter {
                     }
                     else{
                         int count = 0;
-                        boolean isCountFlag = false;
+                        boolean isPicked = false;
 
-                        // Deselecting hands the badge number back to countFlag for reuse.
+                        // Deselecting hands the badge number back to freedNumbers for reuse.
                         if (mData.get(position).isSelected == true) {
                             mData.get(position).isSelected = false;
                             mData.get(position).isUsable = false;
-                            countFlag.add(mData.get(position).count);
+                            freedNumbers.add(mData.get(position).count);
                             mData.get(position).count = 0;
                             selectList.remove(mData.get(position));
                             mContext.changeTitle(selectList.size());
@@ -173,7 +173,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
                             // count is the number of selected items including this one. If A, B
                             // and C hold 1, 2 and 3 and B is deselected, the next pick counts 3
                             // but is given the freed 2 below.
-                            if (selectList.size() < count1) {
+                            if (selectList.size() < maxCount) {
                                 mData.get(position).isSelected = true;
                                 for (int k = 0; k < mData.size(); k++) {
                                     if (mData.get(k).isSelected == true) {
@@ -181,17 +181,17 @@ public class SelectPhotoAdapter extends BaseAdapter {
                                     }
                                 }
                                 mData.get(position).count = count;
-                                isCountFlag = true;
+                                isPicked = true;
                             } else {
-                                // Limit reached: nothing is selected and the toast shows count1.
-                                isCountFlag = false;
+                                // Limit reached: nothing is selected and the toast shows maxCount.
+                                isPicked = false;
                                 mContext.changeBtn(true);
-                                mContext.showToast(mContext.getString(R.string.max_photo) + count1 + mContext.getString(R.string.zhang_photo));
+                                mContext.showToast(mContext.getString(R.string.max_photo) + maxCount + mContext.getString(R.string.zhang_photo));
                             }
-                            if (isCountFlag) {
-                                if (countFlag.size() > 0) {
-                                    mData.get(position).count = countFlag.get(0);
-                                    countFlag.remove(0);
+                            if (isPicked) {
+                                if (freedNumbers.size() > 0) {
+                                    mData.get(position).count = freedNumbers.get(0);
+                                    freedNumbers.remove(0);
                                 }
                                 selectList.add(mData.get(position));
                                 mContext.changeTitle(selectList.size());
@@ -202,9 +202,9 @@ public class SelectPhotoAdapter extends BaseAdapter {
                 }
             });
             convertView.setTag(holderView);
-            lmap.put(position, convertView);
+            viewCache.put(position, convertView);
         } else {
-            convertView = lmap.get(position);
+            convertView = viewCache.get(position);
             holderView = (ViewHolder) convertView.getTag();
         }
 
@@ -224,13 +224,13 @@ public class SelectPhotoAdapter extends BaseAdapter {
         // Past 40 cached rows, drops rows from position 1 up to three before the first visible
         // row, and from three after the last visible row to the end. Dropped rows are inflated
         // again when shown.
-        if (lmap.size() > 40) {
+        if (viewCache.size() > 40) {
             synchronized (convertView) {
                 for (int i = 1; i < ((mContext.gridview.getFirstVisiblePosition() - 3)); i++) {
-                    lmap.remove(i);
+                    viewCache.remove(i);
                 }
                 for (int i = mContext.gridview.getLastVisiblePosition() + 3; i < getCount(); i++) {
-                    lmap.remove(i);
+                    viewCache.remove(i);
                 }
             }
         }
