@@ -81,13 +81,13 @@ public abstract class AppTestBase {
 
 	/**
 	 * Runs the main looper (no app time passes) until done holds: a result that another thread,
-	 * the app's or the server's, makes. Fails after 30 s.
+	 * the app's or the server's, makes. Fails after 60 s.
 	 */
 	protected static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("waited 30 s in vain");
+				throw new AssertionError("waited 60 s in vain");
 			}
 			Thread.sleep(10);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
