@@ -35,7 +35,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 	private RelativeLayout rl_clear_cache;
 	private RelativeLayout rl_version;
 	private ImageView iv_new;
-	private TextView tv222;
+	private TextView tv_version;
 	private View space_change;//切换环境
 	
 	int press = 0;
@@ -56,8 +56,8 @@ public class SystemSetActivity extends AsyncTaskActivity{
 		rl_clear_cache=(RelativeLayout)findViewById(R.id.rl_clear_cache);
 		rl_version=(RelativeLayout)findViewById(R.id.rl_version);
 		iv_new=(ImageView)findViewById(R.id.iv_new);
-		tv222=(TextView)findViewById(R.id.tv222);
-		tv222.setText(Utils.getVersion()+"("+Utils.getVersionCode()+")");
+		tv_version=(TextView)findViewById(R.id.tv222);
+		tv_version.setText(Utils.getVersion()+"("+Utils.getVersionCode()+")");
 		
 		title_tv.setText(getResources().getString(R.string.system_set));
 		title_left_btn.setImageResource(R.drawable.bt_back);
@@ -102,34 +102,34 @@ public class SystemSetActivity extends AsyncTaskActivity{
 		View view = getLayoutInflater().inflate(R.layout.pop_clear_cache,null);
 		TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
 		Button btn = (Button) view.findViewById(R.id.cancel);
-		final PopupWindow pw2 = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		final PopupWindow pw = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pw2.dismiss();
+				pw.dismiss();
 			}
 		});
 		tv_clear.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				pw2.dismiss();
+				pw.dismiss();
 				clearCache();
 			}
 		});
-		pw2.setBackgroundDrawable(new ColorDrawable(0));
-		pw2.setFocusable(true);
-		pw2.setTouchable(true);
-		pw2.setOutsideTouchable(true);
+		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setFocusable(true);
+		pw.setTouchable(true);
+		pw.setOutsideTouchable(true);
 		view.setFocusableInTouchMode(true);
-		pw2.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
+		pw.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
 	}
 	private void showServerPop() {
 		View view = getLayoutInflater().inflate(R.layout.pop_change_server,null);
 		TextView tv_change = (TextView) view.findViewById(R.id.tv_change);
 		TextView tv_hint = (TextView) view.findViewById(R.id.tv_hint);
 		Button btn = (Button) view.findViewById(R.id.cancel);
-		final PopupWindow pw2 = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		final PopupWindow pw = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		if(MyApplication.SERVERPATH.equals("https://api.company.example/api/")){
 			tv_hint.setText("确定切换环境？（当前为生产环境）");
@@ -137,7 +137,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 			tv_change.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					pw2.dismiss();
+					pw.dismiss();
 					MyApplication.getSharedUserInfo().edit().clear().commit();
 					SystemSetActivity.this.getSharedPreferences("first_guide", 0).edit().clear().apply();
 					MyApplication.getSharedServerInfo().edit().putString("severpath","http://apitest.company.example/api/").commit();
@@ -150,7 +150,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 			tv_change.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					pw2.dismiss();
+					pw.dismiss();
 					MyApplication.getSharedUserInfo().edit().clear().commit();
 					SystemSetActivity.this.getSharedPreferences("first_guide", 0).edit().clear().apply();
 					MyApplication.getSharedServerInfo().edit().putString("severpath","https://api.company.example/api/").commit();
@@ -161,16 +161,16 @@ public class SystemSetActivity extends AsyncTaskActivity{
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pw2.dismiss();
+				pw.dismiss();
 			}
 		});
 
-		pw2.setBackgroundDrawable(new ColorDrawable(0));
-		pw2.setFocusable(true);
-		pw2.setTouchable(true);
-		pw2.setOutsideTouchable(true);
+		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setFocusable(true);
+		pw.setTouchable(true);
+		pw.setOutsideTouchable(true);
 		view.setFocusableInTouchMode(true);
-		pw2.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
+		pw.showAtLocation(title_tv, Gravity.BOTTOM, 0, 0);
 	}
 	
 	
@@ -232,11 +232,11 @@ public class SystemSetActivity extends AsyncTaskActivity{
 	}
 	/**
 	 * 设置推送消息
-	 * @param statu
+	 * @param status
 	 */
-	private void setPush(int statu){
+	private void setPush(int status){
 		mMap.clear();
-		mMap.put("Status", statu);
+		mMap.put("Status", status);
 		mMap.put("Token", MyApplication.getSharedUserInfo().getString("token", ""));
 		postNoProgressBar(50,mMap,Constants.MODIFYPUSHMESSAGESTATUS);
 	}
