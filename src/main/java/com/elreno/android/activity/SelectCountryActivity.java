@@ -64,10 +64,10 @@ public class SelectCountryActivity extends AsyncTaskActivity{
 		lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
-				intent.putExtra("country", (Serializable) countries.get(arg2));
+				intent.putExtra("country", (Serializable) countries.get(position));
 				setResult(2, intent); 
 				finish();
 				
