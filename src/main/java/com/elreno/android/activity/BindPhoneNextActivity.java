@@ -29,7 +29,7 @@ public class BindPhoneNextActivity extends AsyncTaskActivity{
 	private ImageView title_left_btn;
 	private TextView title_tv;
 	private TextView tv_next;//下一步
-	private EditText et_phone;//验证码
+	private EditText et_code;//验证码
 	private TextView tv_right_btn;//跳过
 	private TextView tv_ver_code;//获取验证码
 	private TextView tv_info;//短信发送提示
@@ -50,7 +50,7 @@ public class BindPhoneNextActivity extends AsyncTaskActivity{
 		title_left_btn = null;
 		title_tv = null;
 		tv_right_btn = null;
-		et_phone = null;
+		et_code = null;
 		tv_next = null;
 		tv_ver_code = null;
 		tv_info = null;
@@ -71,14 +71,14 @@ public class BindPhoneNextActivity extends AsyncTaskActivity{
 		countryId = getIntent().getStringExtra("countryId");
 		initView();
 		initData();
-		getCode();
+		startCountDown();
 	}
 
 	private void initView() {
 		title_left_btn = (ImageView) findViewById(R.id.title_left_btn);
 		title_tv = (TextView) findViewById(R.id.title_tv);
 		tv_next = (TextView) findViewById(R.id.tv_next);
-		et_phone = (EditText) findViewById(R.id.et_phone);
+		et_code = (EditText) findViewById(R.id.et_phone);
 		tv_right_btn = (TextView) findViewById(R.id.tv_right_btn);
 		tv_ver_code = (TextView) findViewById(R.id.tv_ver_code);
 		tv_info = (TextView) findViewById(R.id.tv_info);
@@ -94,7 +94,7 @@ public class BindPhoneNextActivity extends AsyncTaskActivity{
 		tv_ver_code.setOnClickListener(this);//验证码
 		
 		//绑定验证码监听
-		et_phone.addTextChangedListener(new TextWatcher() {
+		et_code.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
@@ -105,7 +105,7 @@ public class BindPhoneNextActivity extends AsyncTaskActivity{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (!et_phone.getText().toString().trim().equals("")) {
+				if (!et_code.getText().toString().trim().equals("")) {
 					tv_next.setEnabled(true);
 				} else {
 					tv_next.setEnabled(false);
@@ -125,7 +125,7 @@ public class BindPhoneNextActivity extends AsyncTaskActivity{
 			break;
 		case R.id.tv_ver_code://重新发送验证码
 			tv_ver_code.setEnabled(false);
-			getCode();
+			startCountDown();
 			getBindCode();//获取验证码
 			break;
 		case R.id.title_left_btn://返回
@@ -161,7 +161,7 @@ public class BindPhoneNextActivity extends AsyncTaskActivity{
 		mMap.clear();
 		mMap.put("Country", countryId);
 		mMap.put("Mobile", mobile);
-		mMap.put("Code", et_phone.getText().toString().trim());
+		mMap.put("Code", et_code.getText().toString().trim());
 		mMap.put("OpenId", openid);
 		mMap.put("Token", MyApplication.getSharedUserInfo().getString("token", ""));
 		post(13, mMap, Constants.BINDMOBILE);
@@ -192,7 +192,7 @@ public class BindPhoneNextActivity extends AsyncTaskActivity{
 	}
 	
 	//发送短信倒记时
-	private void getCode(){
+	private void startCountDown(){
 		count = new CountDownTimer(60000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				if (tv_ver_code != null) {

@@ -68,7 +68,7 @@ public class VerificationCodeActivity extends AsyncTaskActivity{
 		
 		initView();
 		initData();
-		getCode();
+		startCountDown();
 	}
 
 	private void initView(){
@@ -144,7 +144,7 @@ public class VerificationCodeActivity extends AsyncTaskActivity{
 			break;
 		case R.id.tv_ver_code:
 			tv_ver_code.setEnabled(false);
-			getCode();
+			startCountDown();
 			
 			if(isFromResetPassword){
 				getResetCode();
@@ -210,7 +210,7 @@ public class VerificationCodeActivity extends AsyncTaskActivity{
 		}
 	}
 	
-	private void getCode(){
+	private void startCountDown(){
 		count=new CountDownTimer(60000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				if(tv_ver_code!=null){
