@@ -204,16 +204,16 @@ public class RegistActivity extends AsyncTaskActivity{
 			if(IsBindMobile){
 				toConfim();
 			}else{
-				Intent intent1=new Intent(RegistActivity.this,VerificationCodeActivity.class);
-				intent1.putExtra("mobile", et_phone.getText().toString().trim());
-				intent1.putExtra("password", et_password.getText().toString().trim());
-				intent1.putExtra("referralcode", et_recommend_code.getText().toString().trim());
+				Intent intent=new Intent(RegistActivity.this,VerificationCodeActivity.class);
+				intent.putExtra("mobile", et_phone.getText().toString().trim());
+				intent.putExtra("password", et_password.getText().toString().trim());
+				intent.putExtra("referralcode", et_recommend_code.getText().toString().trim());
 				if(country==null){
-					intent1.putExtra("countryId", "cn");
+					intent.putExtra("countryId", "cn");
 				}else{
-					intent1.putExtra("countryId", country.getCountryId());
+					intent.putExtra("countryId", country.getCountryId());
 				}
-				startActivity(intent1);
+				startActivity(intent);
 				finish();
 			}
 			break;
