@@ -15,7 +15,6 @@ import com.elreno.android.application.MyApplication;
 import com.elreno.android.model.Country;
 import com.elreno.android.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -67,7 +66,7 @@ public class SelectCountryActivity extends AsyncTaskActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent();
-				intent.putExtra("country", (Serializable) countries.get(position));
+				intent.putExtra("country", countries.get(position));
 				setResult(2, intent); 
 				finish();
 				
