@@ -130,7 +130,7 @@ public class StoryActivity extends AsyncTaskActivity{
 	@SuppressLint("NewApi") 
 	 public void enablecrossdomain(){ 
 		try{
-	            if(Build.VERSION.SDK_INT >=16) {      
+	            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN) {      
 	                Class<?> clazz = wv_main.getSettings().getClass();
 	                Method method = clazz.getMethod(
 	                        "setAllowUniversalAccessFromFileURLs", new Class[] { boolean.class });
