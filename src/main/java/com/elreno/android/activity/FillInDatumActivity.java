@@ -3,6 +3,7 @@ package com.elreno.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -100,7 +101,7 @@ public class FillInDatumActivity extends AsyncTaskActivity {
 
 	private static PopupWindow showPop(View view, View anchor) {
 		PopupWindow pw = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setOutsideTouchable(true);
 		pw.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);

@@ -1,6 +1,7 @@
 package com.elreno.android.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -104,7 +105,7 @@ public class RecommendCodeActivity extends AsyncTaskActivity{
 				toShare(SHARE_MEDIA.QQ);
 			}
 		});
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setTouchable(true); 
 		pw.setOutsideTouchable(true);

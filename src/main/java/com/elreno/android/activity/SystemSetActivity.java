@@ -1,5 +1,6 @@
 package com.elreno.android.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -117,7 +118,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 				clearCache();
 			}
 		});
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setTouchable(true);
 		pw.setOutsideTouchable(true);
@@ -165,7 +166,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 			}
 		});
 
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setTouchable(true);
 		pw.setOutsideTouchable(true);
