@@ -140,7 +140,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 				public void onClick(View v) {
 					pw.dismiss();
 					MyApplication.getSharedUserInfo().edit().clear().commit();
-					SystemSetActivity.this.getSharedPreferences("first_guide", 0).edit().clear().apply();
+					SystemSetActivity.this.getSharedPreferences("first_guide", MODE_PRIVATE).edit().clear().apply();
 					MyApplication.getSharedServerInfo().edit().putString("severpath","http://apitest.company.example/api/").commit();
 					showToast("切换成功，重启应用后生效");
 				}
@@ -153,7 +153,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 				public void onClick(View v) {
 					pw.dismiss();
 					MyApplication.getSharedUserInfo().edit().clear().commit();
-					SystemSetActivity.this.getSharedPreferences("first_guide", 0).edit().clear().apply();
+					SystemSetActivity.this.getSharedPreferences("first_guide", MODE_PRIVATE).edit().clear().apply();
 					MyApplication.getSharedServerInfo().edit().putString("severpath","https://api.company.example/api/").commit();
 					showToast("切换成功，重启应用后生效");
 				}
