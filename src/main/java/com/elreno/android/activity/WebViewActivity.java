@@ -120,8 +120,7 @@ public class WebViewActivity extends AsyncTaskActivity {
 	       
 	        enablecrossdomain();
 	        if(path!=null){
-	        	String path2 = path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+1;
-	        	wv_main.loadUrl(path2);  
+	        	wv_main.loadUrl(path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+1);
 	     }else{
 	     	  wv_main.loadUrl("http://www.app-home.example/");  
 	        }
@@ -236,8 +235,7 @@ public class WebViewActivity extends AsyncTaskActivity {
 	 private UMShareListener umShareListener = new UMShareListener() {
 		    @Override
 		    public void onResult(SHARE_MEDIA platform) {
-		    	String path2 = path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+2;
-		    	wv_main.loadUrl(path2);
+		    	wv_main.loadUrl(path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+2);
 		    }
 		    @Override
 		    public void onError(SHARE_MEDIA platform, Throwable t) {

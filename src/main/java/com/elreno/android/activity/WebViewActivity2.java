@@ -244,8 +244,7 @@ public class WebViewActivity2 extends AsyncTaskActivity {
 	 private UMShareListener umShareListener = new UMShareListener() {
 		    @Override
 		    public void onResult(SHARE_MEDIA platform) {
-		    	String path2 = path+"&mode="+2;
-		    	wv_main.loadUrl(path2);
+		    	wv_main.loadUrl(path+"&mode="+2);
 		    }
 		    @Override
 		    public void onError(SHARE_MEDIA platform, Throwable t) {
