@@ -222,7 +222,7 @@ public class RegistActivity extends AsyncTaskActivity{
 		}
 	}
 	private void toConfim(){
-		final MyDialogTextView dialog = new com.elreno.android.widget.MyDialogTextView(this);
+		final MyDialogTextView dialog = new MyDialogTextView(this);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setText("",getResources().getString(R.string.phone_regised));
 		dialog.setBt_cancle_text(getResources().getString(R.string.forget_pwd));
