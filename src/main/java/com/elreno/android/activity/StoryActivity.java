@@ -87,8 +87,7 @@ public class StoryActivity extends AsyncTaskActivity{
 		ll_wv=(LinearLayout) findViewById(R.id.ll_wv);
 		
 		wv_main=new WebView(this);
-		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		wv_main.setLayoutParams(lp);
+		wv_main.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		ll_wv.addView(wv_main);
 		
 		title_tv.setText(getResources().getString(R.string.odop_story));
