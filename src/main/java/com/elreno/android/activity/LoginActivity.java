@@ -238,8 +238,7 @@ public class LoginActivity extends AsyncTaskActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            boolean isOpen = imm.isActive(et_password);
-            if (isOpen){
+            if (imm.isActive(et_password)){
                 imm.hideSoftInputFromWindow(et_password.getWindowToken(), 0);
             }else {
                 if (isfromshop) {
