@@ -256,8 +256,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					int code = Utils.getVersionCode();
-					if (AppVersion > code) {
+					if (AppVersion > Utils.getVersionCode()) {
 						if (AppUrl != null && !AppUrl.equals("")) {
 							UpdateManager mUpdateManager = new UpdateManager(SystemSetActivity.this, AppUrl,"odop.apk");
 							mUpdateManager.checkUpdate(true);
@@ -272,8 +271,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					int code = Utils.getVersionCode();
-					if (AppVersion > code) {
+					if (AppVersion > Utils.getVersionCode()) {
 						runOnUiThread(new Runnable() {
 							
 							@Override
