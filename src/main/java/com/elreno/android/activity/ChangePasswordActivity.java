@@ -93,9 +93,8 @@ public class ChangePasswordActivity extends AsyncTaskActivity{
 					}
 					tmp = sb.toString();
 					et_password.setText(tmp);
-					Editable etext = et_password.getText();
 
-					et_password.setSelection(etext.length());
+					et_password.setSelection(et_password.getText().length());
 					return;
 				}
 			}
@@ -134,9 +133,8 @@ public class ChangePasswordActivity extends AsyncTaskActivity{
 					}
 					tmp = sb.toString();
 					et_confim_input_pwd.setText(tmp);
-					Editable etext = et_confim_input_pwd.getText();
 
-					et_confim_input_pwd.setSelection(etext.length());
+					et_confim_input_pwd.setSelection(et_confim_input_pwd.getText().length());
 					return;
 				}
 			}

@@ -173,8 +173,7 @@ public class LoginActivity extends AsyncTaskActivity {
                     tmp = sb.toString();
                     et_password.setText(tmp);
 
-                    Editable etext = et_password.getText();
-                    et_password.setSelection(etext.length());
+                    et_password.setSelection(et_password.getText().length());
                 }
             }
 

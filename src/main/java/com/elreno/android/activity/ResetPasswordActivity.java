@@ -97,8 +97,7 @@ public class ResetPasswordActivity extends AsyncTaskActivity{
 				}
 				tmp=sb.toString();
 				et_password.setText(tmp);
-				Editable etext=et_password.getText();
-				et_password.setSelection(etext.length());
+				et_password.setSelection(et_password.getText().length());
 				} 
 			}
 			
@@ -139,8 +138,7 @@ public class ResetPasswordActivity extends AsyncTaskActivity{
 				}
 				tmp=sb.toString();
 				et_confim_input_pwd.setText(tmp);
-				Editable etext=et_confim_input_pwd.getText();
-				et_confim_input_pwd.setSelection(etext.length());
+				et_confim_input_pwd.setSelection(et_confim_input_pwd.getText().length());
 				} 
 			}
 			
