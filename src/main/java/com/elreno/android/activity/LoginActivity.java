@@ -241,8 +241,8 @@ public class LoginActivity extends AsyncTaskActivity {
                 imm.hideSoftInputFromWindow(et_password.getWindowToken(), 0);
             }else {
                 if (isfromshop) {
-                    Intent intent1 = new Intent(this, MainActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, MainActivity.class);
+                    startActivity(intent);
                 }
                 finish();
             }
