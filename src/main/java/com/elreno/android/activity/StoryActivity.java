@@ -132,7 +132,7 @@ public class StoryActivity extends AsyncTaskActivity{
 	            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN) {      
 	                Class<?> clazz = wv_main.getSettings().getClass();
 	                Method method = clazz.getMethod(
-	                        "setAllowUniversalAccessFromFileURLs", new Class[] { boolean.class });
+	                        "setAllowUniversalAccessFromFileURLs", boolean.class);
 	                if (method != null) {
 	                        method.invoke(wv_main.getSettings(), true);
 	               }
