@@ -173,8 +173,7 @@ public class LoginActivity extends AsyncTaskActivity {
                     tmp = sb.toString();
                     et_password.setText(tmp);
 
-                    Editable etext = et_password.getText();
-                    et_password.setSelection(etext.length());
+                    et_password.setSelection(et_password.getText().length());
                 }
             }
 
@@ -238,13 +237,12 @@ public class LoginActivity extends AsyncTaskActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            boolean isOpen = imm.isActive(et_password);
-            if (isOpen){
+            if (imm.isActive(et_password)){
                 imm.hideSoftInputFromWindow(et_password.getWindowToken(), 0);
             }else {
                 if (isfromshop) {
-                    Intent intent1 = new Intent(this, MainActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, MainActivity.class);
+                    startActivity(intent);
                 }
                 finish();
             }

@@ -135,8 +135,7 @@ public class RegistActivity extends AsyncTaskActivity{
 				}
 				tmp=sb.toString();
 				et_password.setText(tmp);
-				Editable etext=et_password.getText();
-				et_password.setSelection(etext.length());
+				et_password.setSelection(et_password.getText().length());
 				} 
 			}
 			
@@ -204,16 +203,16 @@ public class RegistActivity extends AsyncTaskActivity{
 			if(IsBindMobile){
 				toConfim();
 			}else{
-				Intent intent1=new Intent(RegistActivity.this,VerificationCodeActivity.class);
-				intent1.putExtra("mobile", et_phone.getText().toString().trim());
-				intent1.putExtra("password", et_password.getText().toString().trim());
-				intent1.putExtra("referralcode", et_recommend_code.getText().toString().trim());
+				Intent intent=new Intent(RegistActivity.this,VerificationCodeActivity.class);
+				intent.putExtra("mobile", et_phone.getText().toString().trim());
+				intent.putExtra("password", et_password.getText().toString().trim());
+				intent.putExtra("referralcode", et_recommend_code.getText().toString().trim());
 				if(country==null){
-					intent1.putExtra("countryId", "cn");
+					intent.putExtra("countryId", "cn");
 				}else{
-					intent1.putExtra("countryId", country.getCountryId());
+					intent.putExtra("countryId", country.getCountryId());
 				}
-				startActivity(intent1);
+				startActivity(intent);
 				finish();
 			}
 			break;
@@ -222,7 +221,7 @@ public class RegistActivity extends AsyncTaskActivity{
 		}
 	}
 	private void toConfim(){
-		final MyDialogTextView dialog = new com.elreno.android.widget.MyDialogTextView(this);
+		final MyDialogTextView dialog = new MyDialogTextView(this);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setText("",getResources().getString(R.string.phone_regised));
 		dialog.setBt_cancle_text(getResources().getString(R.string.forget_pwd));

@@ -15,7 +15,6 @@ import com.elreno.android.application.MyApplication;
 import com.elreno.android.model.Country;
 import com.elreno.android.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -64,10 +63,10 @@ public class SelectCountryActivity extends AsyncTaskActivity{
 		lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
-				intent.putExtra("country", (Serializable) countries.get(arg2));
+				intent.putExtra("country", countries.get(position));
 				setResult(2, intent); 
 				finish();
 				

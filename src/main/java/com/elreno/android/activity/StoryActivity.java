@@ -87,8 +87,7 @@ public class StoryActivity extends AsyncTaskActivity{
 		ll_wv=(LinearLayout) findViewById(R.id.ll_wv);
 		
 		wv_main=new WebView(this);
-		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		wv_main.setLayoutParams(lp);
+		wv_main.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		ll_wv.addView(wv_main);
 		
 		title_tv.setText(getResources().getString(R.string.odop_story));
@@ -130,10 +129,10 @@ public class StoryActivity extends AsyncTaskActivity{
 	@SuppressLint("NewApi") 
 	 public void enablecrossdomain(){ 
 		try{
-	            if(Build.VERSION.SDK_INT >=16) {      
+	            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN) {      
 	                Class<?> clazz = wv_main.getSettings().getClass();
 	                Method method = clazz.getMethod(
-	                        "setAllowUniversalAccessFromFileURLs", new Class[] { boolean.class });
+	                        "setAllowUniversalAccessFromFileURLs", boolean.class);
 	                if (method != null) {
 	                        method.invoke(wv_main.getSettings(), true);
 	               }

@@ -1,6 +1,7 @@
 package com.elreno.android.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -119,8 +120,7 @@ public class WebViewActivity extends AsyncTaskActivity {
 	       
 	        enablecrossdomain();
 	        if(path!=null){
-	        	String path2 = path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+1;
-	        	wv_main.loadUrl(path2);  
+	        	wv_main.loadUrl(path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+1);
 	     }else{
 	     	  wv_main.loadUrl("http://www.app-home.example/");  
 	        }
@@ -205,7 +205,7 @@ public class WebViewActivity extends AsyncTaskActivity {
 			}
 		});
 		
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setTouchable(true);
 		pw.setOutsideTouchable(true);
@@ -235,8 +235,7 @@ public class WebViewActivity extends AsyncTaskActivity {
 	 private UMShareListener umShareListener = new UMShareListener() {
 		    @Override
 		    public void onResult(SHARE_MEDIA platform) {
-		    	String path2 = path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+2;
-		    	wv_main.loadUrl(path2);
+		    	wv_main.loadUrl(path+"?&token="+MyApplication.getSharedUserInfo().getString("token", "")+"&mode="+2);
 		    }
 		    @Override
 		    public void onError(SHARE_MEDIA platform, Throwable t) {

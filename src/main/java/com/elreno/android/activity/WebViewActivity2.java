@@ -1,6 +1,7 @@
 package com.elreno.android.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class WebViewActivity2 extends AsyncTaskActivity {
 			}
 		});
 		
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setTouchable(true);
 		pw.setOutsideTouchable(true);
@@ -243,8 +244,7 @@ public class WebViewActivity2 extends AsyncTaskActivity {
 	 private UMShareListener umShareListener = new UMShareListener() {
 		    @Override
 		    public void onResult(SHARE_MEDIA platform) {
-		    	String path2 = path+"&mode="+2;
-		    	wv_main.loadUrl(path2);
+		    	wv_main.loadUrl(path+"&mode="+2);
 		    }
 		    @Override
 		    public void onError(SHARE_MEDIA platform, Throwable t) {
