@@ -49,7 +49,7 @@ public class MainFirstActivity extends AsyncTaskActivity {
 	private ArrayList<ProductSet> productsets;
 	private List<Image> images;
 	// 是否开始轮播
-	private volatile boolean autoScroll = true;
+	private volatile boolean isAutoScroll = true;
 	private ListView lv_main;
 	private ProductListAdapter adapter;
 	/**
@@ -324,11 +324,11 @@ public class MainFirstActivity extends AsyncTaskActivity {
 			}
 		});
 		// Auto-scroll starts only when more than one banner was loaded.
-		if (autoScroll && images.size() > 1) {
+		if (isAutoScroll && images.size() > 1) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (autoScroll) {
+					while (isAutoScroll) {
 						if (isContinue) {
 							// setCurrentItem must run on the UI thread, so the thread only sends
 							// the page index to viewHandler.
@@ -396,6 +396,6 @@ public class MainFirstActivity extends AsyncTaskActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		autoScroll = false;
+		isAutoScroll = false;
 	}
 }

@@ -73,7 +73,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 	private TextView title_tv;
 	
 	private ImageView iv_message;
-	private BadgeView bviv ;
+	private BadgeView cartBadge ;
 	
 	private List<ImageView> advPics;
 	private ViewPager advPager;
@@ -81,7 +81,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 	private List<Image> images;
 	private boolean isAutoScroll = false;
 	private boolean isContinue = true;
-	private AtomicInteger what ; 
+	private AtomicInteger bannerIndex ; 
 	private ViewGroup viewGroup;
 	
 	private TextView tv_make_album; 
@@ -151,7 +151,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 		 title_tv =  null;
 		
 		 iv_message =  null;
-		 bviv =  null;
+		 cartBadge =  null;
 		
 		if(advPics!=null){
 			advPics.clear();
@@ -235,19 +235,19 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 			DatabaseHelper helper = new DatabaseHelper();
 			int count = helper.getShopCarCount(MyApplication.getSharedUserInfo().getString("MemberId", ""));
 			if(count >0){
-				bviv.setTargetView(iv_message);
-				bviv.setBadgeMargin(0, 0, 0, 0);
-				bviv.setText(String.valueOf(count));
-				bviv.setBackground(3, getResources().getColor(R.color.e60012));
-				bviv.setTextSize(8);
-				bviv.setTextColor(getResources().getColor(R.color.white));
+				cartBadge.setTargetView(iv_message);
+				cartBadge.setBadgeMargin(0, 0, 0, 0);
+				cartBadge.setText(String.valueOf(count));
+				cartBadge.setBackground(3, getResources().getColor(R.color.e60012));
+				cartBadge.setTextSize(8);
+				cartBadge.setTextColor(getResources().getColor(R.color.white));
 			}else{
-				if(bviv!=null)
-					bviv.setVisibility(View.GONE);
+				if(cartBadge!=null)
+					cartBadge.setVisibility(View.GONE);
 			}
 		}else{
-			if(bviv!=null)
-				bviv.setVisibility(View.GONE);
+			if(cartBadge!=null)
+				cartBadge.setVisibility(View.GONE);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 		v_2 = findViewById(R.id.v_2);
 		v_3 = findViewById(R.id.v_3);
 		ll_style = (LinearLayout) findViewById(R.id.ll_style);
-		bviv = new BadgeView(ProductDetailActivity.this);
+		cartBadge = new BadgeView(ProductDetailActivity.this);
 		
 		
 		if(name!=null)
@@ -904,7 +904,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 	
 
 	private void initViewPager() {
-		what = new AtomicInteger(0);
+		bannerIndex = new AtomicInteger(0);
 		advPics.clear();
 		for (int i = 0; i < images.size(); i++) {
 			RecycledImageView advPic = new RecycledImageView(this);
@@ -937,7 +937,7 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 		
 		
 		advPager.setAdapter(new ProductDetailImageAdapter(advPics,images, this));
-		advPager.setOnPageChangeListener(new GuidePageChangeListener());
+		advPager.setOnPageChangeListener(new BannerPageChangeListener());
 		advPager.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -978,8 +978,8 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 				public void run() {
 					while (true) {
 						if (isContinue) {
-							viewHandler.sendEmptyMessage(what.get());
-							whatOption();
+							viewHandler.sendEmptyMessage(bannerIndex.get());
+							advanceBannerIndex();
 						}
 					}
 				}
@@ -995,33 +995,31 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 		}
 	};
 	
-	private final class GuidePageChangeListener implements OnPageChangeListener {
+	private final class BannerPageChangeListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			what.getAndSet(arg0);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(viewGroup.getLayoutParams());
-			param.rightMargin = 20;
+		public void onPageSelected(int position) {
+			bannerIndex.getAndSet(position);
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setBackgroundResource(R.drawable.point2);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.point2);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.point1);
 				}
 			}
 		}
 	}
 
-	private void whatOption() {
-		what.incrementAndGet();
-		if (what.get() > (imageViews.length - 1)) {
-			what.getAndAdd(-imageViews.length);
+	private void advanceBannerIndex() {
+		bannerIndex.incrementAndGet();
+		if (bannerIndex.get() > (imageViews.length - 1)) {
+			bannerIndex.getAndAdd(-imageViews.length);
 		}
 		try {
 			Thread.sleep(2000);
