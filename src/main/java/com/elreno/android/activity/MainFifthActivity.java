@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
@@ -366,7 +367,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 		case R.id.iv_avatar:
 			// The avatar menu opens only for a logged-in user; otherwise the tap does nothing.
 			if (MyApplication.getSharedUserInfo().getString("token", null) != null) {
-				showManagePop();
+				showChangeHeadPop();
 			}
 			break;
 		case R.id.tv_login:
@@ -477,7 +478,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 				Constants.UPLOADHEADIMAGE);
 	}
 
-	private void showManagePop() {
+	private void showChangeHeadPop() {
 		View view = getLayoutInflater().inflate(R.layout.pop_change_head, null);
 		TextView tv_photograph = (TextView) view
 				.findViewById(R.id.tv_photograph);
@@ -510,7 +511,7 @@ public class MainFifthActivity extends AsyncTaskActivity {
 			}
 		});
 		// The popup has a transparent background drawable so touches outside it dismiss it.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);

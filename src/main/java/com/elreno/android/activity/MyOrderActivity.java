@@ -2,6 +2,7 @@ package com.elreno.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -587,7 +588,7 @@ public class MyOrderActivity extends AsyncTaskActivity {
 		});
 		// A non-null background together with focusable and outside-touchable lets a touch outside
 		// or the back key dismiss the popup.
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setTouchable(true);
 		pw.setOutsideTouchable(true);

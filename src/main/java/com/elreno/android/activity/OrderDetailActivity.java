@@ -1,6 +1,7 @@
 package com.elreno.android.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -301,7 +302,7 @@ public class OrderDetailActivity extends AsyncTaskActivity {
 		
 		// PopupWindow needs a background set before outside touches dismiss it on older Android
 		// versions.
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setTouchable(true);
 		pw.setOutsideTouchable(true);

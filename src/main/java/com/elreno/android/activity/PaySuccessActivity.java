@@ -1,6 +1,7 @@
 package com.elreno.android.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -205,7 +206,7 @@ public class PaySuccessActivity extends AsyncTaskActivity {
 		
 		// A background is set so that, together with focusable, the back key and outside touches
 		// dismiss the popup.
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setTouchable(true);
 		pw.setOutsideTouchable(true);

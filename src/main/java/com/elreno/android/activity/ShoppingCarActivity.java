@@ -1,6 +1,7 @@
 package com.elreno.android.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -566,7 +567,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 			}
 		});
 		// A non-null background lets outside touches and the back key dismiss the popup.
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setTouchable(true);
 		pw.setOutsideTouchable(true);
