@@ -246,7 +246,7 @@ public class EditPhotoActivity extends AsyncTaskActivity implements View.OnTouch
 
 		lv_filter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				IImageFilter filter = filters.get(position).filter;
 				new processImageTask(EditPhotoActivity.this, filter).execute();
 			}

@@ -172,8 +172,8 @@ public class PhotoAlbumActivity extends AsyncTaskActivity {
 		tv_left_btn.setOnClickListener(this);
 		lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(PhotoAlbumActivity.this,
 						SelectPhotoActivity.class);
 				// position indexes dataList in the same order the adapter was given.

@@ -38,7 +38,7 @@ public class ProductList2Activity extends AsyncTaskActivity {
 	private ImageView iv_message;
 	private LinearLayout ll_nodata;
 	private ProductList2Adapter adapter;
-	private BadgeView bviv;
+	private BadgeView cartBadge;
 	private ArrayList<Product> products;
 	private String type, ProductSetId;
 	public List<ImageView> crash = new ArrayList<ImageView>();
@@ -68,7 +68,7 @@ public class ProductList2Activity extends AsyncTaskActivity {
 		lv_main = null;
 		iv_message = null;
 		adapter = null;
-		bviv = null;
+		cartBadge = null;
 		if(products != null){
 			products.clear();
 			products = null;
@@ -100,23 +100,23 @@ public class ProductList2Activity extends AsyncTaskActivity {
 			int count = databaseHelper.getShopCarCount(MyApplication
 					.getSharedUserInfo().getString("MemberId", ""));
 			if (count > 0) {
-				bviv.setTargetView(iv_message);
-				bviv.setBadgeMargin(0, 0, 0, 0);
+				cartBadge.setTargetView(iv_message);
+				cartBadge.setBadgeMargin(0, 0, 0, 0);
 				// The count is shown as plain text, so 3 becomes "3".
-				bviv.setText(count + "");
+				cartBadge.setText(count + "");
 				// A 3dp radius; BadgeView converts it to pixels for the current screen density.
-				bviv.setBackground(3, getResources()
+				cartBadge.setBackground(3, getResources()
 						.getColor(R.color.e60012));
-				bviv.setTextSize(8);
-				bviv.setTextColor(getResources().getColor(R.color.white));
+				cartBadge.setTextSize(8);
+				cartBadge.setTextColor(getResources().getColor(R.color.white));
 			} else {
-				if (bviv != null) {
-					bviv.setVisibility(View.GONE);
+				if (cartBadge != null) {
+					cartBadge.setVisibility(View.GONE);
 				}
 			}
 		} else {
-			if (bviv != null) {
-				bviv.setVisibility(View.GONE);
+			if (cartBadge != null) {
+				cartBadge.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -133,16 +133,16 @@ public class ProductList2Activity extends AsyncTaskActivity {
 		title_left_btn.setVisibility(View.VISIBLE);
 		title_left_btn.setOnClickListener(this);
 		iv_message.setOnClickListener(this);
-		bviv = new BadgeView(this);
+		cartBadge = new BadgeView(this);
 		lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(ProductList2Activity.this,
 						ProductDetailActivity.class);
-				intent.putExtra("ProductId", products.get(arg2).getProductId());
-				intent.putExtra("name", products.get(arg2).getName());
+				intent.putExtra("ProductId", products.get(position).getProductId());
+				intent.putExtra("name", products.get(position).getName());
 				intent.putExtra("type", type);
 				startActivity(intent);
 			}

@@ -99,7 +99,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 		mMap.put("Token", MyApplication.getSharedUserInfo().getString("token", ""));
 		postNoProgressBar(52,mMap,Constants.APPVERSIONQUERY);
 	}
-	private void showManagePop() {
+	private void showClearCachePop() {
 		View view = getLayoutInflater().inflate(R.layout.pop_clear_cache,null);
 		TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
 		Button btn = (Button) view.findViewById(R.id.cancel);
@@ -209,7 +209,7 @@ public class SystemSetActivity extends AsyncTaskActivity{
 			finish();
 			break;
 		case R.id.rl_clear_cache:
-			showManagePop();
+			showClearCachePop();
 			break;
 		case R.id.rl_version:
 			getVersion();

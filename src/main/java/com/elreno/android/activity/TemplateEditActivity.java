@@ -2125,15 +2125,15 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 						leftOut.setAnimationListener(new AnimationListener() {
 
 							@Override
-							public void onAnimationStart(Animation arg0) {
+							public void onAnimationStart(Animation animation) {
 							}
 
 							@Override
-							public void onAnimationRepeat(Animation arg0) {
+							public void onAnimationRepeat(Animation animation) {
 							}
 
 							@Override
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 								pagePosition = newPosition;
 								initTemplateView();
 							}
@@ -2146,15 +2146,15 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 					leftOut.setAnimationListener(new AnimationListener() {
 
 						@Override
-						public void onAnimationStart(Animation arg0) {
+						public void onAnimationStart(Animation animation) {
 						}
 
 						@Override
-						public void onAnimationRepeat(Animation arg0) {
+						public void onAnimationRepeat(Animation animation) {
 						}
 
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation animation) {
 							// The step depends on where the current spread sits. From an even
 							// page: +2 skips its right partner, or +1 from index 0 or the
 							// second-last index. From an odd page: +1 to the next left page.
@@ -2222,15 +2222,15 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 						frames.get(pagePosition).setAnimation(rightOut);
 						rightOut.setAnimationListener(new AnimationListener() {
 							@Override
-							public void onAnimationStart(Animation arg0) {
+							public void onAnimationStart(Animation animation) {
 							}
 
 							@Override
-							public void onAnimationRepeat(Animation arg0) {
+							public void onAnimationRepeat(Animation animation) {
 							}
 
 							@Override
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 								pagePosition = newPosition;
 								initTemplateView();
 							}
@@ -2243,15 +2243,15 @@ public class TemplateEditActivity extends AsyncTaskActivity implements View.OnTo
 					rightOut.setAnimationListener(new AnimationListener() {
 
 						@Override
-						public void onAnimationStart(Animation arg0) {
+						public void onAnimationStart(Animation animation) {
 						}
 
 						@Override
-						public void onAnimationRepeat(Animation arg0) {
+						public void onAnimationRepeat(Animation animation) {
 						}
 
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation animation) {
 							if (template.getPages().get(pagePosition).getPageType().equals("cover") || template.getPages().get(pagePosition).getPageType().equals("backcover")) {
 								pagePosition--;
 							} else {
