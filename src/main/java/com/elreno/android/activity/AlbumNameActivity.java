@@ -877,7 +877,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 			HttpRequestProcessCookieTask task = new HttpRequestProcessCookieTask(context, post);
 			task.setHttpClient(HttpsManager.getHttpsClient());
 			
-			onAddTask2(1000, task,new TaskManager.TaskFinishListener() {
+			onAddTaskUnchecked(1000, task,new TaskManager.TaskFinishListener() {
 						@Override
 						public void onTaskFinish(int requestCode, int resultCode, Intent data, Object extraData) {
 							if (resultCode == TaskManager.AsyncTask.ResultCode.OK) {
@@ -903,7 +903,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 							}
 							// A refused, unreadable or failed spine is sent again a second later, as a page is;
 							// the task waits, not the UI thread.
-							onAddTask2(requestCode, new TaskManager.AsyncTask.IAsyncTask() {
+							onAddTaskUnchecked(requestCode, new TaskManager.AsyncTask.IAsyncTask() {
 								@Override
 								public int doTask(Intent data) {
 									try {
@@ -996,7 +996,7 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 				HttpRequestProcessCookieTask task = new HttpRequestProcessCookieTask(context, post);
 				task.setHttpClient(HttpsManager.getHttpsClient());
 				
-				onAddTask2(position, task,
+				onAddTaskUnchecked(position, task,
 						new TaskManager.TaskFinishListener() {
 							@Override
 							public void onTaskFinish(int requestCode, int resultCode, Intent data, Object extraData) {

@@ -68,26 +68,26 @@ public class MyOrderActivity extends AsyncTaskActivity {
 	public static String payid;
 	public static double amount;
 	public static String name,phone,address,SaleOrderId;
-	public List<ImageView>	crash = new ArrayList<ImageView>();
+	public List<ImageView>	viewsToRecycle = new ArrayList<ImageView>();
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Frees the drawing caches of the views collected in crash and clears their images so the
+		// Frees the drawing caches of the views collected in viewsToRecycle and clears their images so the
 		// bitmaps can be collected after the activity is gone.
-		for (int i = 0; i < crash.size(); i++) {
-			Bitmap b = crash.get(i).getDrawingCache();
+		for (int i = 0; i < viewsToRecycle.size(); i++) {
+			Bitmap b = viewsToRecycle.get(i).getDrawingCache();
 			if(b!=null){
 				if (!b.isRecycled()) {
 					b.recycle();
 				}
 			}
-			crash.get(i).setBackgroundResource(0);
-			crash.get(i).setImageBitmap(null);
-			crash.get(i).setImageDrawable(null);
+			viewsToRecycle.get(i).setBackgroundResource(0);
+			viewsToRecycle.get(i).setImageBitmap(null);
+			viewsToRecycle.get(i).setImageDrawable(null);
 		}
-		if (crash != null) {
-			crash.clear();
-			crash = null;
+		if (viewsToRecycle != null) {
+			viewsToRecycle.clear();
+			viewsToRecycle = null;
 		}
 		if (orders != null) {
 			for (int i = 0; i < orders.size(); i++) {

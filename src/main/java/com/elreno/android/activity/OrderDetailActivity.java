@@ -78,23 +78,23 @@ public class OrderDetailActivity extends AsyncTaskActivity {
 	 */
 	private int payType = 1;
 	public static String SaleOrderId;
-	public List<ImageView> crash = new ArrayList<ImageView>();
+	public List<ImageView> viewsToRecycle = new ArrayList<ImageView>();
 	
 	protected void onDestroy() {
 		super.onDestroy();
 		// A newer detail screen owns the static order fields; only the current one clears them.
 		boolean current = instance == this;
-		for(int i = 0; i < crash.size(); i++) {
-			Bitmap bitmap = crash.get(i).getDrawingCache();
+		for(int i = 0; i < viewsToRecycle.size(); i++) {
+			Bitmap bitmap = viewsToRecycle.get(i).getDrawingCache();
 			if(bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
-			crash.get(i).setBackgroundResource(0);
-			crash.get(i).setImageBitmap(null);
-			crash.get(i).setImageDrawable(null);
+			viewsToRecycle.get(i).setBackgroundResource(0);
+			viewsToRecycle.get(i).setImageBitmap(null);
+			viewsToRecycle.get(i).setImageDrawable(null);
 		}
-		crash.clear();
-		crash = null;
+		viewsToRecycle.clear();
+		viewsToRecycle = null;
 		if (current) {
 			instance = null;
 		}

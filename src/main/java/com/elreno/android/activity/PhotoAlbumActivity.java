@@ -52,24 +52,24 @@ public class PhotoAlbumActivity extends AsyncTaskActivity {
 	public static PhotoAlbumActivity instance;
 	private String albumId, goodId;
 	public static Bitmap bimap;
-	public List<ImageView> crash = new ArrayList<ImageView>();
+	public List<ImageView> viewsToRecycle = new ArrayList<ImageView>();
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Recycles the drawing caches of the ImageViews registered in crash. crash is null
+		// Recycles the drawing caches of the ImageViews registered in viewsToRecycle. viewsToRecycle is null
 		// afterwards, so nothing may be added to it after destroy.
-		for (int i = 0; i < crash.size(); i++) {
-			Bitmap bitmap = crash.get(i).getDrawingCache();
+		for (int i = 0; i < viewsToRecycle.size(); i++) {
+			Bitmap bitmap = viewsToRecycle.get(i).getDrawingCache();
 			if (null != bitmap && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
-			crash.get(i).setBackgroundResource(0);
-			crash.get(i).setImageBitmap(null);
-			crash.get(i).setImageDrawable(null);
+			viewsToRecycle.get(i).setBackgroundResource(0);
+			viewsToRecycle.get(i).setImageBitmap(null);
+			viewsToRecycle.get(i).setImageDrawable(null);
 		}
-		crash.clear();
-		crash = null;
+		viewsToRecycle.clear();
+		viewsToRecycle = null;
 		setContentView(R.layout.activity_gc);
 		// The static bitmap is recycled and cleared so that the next instance starts without it.
 		if (bimap != null && !bimap.isRecycled()) {

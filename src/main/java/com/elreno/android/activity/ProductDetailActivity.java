@@ -127,21 +127,21 @@ public class ProductDetailActivity extends AsyncTaskActivity implements OnTouchL
 	private View v_2;
 	private View v_3;
 	private LinearLayout ll_style;
-	public List<ImageView> crash = new ArrayList<ImageView>();
+	public List<ImageView> viewsToRecycle = new ArrayList<ImageView>();
 	
 	protected void onDestroy() {
 		super.onDestroy();
-		for (int i = 0; i < crash.size(); i++) {
-			Bitmap bitmap = crash.get(i).getDrawingCache();
+		for (int i = 0; i < viewsToRecycle.size(); i++) {
+			Bitmap bitmap = viewsToRecycle.get(i).getDrawingCache();
 			if (bitmap != null && !bitmap.isRecycled()){
 				bitmap.recycle();
 			}
-			crash.get(i).setBackgroundResource(0);
-			crash.get(i).setImageBitmap(null);
-			crash.get(i).setImageDrawable(null);
+			viewsToRecycle.get(i).setBackgroundResource(0);
+			viewsToRecycle.get(i).setImageBitmap(null);
+			viewsToRecycle.get(i).setImageDrawable(null);
 		}
-		crash.clear();
-		crash = null;
+		viewsToRecycle.clear();
+		viewsToRecycle = null;
 
 		for (int i = 0; i < images.size(); i++) {
 			MyApplication.getImageLoder().recycleLruCache(images.get(i).getUrl());

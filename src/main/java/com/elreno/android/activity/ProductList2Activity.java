@@ -41,22 +41,22 @@ public class ProductList2Activity extends AsyncTaskActivity {
 	private BadgeView cartBadge;
 	private ArrayList<Product> products;
 	private String type, ProductSetId;
-	public List<ImageView> crash = new ArrayList<ImageView>();
+	public List<ImageView> viewsToRecycle = new ArrayList<ImageView>();
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		for (int i = 0; i < crash.size(); i++) {
-			Bitmap bitmap = crash.get(i).getDrawingCache();
+		for (int i = 0; i < viewsToRecycle.size(); i++) {
+			Bitmap bitmap = viewsToRecycle.get(i).getDrawingCache();
 			if (null != bitmap && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
-			crash.get(i).setBackgroundResource(0);
-			crash.get(i).setImageBitmap(null);
-			crash.get(i).setImageDrawable(null);
+			viewsToRecycle.get(i).setBackgroundResource(0);
+			viewsToRecycle.get(i).setImageBitmap(null);
+			viewsToRecycle.get(i).setImageDrawable(null);
 		}
-		crash.clear();
-		crash = null;
+		viewsToRecycle.clear();
+		viewsToRecycle = null;
 		// Evicts each product's photo from the shared image cache before the list is cleared.
 		for (int i = 0; i < products.size(); i++) {
 			MyApplication.getImageLoder().recycleLruCache(

@@ -36,7 +36,7 @@ public class SelectPhotoActivity extends AsyncTaskActivity{
 	private boolean isFromTemplate;//判断是否从模板进入    
 	public static SelectPhotoActivity instance;
 	private TextView tv_info;
-	public List<ImageView> crash=new ArrayList<ImageView>();
+	public List<ImageView> viewsToRecycle=new ArrayList<ImageView>();
 	private boolean isVertical;
 	
 	private boolean isFromEditPhoto;
@@ -61,18 +61,18 @@ public class SelectPhotoActivity extends AsyncTaskActivity{
 			instance = null;
 		}
 		if (isVertical) {
-			for (int i = 0; i < crash.size(); i++) {
-				Bitmap bm = crash.get(i).getDrawingCache();
+			for (int i = 0; i < viewsToRecycle.size(); i++) {
+				Bitmap bm = viewsToRecycle.get(i).getDrawingCache();
 				if(bm != null && !bm.isRecycled())
 				{	
 					bm.recycle();
 				}
-				crash.get(i).setBackgroundResource(0);
-				crash.get(i).setImageBitmap(null);
-				crash.get(i).setImageDrawable(null);
+				viewsToRecycle.get(i).setBackgroundResource(0);
+				viewsToRecycle.get(i).setImageBitmap(null);
+				viewsToRecycle.get(i).setImageDrawable(null);
 			}
-			crash.clear();
-			crash=null;
+			viewsToRecycle.clear();
+			viewsToRecycle=null;
 			if (!isFromEditPhoto) {
 				for (int i = 0; i < photos.size(); i++) {
 					MyApplication.getImageLoder().recycleLruCache(photos.get(i).imagePath);

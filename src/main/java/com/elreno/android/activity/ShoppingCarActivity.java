@@ -821,7 +821,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 								tv_coupon_count.setText(coupons.size()+"");
 								couponadapter = new CouponAdapter(ShoppingCarActivity.this, coupons);
 								lv_coupon.setAdapter(couponadapter);
-								setCouponText2();
+								resetCouponText();
 								// This recalculation keeps the chosen address, coupon and code.
 								mMap.clear();
 								mMap.put("OrderItem", getOrderItem());
@@ -943,7 +943,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 	
-	public List<ImageView> crash = new ArrayList<ImageView>();
+	public List<ImageView> viewsToRecycle = new ArrayList<ImageView>();
 	/**
 	 * Shows the given text in place of the coupon count and hides the count.
 	 */
@@ -961,7 +961,7 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 	/**
 	 * Restores the coupon count label.
 	 */
-	public void setCouponText2() {
+	public void resetCouponText() {
 	runOnUiThread(new Runnable() {
 	@Override
 	public void run() {

@@ -97,7 +97,7 @@ public class CouponAdapter extends BaseAdapter {
 						&& mData.get(position).getStatus() == 1) {
 					// Tapping an unselected coupon makes it the only selected one. Tapping the
 					// selected coupon clears it, so no coupon is left selected. It then resets the
-					// coupon text through setCouponText2 and recomputes the amount.
+					// coupon text through resetCouponText and recomputes the amount.
 					if (!mData.get(position).isSelected()) {
 						for (int i = 0; i < mData.size(); i++) {
 							mData.get(i).setSelected(false);
@@ -105,7 +105,7 @@ public class CouponAdapter extends BaseAdapter {
 						mData.get(position).setSelected(true);
 					} else {
 						mData.get(position).setSelected(false);
-						mContext.setCouponText2();
+						mContext.resetCouponText();
 						mContext.getAmount();
 						notifyDataSetChanged();
 						return;

@@ -61,7 +61,7 @@ public class HistoryListView2Adapter extends BaseAdapter {
 		holder.iv_image.isNet = true;
 		holder.iv_image.path = goods.getImage();
 		MyApplication.getImageLoder().loadImage(goods.getImage(), holder.iv_image, true);
-		mContext.crash.add(holder.iv_image);
+		mContext.viewsToRecycle.add(holder.iv_image);
 		holder.tv_name.setText(goods.getName());
 		holder.tv_price.setText("￥" + goods.getPrice());
 		holder.tv_mode.setText("产品规格：" + goods.getPageSize() + "页");

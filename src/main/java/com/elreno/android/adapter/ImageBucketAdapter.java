@@ -50,7 +50,7 @@ public class ImageBucketAdapter extends BaseAdapter {
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
 			// 退出相册页时回收
-			mContext.crash.add(holder.iv_image);
+			mContext.viewsToRecycle.add(holder.iv_image);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

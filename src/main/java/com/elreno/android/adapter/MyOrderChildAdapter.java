@@ -93,12 +93,12 @@ public class MyOrderChildAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		// isNet and path are set alongside the load request, and every binding also hands the view
-		// to mContext.crash.
+		// to mContext.viewsToRecycle.
 		MyApplication.getImageLoder().loadImage(
 				mData.get(position).getImageUrl(), holder.iv_image, true);
 		holder.iv_image.isNet = true;
 		holder.iv_image.path = mData.get(position).getImageUrl();
-		mContext.crash.add(holder.iv_image);
+		mContext.viewsToRecycle.add(holder.iv_image);
 		holder.tv_name.setText(mData.get(position).getTitle());
 		holder.tv_type.setText("产品材质："+mData.get(position).getPaper());
 		holder.tv_mode.setText("产品规格："+mData.get(position).getSizeSpec());

@@ -72,7 +72,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 
 			holderView.iv_image.setImageBitmap(MyApplication.getDefaultBitmap(mContext));
 			MyApplication.getImageLoder().loadImage(mData.get(position).getImage(), holderView.iv_image,true);
-			mContext.crash.add(holderView.iv_image);
+			mContext.viewsToRecycle.add(holderView.iv_image);
 
 			view.setTag(holderView);
 			viewCache.put(position, view);

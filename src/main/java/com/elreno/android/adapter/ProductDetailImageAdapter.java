@@ -40,7 +40,7 @@ public class ProductDetailImageAdapter extends PagerAdapter {
 		container.addView(view);
 		view.setImageBitmap(MyApplication.getDefaultBitmap(mContext));
 		MyApplication.getImageLoder().loadImage(mData.get(position).getUrl(), view, true);
-		mContext.crash.add(view);
+		mContext.viewsToRecycle.add(view);
 		return view;
 	}
 

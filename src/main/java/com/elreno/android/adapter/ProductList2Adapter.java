@@ -86,7 +86,7 @@ public class ProductList2Adapter extends BaseAdapter {
 		holder.iv_1.isNet = true;
 		holder.iv_1.path=mData.get(position).getAppPhoto();
 		MyApplication.getImageLoder().loadImage(mData.get(position).getAppPhoto(), holder.iv_1,true);
-		mContext.crash.add(holder.iv_1);
+		mContext.viewsToRecycle.add(holder.iv_1);
 		holder.tv_photo.setText(mData.get(position).getName());
 		holder.tv_info1.setText(mData.get(position).getSummary());
 		// The visibility is set in both branches because a recycled last-row view can be reused

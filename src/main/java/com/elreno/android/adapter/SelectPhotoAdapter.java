@@ -107,7 +107,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
             holderView.iv_1.isNet = false;
             holderView.iv_1.path = mData.get(position).imagePath;
             MyApplication.getImageLoder().loadImageSmall(mData.get(position).imagePath, holderView.iv_1,false);
-            mContext.crash.add(holderView.iv_1);
+            mContext.viewsToRecycle.add(holderView.iv_1);
             holderView.iv_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

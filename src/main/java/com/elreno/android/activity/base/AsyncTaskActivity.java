@@ -391,7 +391,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 		}
 	}
 
-	public void onAddTask2(int requestCode,
+	public void onAddTaskUnchecked(int requestCode,
 			com.ugoodtech.android.tasks.TaskManager.AsyncTask.IAsyncTask task,
 			TaskManager.TaskFinishListener listener) {
 		// No connectivity check here. The task is queued even when offline.
