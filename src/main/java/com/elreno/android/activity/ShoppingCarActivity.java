@@ -822,22 +822,13 @@ public class ShoppingCarActivity extends AsyncTaskActivity {
 								couponadapter = new CouponAdapter(ShoppingCarActivity.this, coupons);
 								lv_coupon.setAdapter(couponadapter);
 								resetCouponText();
-								// This recalculation keeps the chosen address, coupon and code.
-								mMap.clear();
-								mMap.put("OrderItem", getOrderItem());
-								mMap.put("MemberCouponId", "");
 								for (int i = 0; i < coupons.size(); i++) {
 									if (coupons.get(i).isSelected()) {
 										setCouponText(coupons.get(i).getName());
-										mMap.put("MemberCouponId", coupons.get(i).getMemberCouponId());
 									}
 								}
-								mMap.put("CouponSn", et_couponma.getText().toString().trim());
-								mMap.put("AddressBookId", addressId);
-								mMap.put("PostMode", 1);
-								mMap.put("IsPoint", isPoint);
-								mMap.put("Token", MyApplication.getSharedUserInfo().getString("token", ""));
-								postNoProgressBar(46, mMap, Constants.CALCULATIONAMOUNT);
+								// This recalculation keeps the chosen address, coupon and code.
+								getAmount();
 							}
 						} catch (Exception e) {
 						}
