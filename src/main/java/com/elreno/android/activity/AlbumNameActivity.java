@@ -864,11 +864,6 @@ public class AlbumNameActivity extends AsyncTaskActivity implements ImageLoader.
 			byte[] data = Utils.getByteArray(fixPicture(path));
 			MultipartEntity reqEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE, null, Consts.UTF_8);
-			String name = images.get(position).getName();
-			String imname = "";
-			if (name.contains("."))
-				imname = name.substring(0, name.indexOf("."));
-
 			// The back cover is sent under the fixed part name "BookSide" with its own request
 			// code of 1000. It runs alongside the page uploads rather than after them.
 			reqEntity.addPart("BookSide", new ByteArrayBody(data, "image/jpeg", "file"));
