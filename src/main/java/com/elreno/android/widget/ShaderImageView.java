@@ -25,21 +25,21 @@ public class ShaderImageView extends View {
 
 	public ShaderImageView(Context context) {
 		super(context);
-
-		paint = new Paint();
-		paint.setAntiAlias(true);// 设置抗锯齿
-
-		paint.setShadowLayer(5, 5, 5, Color.BLACK);// 设置阴影效果
-		// SRC_IN keeps drawn pixels only where the canvas already has content.
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-
+		initPaint();
 	}
 
 	public ShaderImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// A view inflated from a layout gets the same paint.
-		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setShadowLayer(5, 5, 5, Color.BLACK);
+		initPaint();
+	}
+
+	private void initPaint() {
+		paint = new Paint();
+		paint.setAntiAlias(true);// 设置抗锯齿
+
+		paint.setShadowLayer(5, 5, 5, Color.BLACK);// 设置阴影效果
+		// SRC_IN keeps drawn pixels only where the canvas already has content.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	}
 
